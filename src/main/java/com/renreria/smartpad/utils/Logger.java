@@ -1,0 +1,195 @@
+package com.renreria.smartpad.utils;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+/**
+ * Thin wrapper over android.util.Log. Nothing is printed unless LOG_ENABLED is true, and it is
+ * false by default.
+ */
+public class Logger {
+    public static boolean LOG_ENABLED = false;
+
+    /**
+     * Per-class contexts, created on first use with tag "log" and enabled.
+     */
+    private static HashMap<Class, LoggerContext> loggers = new HashMap<Class, LoggerContext>();
+
+    private static LoggerContext register(Class cla, String tag) {
+        return register(cla, tag, true);
+    }
+
+    private static LoggerContext register(Class cla, String tag, boolean enabled) {
+        LoggerContext ctx = new LoggerContext();
+        ctx.cla = cla;
+        ctx.tag = tag;
+        ctx.enabled = enabled;
+
+        loggers.put(cla, ctx);
+
+        return ctx;
+    }
+
+
+    /**
+     * Logs under the runtime class of obj, so subclasses get their own context.
+     */
+    public static void d(Object obj, String message) {
+        if (LOG_ENABLED) {
+            d(obj.getClass(), message);
+        }
+    }
+
+    /**
+     * The class of the first caller creates the context, and later calls reuse it.
+     */
+    public static void d(Class class_name, String message) {
+        if (!LOG_ENABLED)
+            return;
+
+        LoggerContext ctx = null;
+
+        if (!loggers.containsKey(class_name)) {
+            ctx = register(class_name, "log");
+        } else {
+            ctx = loggers.get(class_name);
+        }
+
+        if (ctx != null && ctx.enabled) {
+            // Debug messages are written at Log.e level. Every line is prefixed with "YYY
+            // [class@thread]".
+            Log.e(ctx.tag, "YYY" + " [" + ctx.cla + "@" + Thread.currentThread().getName() + "] " + message);
+        }
+    }
+
+
+    public static void i(Object obj, String message) {
+        if (LOG_ENABLED) {
+            i(obj.getClass(), message);
+        }
+    }
+
+    /**
+     * Same lookup as d(Class, String), but written at Log.i level.
+     */
+    public static void i(Class class_name, String message) {
+        if (!LOG_ENABLED)
+            return;
+
+        LoggerContext ctx = null;
+
+        if (!loggers.containsKey(class_name)) {
+            ctx = register(class_name, "log");
+        } else {
+            ctx = loggers.get(class_name);
+        }
+
+        if (ctx != null && ctx.enabled) {
+            Log.i(ctx.tag, "YYY" + " [" + ctx.cla + "@" + Thread.currentThread().getName() + "] " + message);
+        }
+    }
+
+
+    private static class LoggerContext {
+        Class cla;
+        String tag;
+        boolean enabled;
+    }
+
+
+    /**
+     * A null array gives "null" and an empty one gives "". Each byte becomes two uppercase digits,
+     * so {0x0A, (byte) 0xFF} gives "0AFF".
+     */
+    public static String bytesToHex(byte[] bytes) {
+
+        String ret;
+
+        if (bytes == null) {
+            ret = "null";
+        } else {
+            char[] hexChars = new char[bytes.length * 2];
+            for (int j = 0; j < bytes.length; j++) {
+                // The mask keeps negative bytes from producing negative table indexes.
+                int v = bytes[j] & 0xFF;
+                hexChars[j * 2] = hexArray[v >>> 4];
+                hexChars[j * 2 + 1] = hexArray[v & 0x0F];
+            }
+            ret = new String(hexChars);
+        }
+
+        return ret;
+    }
+
+
+    /**
+     * Maps connection state codes to names for log output. Codes outside 0 to 15 come back as
+     * "unknown(n)".
+     */
+    public static String getBleStateAsString(int state) {
+
+        String ret;
+
+        switch (state) {
+
+            case 0:
+                ret = "STATE_GATT_DISCONNECTED";
+                break;
+            case 1:
+                ret = "STATE_GATT_CONNECTION_REQUESTED";
+                break;
+            case 2:
+                ret = "STATE_GATT_CONNECTING";
+                break;
+            case 3:
+                ret = "STATE_GATT_CONNECTED";
+                break;
+            case 4:
+                ret = "STATE_GATT_DISCONNECT_REQUESTED";
+                break;
+            case 5:
+                ret = "STATE_GATT_DISCONNECTING";
+                break;
+            case 6:
+                ret = "STATE_GATT_CONNECTION_FAILED";
+                break;
+            case 7:
+                ret = "STATE_GATT_READY";
+                break;
+            case 8:
+                ret = "STATE_GATT_SETUP_FAILED";
+                break;
+            case 9:
+                ret = "STATE_GATT_SERVICES_PROCESSED";
+                break;
+            case 10:
+                ret = "STATE_GATT_CHARACTERISTIC_NOTIFICATION_SUCCESS";
+                break;
+            case 11:
+                ret = "STATE_GATT_SERVICES_DISCOVERED";
+                break;
+            case 12:
+                ret = "STATE_GATT_SERVICES_DISCOVERED_FAILURE";
+                break;
+            case 13:
+                ret = "STATE_GATT_CONNECTION_REQUEST_FAILED";
+                break;
+            case 14:
+                ret = "STATE_GATT_DISCONNECTED_CLEANING";
+                break;
+            case 15:
+                ret = "STATE_GATT_ENABLING_CHARACTERISTICS";
+                break;
+            default:
+                ret = "unknown(" + state + ")";
+                break;
+        }
+
+        return ret;
+    }
+
+
+    private final static char[] hexArray = "0123456789ABCDEF".toCharArray();
+
+}
