@@ -13,11 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selnero.doctor.sixhundredthirtytwo.stub.ClinicServer;
+import com.selnero.doctor.sixhundredthirtytwo.utilities.AppPreferences;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +32,8 @@ import java.util.Iterator;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the host's part for one app screen: starts the screen named by -Dscreen= (an Activity, or a
+ * Plays the host's part for one app screen: starts the clinic service stand-in with its sample
+ * data, points the app at it, starts the screen named by -Dscreen= (an Activity, or a
  * Fragment shown in a plain FragmentActivity) with the extras of -Dextras= (a JSON object), lets the
  * replies arrive, prints every text the screen shows and saves target/&lt;screen&gt;.png.
  * <pre>mvn -q test -Dtest=Start -Dscreen=AboutActivity -Dextras='{"value":"{...}"}'</pre>
@@ -44,6 +49,8 @@ public class Start {
         String screen = System.getProperty("screen", "AboutActivity");
         Bundle extras = toBundle(new JSONObject(System.getProperty("extras", "{}")));
         Class<?> type = find(screen);
+        ClinicServer server = ClinicServer.start();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(server.baseUrl());
         Activity activity;
         if (Fragment.class.isAssignableFrom(type)) {
             activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -52,7 +59,7 @@ public class Start {
             ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, fragment).commitNow();
         } else {
-            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
             intent.putExtras(extras);
             activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
         }
@@ -69,6 +76,7 @@ public class Start {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
         save(root, "target/" + screen + ".png");
+        server.stop();
     }
 
     /** Runs the main looper until the screen's requests have had time to come back. */

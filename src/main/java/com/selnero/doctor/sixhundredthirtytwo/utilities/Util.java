@@ -1,0 +1,85 @@
+package com.selnero.doctor.sixhundredthirtytwo.utilities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.selnero.doctor.sixhundredthirtytwo.R;
+
+import java.io.File;
+
+/**
+ * Helpers the screens share: the progress dialog, the keyboard, the status bar, fragments, images.
+ */
+public class Util {
+
+    private static ProgressDialog proDialog;
+    private static ProgressDialog proDialog1;
+
+    /** Shows the "Please wait" dialog; a dialog needs an activity's window, so other contexts show none. */
+    public static void showProDialog(Context context) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        dimissProDialog();
+        proDialog = new ProgressDialog(context);
+        proDialog.setMessage("Please wait...");
+        proDialog.setCancelable(false);
+        proDialog.show();
+    }
+
+    public static void dimissProDialog() {
+        proDialog = dismiss(proDialog);
+    }
+
+    public static void dimissProDialog1() {
+        proDialog1 = dismiss(proDialog1);
+    }
+
+    private static ProgressDialog dismiss(ProgressDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        return null;
+    }
+
+    public static void hideKeyBordOnStartup(Activity activity) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    public static void statusBarColorChange(Activity activity) {
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.action_bar_color));
+    }
+
+    /** Shows the fragment in the container, on the back stack when addToBackStack is set. */
+    public static void loadFragment(FragmentActivity activity, int containerId, Fragment fragment, boolean addToBackStack) {
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(fragment.getClass().getSimpleName());
+        }
+        transaction.commit();
+    }
+
+    /**
+     * Shows the image at the given path or URI; the placeholder stands when there is none or it
+     * cannot be read.
+     */
+    public static void loadImage(ImageView imageView, String image, int placeholder) {
+        imageView.setImageResource(placeholder);
+        if (image == null || image.isEmpty()) {
+            return;
+        }
+        File file = new File(image.startsWith("file:") ? Uri.parse(image).getPath() : image);
+        if (file.isFile()) {
+            imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        }
+    }
+}
