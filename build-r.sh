@@ -15,6 +15,7 @@ for file in "$out"/aar-files/*.aar; do
   fi
 done
 res_args=(-S "$base/src/main/res")
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 packages=()
 for dir in "$out"/aar/*/; do
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
@@ -22,7 +23,7 @@ for dir in "$out"/aar/*/; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$base/src/main/assets" \
+  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -I "$framework" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
   --extra-packages "$extra"
 cat > "$out/generated-test-resources/com/android/tools/test_config.properties" <<PROPS

@@ -1035,8 +1035,6 @@ public abstract class SmartPadClient {
 		// syncCommand is none of them, including when it is null.
 		if (syncCommand instanceof SyncFilesCommandChain) {
 			((SyncFilesCommandChain) syncCommand).onFileDataReceived(data);
-		} else if (syncCommand instanceof com.renreria.smartpad.commands.fw010202.SyncFilesCommandChain) {
-			((com.renreria.smartpad.commands.fw010202.SyncFilesCommandChain) syncCommand).onFileDataReceived(data);
 		} else if (syncCommand instanceof com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain) {
 			((com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain) syncCommand).onFileDataReceived(data);
 		}
@@ -1051,8 +1049,6 @@ public abstract class SmartPadClient {
 		Logger.d(getClass().getSimpleName(), " sendCRCFailResponse | cmd = " + cmd.getClass() + " | response = " + response);
 		if (cmd instanceof SyncFilesCommandChain) {
 			((SyncFilesCommandChain) cmd).getUserResponseCallback().onCRCFailResponse(response);
-		} else if (cmd instanceof com.renreria.smartpad.commands.fw010202.SyncFilesCommandChain) {
-			((com.renreria.smartpad.commands.fw010202.SyncFilesCommandChain) cmd).getUserResponseCallback().onCRCFailResponse(response);
 		} else if (cmd instanceof com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain) {
 			((com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain) cmd).getUserResponseCallback().onCRCFailResponse(response);
 		}
@@ -1062,8 +1058,6 @@ public abstract class SmartPadClient {
 	private void sendFileConsumed(BleExecutable cmd, boolean response) {
 		if (cmd instanceof SyncFilesCommandChain) {
 			((SyncFilesCommandChain) cmd).getUserResponseCallback().onFileConsumed(response);
-		} else if (cmd instanceof com.renreria.smartpad.commands.fw010202.SyncFilesCommandChain) {
-			((com.renreria.smartpad.commands.fw010202.SyncFilesCommandChain) cmd).getUserResponseCallback().onFileConsumed(response);
 		} else if (cmd instanceof com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain) {
 			((com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain) cmd).getUserResponseCallback().onFileConsumed(response);
 		}

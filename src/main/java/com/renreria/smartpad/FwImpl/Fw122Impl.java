@@ -18,11 +18,12 @@ import com.renreria.smartpad.commands.fw010202.DeleteAllFiles;
 import com.renreria.smartpad.commands.fw010202.DeleteOldestFile;
 import com.renreria.smartpad.commands.fw010202.ForceDisconnect;
 import com.renreria.smartpad.commands.fw010202.GetBatteryState;
-import com.renreria.smartpad.commands.fw010202.GetDateTime;
-import com.renreria.smartpad.commands.fw010202.GetDeviceID;
-import com.renreria.smartpad.commands.fw010202.GetDeviceName;
+import com.renreria.smartpad.commands.fw020102.GetDateTime;
+import com.renreria.smartpad.commands.fw000100.GetDeviceIdCommand;
+import com.renreria.smartpad.commands.fw020102.GetDeviceName;
 import com.renreria.smartpad.commands.fw010202.GetESN;
-import com.renreria.smartpad.commands.fw010202.GetFirmwareVersion;
+import com.renreria.smartpad.commands.fw020102.GetFirmwareVersion;
+import com.renreria.smartpad.commands.fw020102.GetSupportedParams;
 import com.renreria.smartpad.commands.fw010202.GetMode;
 import com.renreria.smartpad.commands.fw010202.GetNoteSizeCommandChain;
 import com.renreria.smartpad.commands.fw010202.GetParam;
@@ -31,7 +32,7 @@ import com.renreria.smartpad.commands.fw010202.SetDateTime;
 import com.renreria.smartpad.commands.fw010202.SetDevicenNameCommandChain;
 import com.renreria.smartpad.commands.fw010202.SetParam;
 import com.renreria.smartpad.commands.fw010202.SwitchMode;
-import com.renreria.smartpad.commands.fw010202.SyncFilesCommandChain;
+import com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain;
 import com.renreria.smartpad.core.commands.BleExecutable;
 import com.renreria.smartpad.enums.DeviceMode;
 import com.renreria.smartpad.enums.FirmwareType;
@@ -39,11 +40,12 @@ import com.renreria.smartpad.enums.SmartPadError;
 import com.renreria.smartpad.enums.SmartPadParameter;
 
 import java.io.UnsupportedEncodingException;
+import java.util.TreeMap;
 
 /**
  * Builds commands for the firmware level served by the fw010202 command set. Every FwImpl
- * operation gets a command here except getting supported parameters. Firmware update still uses
- * the fw000100 chain, shared with Fw001Impl.
+ * operation gets a command here. Firmware update still uses the fw000100 chain, shared with
+ * Fw001Impl.
  */
 public class Fw122Impl implements FwImpl {
 
@@ -84,7 +86,7 @@ public class Fw122Impl implements FwImpl {
 
     @Override
     public BleExecutable createGetDeviceIDCommand(final CommandStringResultCallback callback) {
-        return new GetDeviceID(new GetDeviceID.Callback() {
+        return new GetDeviceIdCommand(new GetDeviceIdCommand.Callback() {
             @Override
             public void onDeviceIdReceived(String deviceID) {
                 callback.onSuccess(deviceID);
@@ -173,10 +175,18 @@ public class Fw122Impl implements FwImpl {
     }
 
     @Override
-    public BleExecutable createGetSupportedParamsCommand(GetSupportedParamsCallback callback) {
-        // No command is built for this level. Null is returned, the callback is never called, and
-        // callers must check for null.
-        return null;
+    public BleExecutable createGetSupportedParamsCommand(final GetSupportedParamsCallback callback) {
+        return new GetSupportedParams(new GetSupportedParams.Callback() {
+            @Override
+            public void onSupportedParametersReceived(TreeMap<Short, Integer> supportedParams) {
+                callback.onSuccess(supportedParams);
+            }
+
+            @Override
+            public void onError(SmartPadError error) {
+                callback.onError(error);
+            }
+        });
     }
 
     @Override

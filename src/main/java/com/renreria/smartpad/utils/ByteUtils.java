@@ -311,7 +311,7 @@ public class ByteUtils {
         // field at startOffset + 4, six bytes in all.
         long sec = ByteUtils.bytesToUINT32LE(bytes, startOffset);
         long micros = ByteUtils.bytesToUShortLE(bytes, startOffset + 4);
-        return (sec* 1000 + micros);
+        return (sec* 1000 + micros / 10);
     }
 
 

@@ -1,6 +1,7 @@
 package com.renreria.smartpad.commands.fw000100;
 
 import com.renreria.smartpad.callbacks.UserResponseCallback;
+import com.renreria.smartpad.commands.fw020102.GetFilesCount;
 import com.renreria.smartpad.core.commands.CommandChain;
 import com.renreria.smartpad.enums.SmartPadError;
 
@@ -27,7 +28,7 @@ public class SyncFilesCommandChain extends CommandChain {
 	private UserResponseCallback userResponseCallback;
 
 	private GetOldestFileInfoCommand getOldestFileCommand;
-	private GetFilesCountCommand getFilesCountCommand;
+	private GetFilesCount getFilesCountCommand;
 	private FileUploadCommand fileUploadCommand;
 	private CompleteFileUploadCommand completeFileTransferCommand;
 
@@ -58,7 +59,7 @@ public class SyncFilesCommandChain extends CommandChain {
 		nextSyncAllFilesFlag = true;
 		getOldestFileCommand = new GetOldestFileInfoCommand(getOldestFileCommandCallback);
 		getOldestFileCommand = new GetOldestFileInfoCommand(getOldestFileCommandCallback);
-		getFilesCountCommand = new GetFilesCountCommand(getFilesCountCommandCallback);
+		getFilesCountCommand = new GetFilesCount(getFilesCountCommandCallback);
 		fileUploadCommand = new FileUploadCommand(fileUploadCommandCallback);
 		completeFileTransferCommand = new CompleteFileUploadCommand(completeFileTransferCommandCallback);
 		userResponseCallback = new UserResponseCallback() {
@@ -133,7 +134,7 @@ public class SyncFilesCommandChain extends CommandChain {
 		}
 	};
 
-	private GetFilesCountCommand.Callback getFilesCountCommandCallback = new GetFilesCountCommand.Callback() {
+	private GetFilesCount.Callback getFilesCountCommandCallback = new GetFilesCount.Callback() {
 
 		@Override
 		public void onFilesCountReceived(int filesCount) {

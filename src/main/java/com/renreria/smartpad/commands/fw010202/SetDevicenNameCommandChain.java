@@ -32,6 +32,7 @@ public class SetDevicenNameCommandChain extends CommandChain {
 
         @Override
         public void onError(SmartPadError smartpadError) {
+            finish();
             callback.onError(smartpadError);
         }
     };
@@ -45,6 +46,7 @@ public class SetDevicenNameCommandChain extends CommandChain {
 
         @Override
         public void onError(SmartPadError smartpadError)    {
+            finish();
             callback.onError(smartpadError);
         }
     };

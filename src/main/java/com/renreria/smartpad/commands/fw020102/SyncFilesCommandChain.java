@@ -1,6 +1,7 @@
 package com.renreria.smartpad.commands.fw020102;
 
 import com.renreria.smartpad.callbacks.UserResponseCallback;
+import com.renreria.smartpad.commands.fw010202.DeleteOldestFile;
 import com.renreria.smartpad.core.commands.CommandChain;
 import com.renreria.smartpad.enums.SmartPadError;
 
