@@ -104,6 +104,11 @@ public class New_Quick_Book_Appointment_Recent_Patient_Adapter extends RecyclerV
         }
     }
 
+    /** The customer at a position of the list currently shown. */
+    public RecentCustomerModel getItem(int pos) {
+        return feedItemList.get(pos);
+    }
+
     public Filter getFilter() {
         Filter filter = new Filter() {
             @SuppressWarnings("unchecked")

@@ -72,11 +72,11 @@ public class AddCategory extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // With more than one fragment on the back stack, back pops one. The exception is "ADDS",
-        // which always returns to Appointment_setting_activity.
+        // which always returns to the appointment settings screen (New_Quick_Appointment_Setting).
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             if (flag.equalsIgnoreCase("ADDS")) {
-                Intent intent = new Intent(this, Appointment_setting_activity.class);
-                // CLEAR_TOP removes the activities above an existing Appointment_setting_activity
+                Intent intent = new Intent(this, com.selnero.doctor.sixhundredthirtytwo.Appointment.New_Quick_Appointment_Setting.class);
+                // CLEAR_TOP removes the activities above an existing New_Quick_Appointment_Setting
                 // instead of stacking another copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -87,7 +87,7 @@ public class AddCategory extends FragmentActivity {
             }
         } else {
             if (flag.equalsIgnoreCase("ADDS")) {
-                Intent intent = new Intent(this, Appointment_setting_activity.class);
+                Intent intent = new Intent(this, com.selnero.doctor.sixhundredthirtytwo.Appointment.New_Quick_Appointment_Setting.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();

@@ -45,6 +45,13 @@ public class ClinicServer {
     private final Map<String, Action> actions = new ConcurrentHashMap<>();
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     // Each area of the service registers its actions and keeps its state (declared after actions).
+    public final Logins logins = new Logins(this);
+    public final Collaborators collaborators = new Collaborators(this);
+    public final DoctorSchedule doctorSchedule = new DoctorSchedule(this);
+    public final Prescriptions prescriptions = new Prescriptions(this);
+    public final Payments payments = new Payments(this);
+    public final Categories categories = new Categories(this);
+    public final QuickAppointments quickAppointments = new QuickAppointments(this);
 
     private ClinicServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

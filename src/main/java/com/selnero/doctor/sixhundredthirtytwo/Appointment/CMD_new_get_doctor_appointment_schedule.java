@@ -1,0 +1,7 @@
+package com.selnero.doctor.sixhundredthirtytwo.Appointment;
+
+import com.selnero.doctor.sixhundredthirtytwo.network.cmds.Cmd;
+
+public class CMD_new_get_doctor_appointment_schedule extends Cmd {
+    public String getCmd() { return "new_get_doctor_appointment_schedule"; }
+}
