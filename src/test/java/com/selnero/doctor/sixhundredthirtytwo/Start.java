@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnero.doctor.sixhundredthirtytwo.stub.ClinicServer;
 import com.selnero.doctor.sixhundredthirtytwo.utilities.AppPreferences;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.Iterator;
@@ -36,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * data, points the app at it, starts the screen named by -Dscreen= (an Activity, or a
  * Fragment shown in a plain FragmentActivity) with the extras of -Dextras= (a JSON object), lets the
  * replies arrive, prints every text the screen shows and saves target/&lt;screen&gt;.png.
+ * -Dclick=&lt;view id names, comma-separated&gt; then clicks those views, -Dback=true presses back;
+ * the toasts, the activity started and the requests the service received are printed too.
  * <pre>mvn -q test -Dtest=Start -Dscreen=AboutActivity -Dextras='{"value":"{...}"}'</pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,17 @@ public class Start {
             activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
         }
         settle();
+        for (String click : System.getProperty("click", "").split(",")) {
+            if (!click.isEmpty()) {
+                activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()))
+                        .performClick();
+                settle();
+            }
+        }
+        if (Boolean.getBoolean("back")) {
+            activity.onBackPressed();
+            settle();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + screen + (activity.isFinishing() ? " (finished)" : ""));
         print(root);
@@ -72,8 +86,15 @@ public class Start {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView());
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            System.out.println("== toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("== started " + started.getComponent().getClassName());
+        }
+        for (ClinicServer.Request request : server.received) {
+            System.out.println("== received " + request.action + " " + request.body);
         }
         save(root, "target/" + screen + ".png");
         server.stop();
