@@ -14,7 +14,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -58,7 +57,8 @@ public class QuickAppointments {
     public final List<Address> addresses = new ArrayList<>();
     /** Week days in order, with whether the doctor works on them. */
     public final Map<String, Boolean> days = new LinkedHashMap<>();
-    public final List<String> services = new ArrayList<>(Arrays.asList("Consultation", "Follow-up", "Vaccination"));
+    /** The services offered are the doctor's categories (the category area). */
+    private final Categories services;
     public final List<Patient> patients = new ArrayList<>();
     /** How many dates, from today, the booking screen offers. */
     public int dateCount = 5;
@@ -70,6 +70,7 @@ public class QuickAppointments {
     public final Map<String, String> bookings = new HashMap<>();
 
     public QuickAppointments(ClinicServer server) {
+        services = server.categories;
         addresses.add(new Address("City Clinic, MG Road", true, "10:00 AM", "12:00 PM"));
         addresses.add(new Address("Lake View Hospital", false, "05:00 PM", "06:30 PM"));
         for (String day : new String[]{"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"}) {
@@ -171,8 +172,8 @@ public class QuickAppointments {
                     .put("is_blocked", blockedDates.contains(date.substring(date.lastIndexOf("##") + 2)) ? "YES" : "NO"));
         }
         JSONArray serviceList = new JSONArray();
-        for (String service : services) {
-            serviceList.put(new JSONObject().put("service_name", service));
+        for (JSONObject category : services.categories.toArray(new JSONObject[0])) {
+            serviceList.put(new JSONObject().put("service_name", category.getString("category_name")));
         }
         JSONArray filterList = new JSONArray();
         for (String filter : new String[]{"ALL", "MALE", "FEMALE"}) {
