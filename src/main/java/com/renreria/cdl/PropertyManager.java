@@ -192,6 +192,7 @@ class PropertyManager
         {
             throw new NullPointerException("Property value cannot be null.");
         }
+        requestedProperty = property;
         switch (property)
         {
             case BATTERY_LEVEL:

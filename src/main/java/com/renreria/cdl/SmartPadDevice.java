@@ -236,6 +236,7 @@ public class SmartPadDevice implements InkDevice
             @Override
             public void onError(InkDeviceError error)
             {
+                isBusy = false;
                 setPropertyCallback.onError(error);
             }
         });
@@ -393,8 +394,16 @@ public class SmartPadDevice implements InkDevice
             this.setPropertyCallback = callback;
 
             // This uses the PropertyManager built in connect, so connect must have been called
-            // before any setProperty while connected.
-            this.propertyManager.setProperty(property, value);
+            // before any setProperty while connected. A refused value type leaves the device free.
+            try
+            {
+                this.propertyManager.setProperty(property, value);
+            }
+            catch (InvalidValueTypeException e)
+            {
+                this.isBusy = false;
+                throw e;
+            }
         }
     }
 

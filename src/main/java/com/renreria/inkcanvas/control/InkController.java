@@ -156,6 +156,7 @@ public class InkController implements InkView.Controller {
             pathTransformationMatrix.set(modelMatrix);
         }
         inkPathBuilder.setInputTransformtionMatrix(pathTransformationMatrix);
+        eraserPathBuilder.setInputTransformtionMatrix(pathTransformationMatrix);
 
         Matrix mx = new Matrix();
         pathTransformationMatrix.invert(mx);

@@ -1,0 +1,10 @@
+package com.renreria.cdl.enums;
+
+/**
+ * Why a property could not be read or written.
+ */
+public enum InkDeviceError
+{
+    UNSUPPORTED_PROPERTY,
+    READ_ONLY_PROPERTY
+}
