@@ -132,8 +132,4 @@ public class Stroke implements Intersectable {
 	public void calculateBezierPath(BoundaryBuilder boundaryBuilder) {
 		bezierPath = boundaryBuilder.createPath(points, 0, size, stride, width, startValue, endValue);
 	}
-
-	public Path getBezierPath() {
-		return bezierPath;
-	}
 }

@@ -130,19 +130,6 @@ public class SmartPadClientTest {
     }
 
     @Test
-    public void handshakeRefusalsNameTheirCause() throws Exception {
-        connect(SmartPadClient.FIRMWARE_2_1_2);
-        calls.clear();
-        send(client::authorize);
-        pad.central = new byte[6];
-        send(client::checkAuthorization);
-        pad.holdButton();
-        send(client::checkAuthorization);
-        assertEquals(asList("onError[ERROR_DEVICE_NOT_IN_USER_CONFIRMATION]", "onError[ERROR_NOT_AUTH_FOR_DATA_SESSION]",
-                "onError[ERROR_CENTRAL_IS_NOT_RECOGNIZED]"), calls);
-    }
-
-    @Test
     public void readsThePadsProperties() throws Exception {
         connect(SmartPadClient.FIRMWARE_2_1_2);
         calls.clear();
@@ -215,19 +202,26 @@ public class SmartPadClientTest {
     }
 
     @Test
-    public void padEventsAndAlertsReachTheirCallbacks() throws Exception {
+    public void padEventsAlertsAndHandshakeRefusalsReachTheirCallbacks() throws Exception {
         connect(SmartPadClient.FIRMWARE_2_2_0);
         calls.clear();
         pad.pressButton();
         pad.setBattery(15, true);
         idle();
+        send(client::authorize);
         // Another application pairs: the pad is in user confirmation and cannot take this app now.
         pad.holdButton();
         send(client::checkAuthorization, client::authorize);
         pad.confirmationTimeout();
         idle();
-        assertEquals(asList("onButtonPressedEventReceived", "onBatteryStateEventReceived[15, true]", "onError[ERROR_DEVICE_IN_USER_CONFIRMATION]",
-                "onError[ERROR_USER_CONFIRMATION_TIMEOUT]"), calls);
+        pad.central = new byte[6];
+        send(client::checkAuthorization);
+        pad.holdButton();
+        send(client::checkAuthorization);
+        assertEquals(asList("onButtonPressedEventReceived", "onBatteryStateEventReceived[15, true]",
+                "onError[ERROR_DEVICE_NOT_IN_USER_CONFIRMATION]", "onError[ERROR_DEVICE_IN_USER_CONFIRMATION]",
+                "onError[ERROR_USER_CONFIRMATION_TIMEOUT]", "onError[ERROR_NOT_AUTH_FOR_DATA_SESSION]",
+                "onError[ERROR_CENTRAL_IS_NOT_RECOGNIZED]"), calls);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renreria.ink.boundary;
 import android.graphics.Path;
 
 import com.renreria.ink.utils.MathUtils;
+import com.renreria.ink.utils.Utils;
 
 import java.nio.FloatBuffer;
 
@@ -31,20 +32,13 @@ public class BoundaryBuilder {
      */
     public Path createPath(FloatBuffer points, int position, int size, int stride, float width,
             float startValue, float endValue) {
-        int n = size / stride;
-        float[] p = new float[n * 3];
-        for (int i = 0; i < n; i++) {
-            int index = position + i * stride;
-            p[i * 3] = points.get(index);
-            p[i * 3 + 1] = points.get(index + 1);
-            p[i * 3 + 2] = Float.isNaN(width) ? points.get(index + 2) : width;
-        }
-        float[] samples = centreLine(p, n, startValue, endValue);
+        float[] p = Utils.toCircles(points, position, size, stride, width);
+        float[] samples = centreLine(p, p.length / 3, startValue, endValue);
         return outline(samples, samples.length / 3);
     }
 
     /**
-     * Samples (x, y, width) of the centre line: each segment's Bezier form, evaluated at as many
+     * Samples (x, y, radius) of the centre line: each segment's Bezier form, evaluated at as many
      * steps as the tolerance needs.
      */
     private float[] centreLine(float[] p, int n, float startValue, float endValue) {
@@ -104,7 +98,7 @@ public class BoundaryBuilder {
         }
         Path path = new Path();
         for (int k = 0; k < m; k++) {
-            float r = s[k * 3 + 2] / 2;
+            float r = s[k * 3 + 2];
             if (k == 0) {
                 path.moveTo(s[0] + nx[0] * r, s[1] + ny[0] * r);
             } else {
@@ -113,7 +107,7 @@ public class BoundaryBuilder {
         }
         cap(path, s, m - 1, nx[m - 1], ny[m - 1]);
         for (int k = m - 1; k >= 0; k--) {
-            float r = s[k * 3 + 2] / 2;
+            float r = s[k * 3 + 2];
             path.lineTo(s[k * 3] - nx[k] * r, s[k * 3 + 1] - ny[k] * r);
         }
         cap(path, s, 0, -nx[0], -ny[0]);
@@ -126,7 +120,7 @@ public class BoundaryBuilder {
      * clockwise in the path's orientation to the opposite side.
      */
     private void cap(Path path, float[] s, int k, float nx, float ny) {
-        float r = s[k * 3 + 2] / 2;
+        float r = s[k * 3 + 2];
         if (r <= 0) {
             return;
         }

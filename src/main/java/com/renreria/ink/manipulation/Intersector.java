@@ -1,6 +1,7 @@
 package com.renreria.ink.manipulation;
 
 import com.renreria.ink.utils.MathUtils;
+import com.renreria.ink.utils.Utils;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -30,25 +31,14 @@ public class Intersector<T extends Intersectable> {
      * drawn with <code>width</code> (NaN to take each point's width from its third value).
      */
     public void setTargetAsStroke(FloatBuffer points, int position, int size, int stride, float width) {
-        targetCount = size / stride;
-        target = new float[targetCount * 3];
-        for (int i = 0; i < targetCount; i++) {
-            int index = position + i * stride;
-            target[i * 3] = points.get(index);
-            target[i * 3 + 1] = points.get(index + 1);
-            target[i * 3 + 2] = (Float.isNaN(width) ? points.get(index + 2) : width) / 2;
-        }
+        target = Utils.toCircles(points, position, size, stride, width);
+        targetCount = target.length / 3;
     }
 
     public IntersectionResult intersectWithTarget(T stroke) {
         int stride = stroke.getStride();
-        int n = stroke.getSize() / stride;
-        float[] p = new float[n * 3];
-        for (int i = 0; i < n; i++) {
-            p[i * 3] = stroke.getPoints().get(i * stride);
-            p[i * 3 + 1] = stroke.getPoints().get(i * stride + 1);
-            p[i * 3 + 2] = (Float.isNaN(stroke.getWidth()) ? stroke.getPoints().get(i * stride + 2) : stroke.getWidth()) / 2;
-        }
+        float[] p = Utils.toCircles(stroke.getPoints(), 0, stroke.getSize(), stride, stroke.getWidth());
+        int n = p.length / 3;
 
         IntersectionResult result = new IntersectionResult();
         if (n == 0) {

@@ -32,7 +32,6 @@ public abstract class PathBuilder {
 
     private static class PropertyConfig {
         float min, max, initial, last, parameter;
-        PropertyFunction function;
         boolean flip;
     }
 
@@ -76,7 +75,6 @@ public abstract class PathBuilder {
         config.max = maxValue;
         config.initial = initialValue;
         config.last = finalValue;
-        config.function = function;
         config.parameter = functionParameter;
         config.flip = flip;
         configs[name.ordinal()] = config;
@@ -240,7 +238,7 @@ public abstract class PathBuilder {
         if (config.flip) {
             t = 1f - t;
         }
-        // PropertyFunction.Power
+        // Power, the only PropertyFunction
         float f = (float) Math.pow(t, config.parameter);
         return config.min + (config.max - config.min) * f;
     }

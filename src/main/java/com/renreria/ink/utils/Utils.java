@@ -33,6 +33,23 @@ public class Utils {
     }
 
     /**
+     * The points of a stroke, <code>size</code> floats of <code>points</code> from
+     * <code>position</code> on, as (x, y, radius) triples: the radius is half of <code>width</code>,
+     * or of each point's third value when width is NaN.
+     */
+    public static float[] toCircles(FloatBuffer points, int position, int size, int stride, float width) {
+        int n = size / stride;
+        float[] circles = new float[n * 3];
+        for (int i = 0; i < n; i++) {
+            int index = position + i * stride;
+            circles[i * 3] = points.get(index);
+            circles[i * 3 + 1] = points.get(index + 1);
+            circles[i * 3 + 2] = (Float.isNaN(width) ? points.get(index + 2) : width) / 2;
+        }
+        return circles;
+    }
+
+    /**
      * Copies <code>size</code> floats by absolute index; neither buffer's position changes.
      */
     public static void copyFloatBuffer(FloatBuffer src, FloatBuffer dst, int srcPosition, int dstPosition, int size) {

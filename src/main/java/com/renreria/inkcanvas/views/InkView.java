@@ -50,11 +50,10 @@ public class InkView extends TextureView implements TextureView.SurfaceTextureLi
 		void onSurfaceDestroyed();
 	}
 
-	private static final float DEFAULT_STROKE_WIDTH = 4f;
+	private static final float STROKE_WIDTH = 4f;
+	private static final int BACKGROUND_COLOR = 0xFFFFFFFF;
 
 	private StrokePaint strokePaint = new StrokePaint();
-	private float strokeWidth = DEFAULT_STROKE_WIDTH;
-	private int backgroundColor = 0xFFFFFFFF;
 	private Matrix transformationMatrix = new Matrix();
 	private DrawingContext drawingContext;
 	private OnViewLifecycleListener viewLifecycleListener;
@@ -154,7 +153,7 @@ public class InkView extends TextureView implements TextureView.SurfaceTextureLi
 
 	public InkView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		strokePaint.setWidth(strokeWidth);
+		strokePaint.setWidth(STROKE_WIDTH);
 		setSurfaceTextureListener(this);
 	}
 
@@ -205,25 +204,14 @@ public class InkView extends TextureView implements TextureView.SurfaceTextureLi
 	 * The inking width, which the paint takes back when erasing ends.
 	 */
 	public float getStrokeWidth() {
-		return strokeWidth;
-	}
-
-	public void setStrokeWidth(float strokeWidth) {
-		this.strokeWidth = strokeWidth;
-		strokePaint.setWidth(strokeWidth);
-	}
-
-	public int getBackgroundColor() {
-		return backgroundColor;
+		return STROKE_WIDTH;
 	}
 
 	/**
-	 * Kept by the view rather than set as a background drawable, which a TextureView refuses.
+	 * The colour the eraser paints with.
 	 */
-	@Override
-	public void setBackgroundColor(int color) {
-		backgroundColor = color;
-		invalidate();
+	public int getBackgroundColor() {
+		return BACKGROUND_COLOR;
 	}
 
 	/**

@@ -87,8 +87,6 @@ public class Protocol {
     public static final byte TAG_AUTHORIZE = (byte) 0xE7;
     /** CheckAuthorization command {@code E6 06 centralId[6]}. */
     public static final byte TAG_CHECK_AUTHORIZATION = (byte) 0xE6;
-    /** Set date/time command {@code B6 06 date[6]} (BCD date; fw020102's unused twin sends ux48). */
-    public static final byte TAG_SET_DATE_TIME = (byte) 0xB6;
     /** Set name command {@code BB n name[n] (0A on the last chunk)}. */
     public static final byte TAG_SET_DEVICE_NAME = (byte) 0xBB;
     /** ACK and NACK answers. */
@@ -111,8 +109,6 @@ public class Protocol {
     public static final byte TAG_FILES_COUNT = (byte) 0xC2;
     /** File info answer (-49). */
     public static final byte TAG_FILE_INFO = (byte) 0xCF;
-    /** File upload start and end answers (-56). */
-    public static final byte TAG_FILE_UPLOAD = (byte) 0xC8;
     /** Supported parameters answer packets (-29). */
     public static final byte TAG_SUPPORTED_PARAMS = (byte) 0xE3;
     /** Mode answer (-23). */
@@ -121,10 +117,6 @@ public class Protocol {
     public static final byte TAG_PARAM = (byte) 0xEB;
     /** Battery event on the events characteristic. */
     public static final byte TAG_BATTERY_EVENT = (byte) 0xF1;
-    /** New layer event on the events characteristic (-90). */
-    public static final byte TAG_NEW_LAYER_EVENT = (byte) 0xA6;
-    /** Barcode packets on the events characteristic. */
-    public static final byte TAG_BARCODE_EVENT = 0x22;
     /** Real-time point packets. */
     public static final byte TAG_REAL_TIME_POINTS = (byte) 0xA1;
 

@@ -12,7 +12,7 @@ public class AppGlobals {
     /** The signed-in user's role in the appointment screens: ADMIN, STAFF or another role. */
     public static String appointment_user_role = "";
 
-    /** Which payment flow last reported back to the server (set by AppSettingPaymentActivity). */
+    /** The payment flow under way (set by AppSettingPaymentActivity: 1 SMS, 2 CLOUD, 3 RENEW, 4 PAY, 5 feature, 7 postvisit). */
     public static int razerpaySmsBack;
 
     /** The app features chosen for purchase. */

@@ -2,7 +2,6 @@ package com.renreria.ink.smooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import java.nio.FloatBuffer;
 
@@ -49,7 +48,6 @@ public class MultiChannelSmoothenerTest {
         smoothener.disableChannel(1);
         out = smoothAll(smoothener);
         assertEquals(POINTS[7], out[7], 0);
-        assertNotEquals(POINTS[8], out[8], 1e-3);
         assertEquals(1.8f, out[8], 1e-5);
     }
 }

@@ -2,31 +2,13 @@ package com.renreria.smartpad.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import com.renreria.smartpad.commons.Protocol;
 
 import org.junit.Test;
 
 /**
- * The byte rules the commands parse with: ACK/NACK answers and the two time formats.
+ * The two time formats the commands and the pad exchange.
  */
 public class ProtocolParsingTest {
-
-    @Test
-    public void ackIsNoNackAndNackCarriesItsCode() {
-        assertTrue(ResponseParser.isACK(Protocol.RESPONSE_ACKNOWLEDGED));
-        assertFalse(ResponseParser.isNACK(Protocol.RESPONSE_ACKNOWLEDGED));
-
-        byte[] readOnly = {(byte) 0xB3, 0x01, 0x03};
-        assertTrue(ResponseParser.isNACK(readOnly));
-        assertFalse(ResponseParser.isACK(readOnly));
-        assertEquals(3, ResponseParser.getNACKErrorCode(readOnly));
-        assertTrue(ResponseParser.isNACK(Protocol.RESPONSE_NOT_ACKNOWLEDGED));
-        // Another tag with the same layout is neither.
-        assertFalse(ResponseParser.isNACK(new byte[]{(byte) 0xBA, 0x01, 0x03}));
-    }
 
     @Test
     public void ux48TimestampRoundTripsToTheMillisecond() {

@@ -49,7 +49,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        String screen = System.getProperty("screen", "AboutActivity");
+        String screen = System.getProperty("screen", "ActiveUserActivity");
         Bundle extras = toBundle(new JSONObject(System.getProperty("extras", "{}")));
         Class<?> type = find(screen);
         ClinicServer server = ClinicServer.start();

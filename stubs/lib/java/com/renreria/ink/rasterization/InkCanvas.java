@@ -18,7 +18,7 @@ public class InkCanvas {
     private boolean clipEnabled;
 
     public Layer createLayer(int width, int height) {
-        return new Layer(width, height);
+        return new Layer();
     }
 
     public void clearLayer(Layer layer) {
@@ -33,10 +33,6 @@ public class InkCanvas {
     public void setTarget(Layer layer, WRect clipRect) {
         target = layer;
         setClipRect(clipRect);
-    }
-
-    public Layer getTarget() {
-        return target;
     }
 
     public void setClipRect(WRect clipRect) {
@@ -73,7 +69,7 @@ public class InkCanvas {
         System.arraycopy(values, values.length - pointStride, last, 0, pointStride);
         join.setLastPoint(last);
         join.getDirtyArea().set(area);
-        target.getMarks().add(new Layer.Mark(values, pointStride, paint, area));
+        target.getMarks().add(new Layer.Mark(values, paint, area));
     }
 
     public void drawLayer(Layer source, BlendMode blendMode) {

@@ -10,23 +10,8 @@ import java.util.List;
  * pixels it keeps the list of stroke parts drawn onto it, each with the area it covers.
  */
 public class Layer implements Disposable {
-    private final int width;
-    private final int height;
     private final List<Mark> marks = new ArrayList<>();
     private boolean disposed;
-
-    Layer(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 
     /**
      * What this layer shows, in drawing order.
@@ -54,25 +39,19 @@ public class Layer implements Disposable {
      */
     public static class Mark {
         public final float[] points;
-        public final int stride;
         public final int color;
         public final float width;
         public final boolean roundCapBeginning;
         public final boolean roundCapEnding;
         public final WRect area;
 
-        Mark(float[] points, int stride, StrokePaint paint, WRect area) {
+        Mark(float[] points, StrokePaint paint, WRect area) {
             this.points = points;
-            this.stride = stride;
             this.color = paint.getColor();
             this.width = paint.getWidth();
             this.roundCapBeginning = paint.hasRoundCapBeginning();
             this.roundCapEnding = paint.hasRoundCapEnding();
             this.area = area;
-        }
-
-        public int getPointCount() {
-            return points.length / stride;
         }
     }
 }

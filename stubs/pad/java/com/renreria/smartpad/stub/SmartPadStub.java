@@ -55,7 +55,7 @@ import java.util.zip.CRC32;
  * authorized. Answers go out on the main looper, so a test idles it after each call.
  */
 public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
-    public static final int REALTIME = 0, FILETRANSFER = 1, READY = 2;
+    private static final int REALTIME = 0, READY = 2;
 
     /** A stored note: strokes of x, y, pressure triples, drawn one second apart from time. */
     public static class Note {
@@ -69,19 +69,19 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
     }
 
     public final String address;
-    public final DeviceType type;
+    private final DeviceType type;
     /** SmartPadClient.FIRMWARE_* level the pad's firmware speaks (stored-file and live formats). */
     public int level;
     public String name = "Smart Pad";
-    public String esn = "SP-000123";
-    public byte[] id = {0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70, (byte) 0x80};
+    private final String esn = "SP-000123";
+    private final byte[] id = {0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70, (byte) 0x80};
     /** BLE and MCU firmware versions, eight hex digits each. */
-    public String[] versions = {"01020300", "02010200"};
+    private final String[] versions = {"01020300", "02010200"};
     public byte[] firmware = new byte[0];
     public long time = 1700000000000L;
-    public int battery = 80;
-    public boolean charging;
-    public int mode = READY;
+    private int battery = 80;
+    private boolean charging;
+    private int mode = READY;
     public final TreeMap<Integer, Integer> params = new TreeMap<>();
     public final List<Note> notes = new ArrayList<>();
     /** In user-confirmation mode: advertises so and waits for an Authorize and a button press. */
@@ -169,7 +169,7 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
     public void setBattery(int level, boolean charging) {
         battery = level;
         this.charging = charging;
-        send(CHARACTERISTIC_EVENTS_NOTIFY, tlv(0xF1, new byte[]{(byte) level, (byte) (charging ? 1 : 0)}));
+        send(CHARACTERISTIC_EVENTS_NOTIFY, tlv(TAG_BATTERY_EVENT, new byte[]{(byte) level, (byte) (charging ? 1 : 0)}));
     }
 
     /** Draws one stroke (x, y, pressure triples); in real-time mode it goes out live. */
@@ -188,7 +188,7 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
             for (int j = i; j < Math.min(i + 9, points.length); j++) {
                 packet.write(ByteUtils.shortToLE(points[j]), 0, 2);
             }
-            send(CHARACTERISTIC_REAL_TIME_DATA_TRANSFER_NOTIFY, tlv(0xA1, packet.toByteArray()));
+            send(CHARACTERISTIC_REAL_TIME_DATA_TRANSFER_NOTIFY, tlv(TAG_REAL_TIME_POINTS, packet.toByteArray()));
         }
     }
 
@@ -335,16 +335,16 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
         } else if (refusal != 0) {
             answer(nack(refusal));
             refusal = 0;
-        } else if (v[0] == (byte) 0xE7) {
+        } else if (v[0] == TAG_AUTHORIZE) {
             if (confirming) {
                 pendingAuthorize = Arrays.copyOfRange(v, 2, 8);
             } else {
                 answer(nack(1));
             }
-        } else if (v[0] == (byte) 0xE6) {
+        } else if (v[0] == TAG_CHECK_AUTHORIZATION) {
             boolean known = Arrays.equals(Arrays.copyOfRange(v, 2, 8), central);
             answer(confirming ? nack(known ? 6 : 1) : known ? RESPONSE_ACKNOWLEDGED : nack(7));
-        } else if (v[0] == (byte) 0xBB) {
+        } else if (v[0] == TAG_SET_DEVICE_NAME) {
             newName.write(v, 2, v[1]);
             byte[] n = newName.toByteArray();
             if (n[n.length - 1] == 0x0A) {
@@ -354,7 +354,7 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
             }
             answer(RESPONSE_ACKNOWLEDGED);
         } else if (is(v, COMMAND_GET_BATTERY_STATE)) {
-            answer(tlv(0xBA, new byte[]{(byte) battery, (byte) (charging ? 1 : 0)}));
+            answer(tlv(TAG_BATTERY_STATE, new byte[]{(byte) battery, (byte) (charging ? 1 : 0)}));
         } else if (is(v, COMMAND_GET_FIRMWARE_VERSION) || is(v, REQUEST_GET_DEVICE_FIRMWARE_VERSION)) {
             if (v[2] > 1) {
                 answer(nack(1));
@@ -366,29 +366,29 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
                 char c = versions[v[2]].charAt(i);
                 value[i + 1] = (byte) (is(v, COMMAND_GET_FIRMWARE_VERSION) ? c : Character.digit(c, 16));
             }
-            answer(tlv(0xB8, value));
+            answer(tlv(TAG_FIRMWARE_VERSION, value));
         } else if (is(v, REQUEST_GET_DEVICE_NAME_FW020102)) {
-            answerInPackets(0xBC, name.getBytes(StandardCharsets.UTF_8));
+            answerInPackets(TAG_DEVICE_NAME, name.getBytes(StandardCharsets.UTF_8));
         } else if (is(v, COMMAND_GET_DATE_TIME_FW020102)) {
-            answer(tlv(0xBD, ByteUtils.gateDateUxTimestamp48(time)));
+            answer(tlv(TAG_DATE_TIME, ByteUtils.gateDateUxTimestamp48(time)));
         } else if (is(v, REQUEST_GET_DEVICE_DATE)) {
-            answer(tlv(REQUEST_GET_DEVICE_DATE[0], ByteUtils.getDate(time)));
+            answer(tlv(TAG_DEVICE_DATE, ByteUtils.getDate(time)));
         } else if (is(v, REQUEST_SET_DEVICE_DATE)) {
             time = ByteUtils.getMilliseconds(v, 2);
             answer(RESPONSE_ACKNOWLEDGED);
         } else if (is(v, COMMAND_GET_ESN)) {
-            answer(tlv(0xCE, esn.getBytes(StandardCharsets.US_ASCII)));
+            answer(tlv(TAG_ESN, esn.getBytes(StandardCharsets.US_ASCII)));
         } else if (is(v, REQUEST_GET_DEVICE_ID)) {
-            answer(tlv(0xBF, id));
+            answer(tlv(TAG_DEVICE_ID, id));
         } else if (is(v, COMMAND_GET_MODE)) {
-            answer(tlv(0xE9, new byte[]{(byte) mode}));
+            answer(tlv(TAG_MODE, new byte[]{(byte) mode}));
         } else if (is(v, COMMAND_SWITCH_MODE)) {
             mode = v[2];
             modeSince = SystemClock.uptimeMillis();
             answer(RESPONSE_ACKNOWLEDGED);
         } else if (is(v, COMMAND_GET_PARAM)) {
             int param = ByteUtils.bytesToUShortLE(v, 2);
-            answer(params.containsKey(param) ? tlv(0xEB, concat(ByteUtils.shortToLE(param), ByteUtils.int32ToLE(params.get(param)))) : nack(1));
+            answer(params.containsKey(param) ? tlv(TAG_PARAM, concat(ByteUtils.shortToLE(param), ByteUtils.int32ToLE(params.get(param)))) : nack(1));
         } else if (is(v, COMMAND_SET_PARAM)) {
             int param = ByteUtils.bytesToUShortLE(v, 2);
             if (!params.containsKey(param)) {
@@ -406,7 +406,7 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
                 entries.write(ByteUtils.shortToLE(e.getKey()), 0, 2);
                 entries.write(ByteUtils.int32ToLE(e.getValue()), 0, 4);
             }
-            answerInPackets(0xE3, entries.toByteArray());
+            answerInPackets(TAG_SUPPORTED_PARAMS, entries.toByteArray());
         } else if (is(v, COMMAND_RESET_TO_DEFAULTS)) {
             resetParams();
             answer(RESPONSE_ACKNOWLEDGED);
@@ -422,23 +422,24 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
                 }
             });
         } else if (is(v, COMMAND_GET_FILES_COUNT)) {
-            answer(tlv(0xC2, ByteUtils.shortToLE(notes.size())));
-        } else if (is(v, COMMAND_GET_FILE_INFO)) {
-            answer(notes.isEmpty() ? nack(1) : tlv(0xCF, concat(ByteUtils.int32ToLE(file(notes.get(0)).length), ByteUtils.gateDateUxTimestamp48(notes.get(0).time))));
-        } else if (is(v, COMMAND_DOWNLOAD_OLDEST_FILE) || is(v, REQUEST_FILE_UPLOAD)) {
+            answer(tlv(TAG_FILES_COUNT, ByteUtils.shortToLE(notes.size())));
+        } else if (is(v, COMMAND_GET_FILE_INFO) || is(v, COMMAND_DOWNLOAD_OLDEST_FILE) || is(v, REQUEST_FILE_UPLOAD)) {
             if (notes.isEmpty()) {
                 answer(nack(1));
                 return;
             }
             byte[] file = file(notes.get(0));
-            CRC32 crc = new CRC32();
-            crc.update(file);
+            byte[] info = concat(ByteUtils.int32ToLE(file.length), ByteUtils.gateDateUxTimestamp48(notes.get(0).time));
+            if (is(v, COMMAND_GET_FILE_INFO)) {
+                answer(tlv(TAG_FILE_INFO, info));
+                return;
+            }
             boolean old = is(v, REQUEST_FILE_UPLOAD);
-            answer(old ? RESPONSE_FILE_UPLOAD_STARTED : tlv(0xC8, concat(new byte[]{(byte) 0xBE}, ByteUtils.int32ToLE(file.length), ByteUtils.gateDateUxTimestamp48(notes.get(0).time))));
+            answer(old ? RESPONSE_FILE_UPLOAD_STARTED : concat(RESPONSE_FILE_DOWNLOAD_STARTED, info));
             for (int i = 0; i < file.length; i += 20) {
                 send(CHARACTERISTIC_RECORDING_MODE_NOTIFY, Arrays.copyOfRange(file, i, Math.min(i + 20, file.length)));
             }
-            byte[] le = ByteUtils.int32ToLE(crc.getValue());
+            byte[] le = ByteUtils.int32ToLE(crc(file));
             answer(old ? concat(RESPONSE_FILE_UPLOAD_CRC_VALUE_RECEIVED, new byte[]{le[3], le[2], le[1], le[0]}) : concat(RESPONSE_FILE_UPLOAD_ENDED, le));
         } else if (is(v, REQUEST_COMPLETE_FILE_UPLOAD)) {
             if (v[2] == 1 && !notes.isEmpty()) {
@@ -462,9 +463,7 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
             answer(RESPONSE_ACKNOWLEDGED);
         } else if (is(v, REQUEST_FIRMWARE_UPDATE_END)) {
             byte[] received = image == null ? new byte[0] : image.toByteArray();
-            CRC32 crc = new CRC32();
-            crc.update(received);
-            boolean good = received.length > 0 && (int) crc.getValue() == ByteUtils.bytesToUINT32LE(v, 3);
+            boolean good = received.length > 0 && (int) crc(received) == ByteUtils.bytesToUINT32LE(v, 3);
             if (good) {
                 firmware = received;
             }
@@ -532,7 +531,13 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
     }
 
     private static byte[] nack(int code) {
-        return new byte[]{RESPONSE_ACKNOWLEDGED[0], 1, (byte) code};
+        return new byte[]{TAG_ACK_NACK, 1, (byte) code};
+    }
+
+    private static long crc(byte[] data) {
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        return crc.getValue();
     }
 
     private static byte[] tlv(int tag, byte[] value) {

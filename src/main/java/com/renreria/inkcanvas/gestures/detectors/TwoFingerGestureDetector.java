@@ -3,6 +3,8 @@ package com.renreria.inkcanvas.gestures.detectors;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renreria.ink.utils.Utils;
+
 /**
  * Follows the first two pointers down. A second pointer going down starts the gesture, every move
  * of the pair is one gesture event, and lifting either pointer (or cancel) ends it. Subclasses
@@ -94,7 +96,7 @@ public abstract class TwoFingerGestureDetector implements GestureDetector {
 	 * @return - current distance between the two pointers
 	 */
 	protected double calcDistance() {
-		return Math.hypot(fX - sX, fY - sY);
+		return Utils.calcDistance(fX, fY, sX, sY);
 	}
 
 	protected float calcMidX() {

@@ -7,13 +7,13 @@ import java.util.UUID;
 /**
  * One write command. BleClient writes its packets to the write characteristic of its service and
  * hands every notification of its response characteristic to processResponse until it is
- * finished. The state moves from IDLE through EXECUTING and SENT to COMPLETED or FAILED.
+ * finished. The state moves from 0 (idle) through 1 (executing) and 2 (sent) to 4 (completed) or
+ * 5 (failed); the commands set it by number.
  */
 public abstract class Command implements BleExecutable {
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_EXECUTING = 1;
-    public static final int STATE_SENT = 2;
     public static final int STATE_COMPLETED = 4;
     public static final int STATE_FAILED = 5;
 

@@ -53,11 +53,9 @@ public class WSInteraction extends AsyncTask<Void, Void, NetworkResponse> {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            if (jsonData != null && !"GET".equalsIgnoreCase(method)) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(jsonData.getBytes("UTF-8"));
-                }
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(jsonData.getBytes("UTF-8"));
             }
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -38,15 +38,7 @@ public class AppPreferences {
         return preferences.getString("mobile_no", "");
     }
 
-    public void setMobileNo(String mobileNo) {
-        preferences.edit().putString("mobile_no", mobileNo).apply();
-    }
-
     public String getUserName() {
         return preferences.getString("user_name", "");
-    }
-
-    public void setUserName(String userName) {
-        preferences.edit().putString("user_name", userName).apply();
     }
 }

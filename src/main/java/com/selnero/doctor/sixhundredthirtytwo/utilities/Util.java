@@ -21,7 +21,6 @@ import java.io.File;
 public class Util {
 
     private static ProgressDialog proDialog;
-    private static ProgressDialog proDialog1;
 
     /** Shows the "Please wait" dialog; a dialog needs an activity's window, so other contexts show none. */
     public static void showProDialog(Context context) {
@@ -36,18 +35,14 @@ public class Util {
     }
 
     public static void dimissProDialog() {
-        proDialog = dismiss(proDialog);
-    }
-
-    public static void dimissProDialog1() {
-        proDialog1 = dismiss(proDialog1);
-    }
-
-    private static ProgressDialog dismiss(ProgressDialog dialog) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        if (proDialog != null && proDialog.isShowing()) {
+            proDialog.dismiss();
         }
-        return null;
+        proDialog = null;
+    }
+
+    /** The second progress dialog: no screen opens one, so there is none to dismiss. */
+    public static void dimissProDialog1() {
     }
 
     public static void hideKeyBordOnStartup(Activity activity) {

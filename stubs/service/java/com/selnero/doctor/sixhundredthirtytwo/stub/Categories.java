@@ -59,7 +59,7 @@ public class Categories {
     }
 
     /** The category of the id, or null. */
-    public synchronized JSONObject find(int id) {
+    private synchronized JSONObject find(int id) {
         for (JSONObject category : categories) {
             if (category.optInt("category_id") == id) {
                 return category;

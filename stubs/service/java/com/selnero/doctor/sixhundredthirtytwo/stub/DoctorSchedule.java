@@ -27,7 +27,7 @@ public class DoctorSchedule {
     }
 
     /** Adds a time range at an address on a date. */
-    public synchronized void add(String date, String address, String from, String to) {
+    private void add(String date, String address, String from, String to) {
         Map<String, List<String[]>> addresses = days.get(date);
         if (addresses == null) {
             addresses = new LinkedHashMap<>();

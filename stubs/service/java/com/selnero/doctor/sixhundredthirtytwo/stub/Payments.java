@@ -1,17 +1,14 @@
 /*
  * Stand-in for the clinic web service's payment area: the doctor's wallet balance, SMS credits,
- * cloud storage and bought features, and every payment report that the payment screen sends
- * (paid or failed), kept in the order received.
+ * cloud storage and bought features. A paid report from the payment screen changes them; a failed
+ * one is only received (ClinicServer keeps every request).
  */
 package com.selnero.doctor.sixhundredthirtytwo.stub;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class Payments {
@@ -22,18 +19,8 @@ public class Payments {
     public volatile double storage = 1;
     /** Ids of the app features bought. */
     public final Set<String> features = new LinkedHashSet<>();
-    /** Payment reports {action, ...as sent}, oldest first. */
-    public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public Payments(ClinicServer server) {
-        try {
-            reports.add(new JSONObject().put("action", "add_annual_payment").put("total_price", 2400)
-                    .put("transaction_id", "MOJO-0001").put("transaction_status", "SUCCESS"));
-            reports.add(new JSONObject().put("action", "recharge_sms").put("total_price", 300)
-                    .put("total_sms", 200).put("transaction_id", "MOJO-0002").put("transaction_status", "SUCCESS"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         features.add("3");
         server.on("wallet_get_amount", request ->
                 ClinicServer.reply(1, "Wallet balance").put("data", String.valueOf(walletBalance)));
@@ -44,9 +31,8 @@ public class Payments {
         server.on("start_post_visit_chat", request -> report("start_post_visit_chat", request, null));
     }
 
-    /** Records the report; a paid one (no status field: always paid) takes effect. */
+    /** A paid report (no status field: always paid) takes effect; a failed one changes nothing. */
     private synchronized JSONObject report(String action, JSONObject request, String statusField) throws Exception {
-        reports.add(new JSONObject(request.toString()).put("action", action));
         if (statusField != null && !"SUCCESS".equals(request.optString(statusField))) {
             return ClinicServer.reply(1, "Failed payment recorded; nothing was charged");
         }

@@ -24,7 +24,7 @@ import java.util.Set;
 
 public class QuickAppointments {
 
-    public static final int SLOT_MINUTES = 30;
+    static final int SLOT_MINUTES = 30;
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
 
     /** One address of the doctor: ticked or not, with its from/to ranges ("hh:mm AM"). */
@@ -152,7 +152,7 @@ public class QuickAppointments {
     }
 
     /** The dates offered, from today, as d##day##month##year##yyyy-MM-dd. */
-    public List<String> dates() {
+    List<String> dates() {
         List<String> dates = new ArrayList<>();
         LocalDate today = LocalDate.now();
         for (int i = 0; i < dateCount; i++) {
@@ -196,7 +196,7 @@ public class QuickAppointments {
     }
 
     /** The slots of an address on a date, one per SLOT_MINUTES of each range, numbered in order. */
-    public List<String> slots(String addressName) {
+    List<String> slots(String addressName) {
         List<String> slots = new ArrayList<>();
         Address address = address(addressName);
         if (address == null) {
@@ -212,7 +212,7 @@ public class QuickAppointments {
     }
 
     /** AVAILABLE, BLOCKED or BOOKED. */
-    public String status(String address, String date, String slot) {
+    String status(String address, String date, String slot) {
         String key = address + "|" + date + "|" + slot;
         return bookings.containsKey(key) ? "BOOKED" : blockedSlots.contains(key) ? "BLOCKED" : "AVAILABLE";
     }
@@ -256,8 +256,7 @@ public class QuickAppointments {
                 blockedSlots.remove(key);
             }
         }
-        return ClinicServer.reply(1, block ? "Slots blocked" : "Slots unblocked")
-                .put("data", new JSONObject().put("is_blocked", block ? "YES" : "NO"));
+        return ClinicServer.reply(1, block ? "Slots blocked" : "Slots unblocked");
     }
 
     /** Books an available slot of an unblocked date for a known patient. */
