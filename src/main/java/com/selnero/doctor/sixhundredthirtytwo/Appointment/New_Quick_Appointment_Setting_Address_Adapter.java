@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selnero.doctor.sixhundredthirtytwo.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Random;
 
 public class New_Quick_Appointment_Setting_Address_Adapter extends RecyclerView.Adapter<New_Quick_Appointment_Setting_Address_Adapter.ViewHolder> {
@@ -24,7 +25,7 @@ public class New_Quick_Appointment_Setting_Address_Adapter extends RecyclerView.
     public ArrayList<NewQuickAppointmentModel> data;
     private Context context;
     New_Quick_Appointment_Setting new_quick_appointment_setting;
-    ArrayList<New_Quick_Appointment_Setting_Address_Time_Adapter> Time_Adapter_List = new ArrayList<>();
+    HashMap<Integer, New_Quick_Appointment_Setting_Address_Time_Adapter> Time_Adapter_List = new HashMap<>();
 
     public New_Quick_Appointment_Setting_Address_Adapter(Context context, ArrayList<NewQuickAppointmentModel> data,
                                                          New_Quick_Appointment_Setting new_quick_appointment_setting) {
@@ -59,7 +60,7 @@ public class New_Quick_Appointment_Setting_Address_Adapter extends RecyclerView.
 
         New_Quick_Appointment_Setting_Address_Time_Adapter new_quick_appointment_setting_address_time_adapter = new New_Quick_Appointment_Setting_Address_Time_Adapter(context,data.get(position).getTime_array_list(), position, new_quick_appointment_setting, this);
         holder.time_recycler.setAdapter(new_quick_appointment_setting_address_time_adapter);
-        Time_Adapter_List.add(new_quick_appointment_setting_address_time_adapter);
+        Time_Adapter_List.put(position, new_quick_appointment_setting_address_time_adapter);
 
         if(data.get(position).getTag_selected().equalsIgnoreCase("YES")) {
 

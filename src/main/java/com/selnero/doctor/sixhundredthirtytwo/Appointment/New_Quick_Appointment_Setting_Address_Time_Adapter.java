@@ -110,7 +110,7 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
                 min = Integer.parseInt(setMin(holder1.from_time.getText().toString()));
 
                 current_position=position;
-                Time_Picker(holder1.from_time,holder1.from_time,"FROM",current_position);
+                Time_Picker(holder1.from_time,holder1.to_time,"FROM",current_position);
             }
         });
 
@@ -123,7 +123,7 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
                 min = Integer.parseInt(setMin(holder1.to_time.getText().toString()));
 
                 current_position=position;
-                Time_Picker(holder1.to_time,holder1.to_time,"TO",current_position);
+                Time_Picker(holder1.from_time,holder1.to_time,"TO",current_position);
             }
         });
     }
@@ -211,10 +211,11 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
         cancel_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the two TextViews are restored from the saved text. data keeps the last
-                // value that onTimeChanged wrote.
+                // The row and its model get back the times they held before the dialog opened.
                 text.setText(from_time_text);
                 text1.setText(to_time_text);
+                data.get(position).setFrom_time(from_time_text);
+                data.get(position).setTo_time(to_time_text);
 
                 dialog.cancel();
             }

@@ -9,8 +9,10 @@ import android.widget.TimePicker;
 
 import com.selnero.doctor.sixhundredthirtytwo.R;
 import com.selnero.doctor.sixhundredthirtytwo.stub.ClinicServer;
+import com.selnero.doctor.sixhundredthirtytwo.stub.QuickAppointments;
 import com.selnero.doctor.sixhundredthirtytwo.utilities.AppPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +75,7 @@ public class New_Quick_Appointment_SettingTest {
         row(clinic, R.id.show_time_recycler, 1).findViewById(R.id.add_time_listner).performClick();
         assertEquals(2, ((RecyclerView) clinic.findViewById(R.id.show_time_recycler)).getAdapter().getItemCount());
 
-        // The picker writes 13:07 as it turns; Cancel restores the texts only, Set shows the models.
+        // The picker writes 13:07 as it turns; Cancel puts back the row and its model, Set keeps the picked time.
         TextView to = (TextView) row(clinic, R.id.show_time_recycler, 1).findViewById(R.id.to_time);
         to.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -85,14 +87,21 @@ public class New_Quick_Appointment_SettingTest {
         dialog.findViewById(R.id.cancel_time).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("05:00 PM", to.getText().toString());
-        row(clinic, R.id.show_time_recycler, 0).findViewById(R.id.from_time).performClick();
+        TextView from = (TextView) row(clinic, R.id.show_time_recycler, 0).findViewById(R.id.from_time);
+        from.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((TimePicker) dialog.findViewById(R.id.simpleTimePicker)).setCurrentHour(11);
+        dialog.findViewById(R.id.cancel_time).performClick();
+        assertEquals("10:00 AM", from.getText().toString());
+        assertEquals("12:00 PM", text(row(clinic, R.id.show_time_recycler, 0), R.id.to_time));
+        from.performClick();
         dialog = ShadowDialog.getLatestDialog();
         picker = (TimePicker) dialog.findViewById(R.id.simpleTimePicker);
         assertEquals(10, (int) picker.getCurrentHour());
         picker.setCurrentHour(9);
         dialog.findViewById(R.id.set_time).performClick();
         assertEquals("09:00 AM", text(row(clinic, R.id.show_time_recycler, 0), R.id.from_time));
-        assertEquals("01:07 PM", text(row(clinic, R.id.show_time_recycler, 1), R.id.to_time));
+        assertEquals("05:00 PM", text(row(clinic, R.id.show_time_recycler, 1), R.id.to_time));
 
         lake.findViewById(R.id.address_checked).performClick();
         assertEquals("YES", activity.address_list.get(1).getTag_selected());
@@ -104,12 +113,37 @@ public class New_Quick_Appointment_SettingTest {
         activity.findViewById(R.id.save).performClick();
         New_Quick_Book_AppointmentTest.settle();
         JSONObject sent = server.requests("new_save_doctor_appointment_setting").get(0);
-        assertEquals("[{\"from_time\":\"09:00 AM\",\"to_time\":\"12:00 PM\"},{\"from_time\":\"05:00 AM\",\"to_time\":\"01:07 PM\"}]",
+        assertEquals("[{\"from_time\":\"09:00 AM\",\"to_time\":\"12:00 PM\"},{\"from_time\":\"05:00 AM\",\"to_time\":\"05:00 PM\"}]",
                 sent.getJSONArray("address_list").getJSONObject(0).getJSONArray("time_list").toString());
         assertEquals("YES", sent.getJSONArray("address_list").getJSONObject(1).getString("is_selected"));
         assertEquals("NO", sent.getJSONArray("day_list").getJSONObject(0).getString("is_selected"));
         assertEquals("YES", sent.getJSONArray("day_list").getJSONObject(6).getString("is_selected"));
         assertEquals("Settings saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addsAndRemovesRangesAfterTheListHasScrolled() throws Exception {
+        for (int i = 3; i <= 8; i++) {
+            server.quickAppointments.addresses.add(new QuickAppointments.Address("Ward " + i, true, "08:00 AM", "09:00 AM", "06:00 PM", "07:00 PM"));
+        }
+        activity = Robolectric.buildActivity(New_Quick_Appointment_Setting.class).setup().get();
+        New_Quick_Book_AppointmentTest.settle();
+        RecyclerView addresses = activity.findViewById(R.id.address_recycler);
+        addresses.scrollToPosition(7);
+        View ward8 = row(addresses, R.id.address_recycler, 7);
+        row(ward8, R.id.show_time_recycler, 1).findViewById(R.id.add_time_listner).performClick();
+        assertEquals(1, ((RecyclerView) row(addresses, R.id.address_recycler, 7).findViewById(R.id.show_time_recycler)).getChildCount());
+        addresses.scrollToPosition(0);
+        View clinic = row(addresses, R.id.address_recycler, 0);
+        row(clinic, R.id.show_time_recycler, 0).findViewById(R.id.add_time_listner).performClick();
+        assertEquals("05:00 AM", text(row(clinic, R.id.show_time_recycler, 1), R.id.from_time));
+
+        activity.findViewById(R.id.save).performClick();
+        New_Quick_Book_AppointmentTest.settle();
+        JSONArray sent = server.requests("new_save_doctor_appointment_setting").get(0).getJSONArray("address_list");
+        assertEquals(2, sent.getJSONObject(0).getJSONArray("time_list").length());
+        assertEquals(1, sent.getJSONObject(7).getJSONArray("time_list").length());
+        assertEquals(1, server.quickAppointments.addresses.get(7).ranges.size());
     }
 
     @Test

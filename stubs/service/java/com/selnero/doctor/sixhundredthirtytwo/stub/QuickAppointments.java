@@ -114,7 +114,7 @@ public class QuickAppointments {
         return list;
     }
 
-    /** Replaces the addresses' ticks and ranges and the days with what the screen sent. */
+    /** Replaces the addresses' ticks and ranges and the days with what the screen sent, once all of it is valid. */
     JSONObject save(JSONObject request) throws Exception {
         JSONArray list = request.getJSONArray("address_list");
         for (int i = 0; i < list.length(); i++) {
@@ -123,8 +123,6 @@ public class QuickAppointments {
             if (address == null) {
                 return ClinicServer.reply(0, "Unknown address " + sent.getString("address"));
             }
-            address.selected = sent.optString("is_selected").equalsIgnoreCase("YES");
-            address.ranges.clear();
             JSONArray times = sent.getJSONArray("time_list");
             for (int k = 0; k < times.length(); k++) {
                 String from = times.getJSONObject(k).getString("from_time");
@@ -132,7 +130,16 @@ public class QuickAppointments {
                 if (!LocalTime.parse(from, TIME).isBefore(LocalTime.parse(to, TIME))) {
                     return ClinicServer.reply(0, "From time must be before to time at " + address.name);
                 }
-                address.ranges.add(new String[]{from, to});
+            }
+        }
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject sent = list.getJSONObject(i);
+            Address address = address(sent.getString("address"));
+            address.selected = sent.optString("is_selected").equalsIgnoreCase("YES");
+            address.ranges.clear();
+            JSONArray times = sent.getJSONArray("time_list");
+            for (int k = 0; k < times.length(); k++) {
+                address.ranges.add(new String[]{times.getJSONObject(k).getString("from_time"), times.getJSONObject(k).getString("to_time")});
             }
         }
         JSONArray dayList = request.getJSONArray("day_list");
