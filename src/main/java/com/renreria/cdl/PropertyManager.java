@@ -124,11 +124,13 @@ class PropertyManager
             case DATA_SESSION_ACCEPT_DURATION:
                 getParam(SmartPadParameter.DATA_SESSION_ACCEPT_DURATION);
                 break;
+            // The note size comes from getNoteSize, which level 1 answers without asking the pad;
+            // onNoteSizeReceived picks the requested dimension.
             case NOTE_WIDTH:
-                getParam(SmartPadParameter.NOTE_WIDTH);
+                client.getNoteSize();
                 break;
             case NOTE_HEIGHT:
-                getParam(SmartPadParameter.NOTE_HEIGHT);
+                client.getNoteSize();
                 break;
             case BATTERY_LEVEL_REPORT_CHANGE:
                 getParam(SmartPadParameter.BATTERY_LEVEL_REPORT_CHANGE);
@@ -284,8 +286,8 @@ class PropertyManager
     }
 
     /**
-     * Every parameter read goes through this compliance gate. Level-1 firmware never sees a
-     * getParam request.
+     * Every parameter read but the note size goes through this compliance gate. Level-1 firmware
+     * never sees a getParam request.
      */
     private void getParam(SmartPadParameter param)
     {

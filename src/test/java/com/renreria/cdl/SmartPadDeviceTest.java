@@ -49,7 +49,8 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class SmartPadDeviceTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SmartPadStub pad = new SmartPadStub(context, "C0:FF:EE:00:00:01", DeviceType.COLUMBIA_CONSUMER);
+    /** A BAMBOO_SLATE pad (firmware 1.2.2); forEachLevel goes on to a BAMBOO_SPARK pad (0.0.1). */
+    private SmartPadStub pad = new SmartPadStub(context, "C0:FF:EE:00:00:01", DeviceType.COLUMBIA_CONSUMER);
     private final byte[] appId = {1, 2, 3, 4, 5, 6};
     private final List<String> told = new ArrayList<>();
     private final EventCallback events = new EventCallback() {
@@ -96,6 +97,24 @@ public class SmartPadDeviceTest {
         return device;
     }
 
+    private interface Check {
+        void run(SmartPadDevice device, boolean spark) throws Exception;
+    }
+
+    /** Connects the BAMBOO_SLATE pad, then a BAMBOO_SPARK pad, and checks each connected device. */
+    private void forEachLevel(Check check) throws Exception {
+        for (boolean spark : new boolean[]{false, true}) {
+            if (spark) {
+                pad = new SmartPadStub(context, "C0:FF:EE:00:00:02", DeviceType.DISCOVERY);
+            }
+            told.clear();
+            SmartPadDevice device = connect();
+            check.run(device, spark);
+            device.dispose();
+            idle();
+        }
+    }
+
     @Test
     public void scannerReportsOnlyPadsAwaitingConfirmation() {
         pad.confirming = false;
@@ -120,30 +139,36 @@ public class SmartPadDeviceTest {
     }
 
     @Test
-    public void connectsOnceUserConfirmsAndRefusesBadAppId() {
+    public void connectsOnceUserConfirmsAndRefusesBadAppId() throws Exception {
         SmartPadDevice device = new SmartPadDevice(context, scan());
         assertThrows(IllegalArgumentException.class, () -> device.connect(scan(), new byte[5], () -> { }));
 
-        connect();
-        assertEquals(asList("expect TAP_BUTTON_TO_CONFIRM_CONNECTION", "done TAP_BUTTON_TO_CONFIRM_CONNECTION"), told);
-        assertArrayEquals(appId, pad.central);
-        // the connection set the pad's clock
-        assertEquals(System.currentTimeMillis(), pad.time, 60000);
+        forEachLevel((connected, spark) -> {
+            assertEquals(asList("expect TAP_BUTTON_TO_CONFIRM_CONNECTION", "done TAP_BUTTON_TO_CONFIRM_CONNECTION"), told);
+            assertArrayEquals(appId, pad.central);
+            // the connection set the pad's clock
+            assertEquals(System.currentTimeMillis(), pad.time, 60000);
+        });
     }
 
     @Test
     public void getPropertiesReturnsPadValuesInPropertyOrder() throws Exception {
-        SmartPadDevice device = connect();
-        TreeMap<InkDeviceProperty, Object> got = new TreeMap<>();
-        // the pad holds no connection interval: that property is skipped
-        device.getProperties(asList(POINTS_RATE, CONNECTION_INTERVAL, IS_CHARGING, BATTERY_LEVEL, NOTE_WIDTH,
-                DATE_TIME, ELECTRONIC_SERIAL_NUMBER, DEVICE_ID, DEVICE_NAME), got::putAll);
-        idle();
+        forEachLevel((device, spark) -> {
+            TreeMap<InkDeviceProperty, Object> got = new TreeMap<>();
+            // the pad holds no connection interval: that property is skipped
+            device.getProperties(asList(POINTS_RATE, CONNECTION_INTERVAL, IS_CHARGING, BATTERY_LEVEL, NOTE_WIDTH,
+                    DATE_TIME, ELECTRONIC_SERIAL_NUMBER, DEVICE_ID, DEVICE_NAME), got::putAll);
+            // each skipped property delays the next request by 20 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        assertEquals(asList(DEVICE_NAME, DEVICE_ID, ELECTRONIC_SERIAL_NUMBER, BATTERY_LEVEL, IS_CHARGING, DATE_TIME,
-                NOTE_WIDTH, POINTS_RATE), new ArrayList<>(got.keySet()));
-        assertEquals(asList("Smart Pad", "1020304050607080", "SP-000123", 80, false, pad.time, 21600, 200),
-                new ArrayList<>(got.values()));
+            // firmware 0.0.1 reports the serial number and the parameters unsupported: they are skipped
+            assertEquals(spark ? asList(DEVICE_NAME, DEVICE_ID, BATTERY_LEVEL, IS_CHARGING, DATE_TIME, NOTE_WIDTH)
+                    : asList(DEVICE_NAME, DEVICE_ID, ELECTRONIC_SERIAL_NUMBER, BATTERY_LEVEL, IS_CHARGING, DATE_TIME,
+                    NOTE_WIDTH, POINTS_RATE), new ArrayList<>(got.keySet()));
+            assertEquals(spark ? asList("Smart Pad", "1020304050607080", 80, false, pad.time, 21600)
+                    : asList("Smart Pad", "1020304050607080", "SP-000123", 80, false, pad.time, 21600, 200),
+                    new ArrayList<>(got.values()));
+        });
     }
 
     @Test
@@ -178,12 +203,15 @@ public class SmartPadDeviceTest {
 
     @Test
     public void fileTransferTurnsNotesIntoDocumentsAndEmptiesPad() throws Exception {
+        forEachLevel(this::transfersNotes);
+    }
+
+    private void transfersNotes(SmartPadDevice device, boolean spark) throws Exception {
         int[][][] notes = {
                 {{1000, 2000, 900, 1600, 2300, 1200, 2200, 2600, 1500}, {5000, 5000, 800, 5000, 6000, 900}},
                 {{8000, 3000, 1000, 8600, 2000, 1100, 9200, 1000, 1300, 9800, 0, 1400}}};
         pad.addNote(1700000100000L, notes[0]);
         pad.addNote(1700000200000L, notes[1]);
-        SmartPadDevice device = connect();
         FileTransferDeviceService files = (FileTransferDeviceService) device.getDeviceService(DeviceServiceType.FILE_TRANSFER_DEVICE_SERVICE);
         Matrix shift = new Matrix();
         shift.setTranslate(100, -50);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.renreria.smartpad.callbacks.ConnectionCallback;
@@ -42,8 +41,8 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class SmartPadClientTest {
     private static final byte[] APP_ID = {1, 2, 3, 4, 5, 6};
-    /** The pad model of each firmware level; level 1 has no model, its client is made directly. */
-    private static final DeviceType[] MODELS = {DeviceType.COLUMBIA_CONSUMER, DeviceType.DISCOVERY,
+    /** The pad model of each firmware level. */
+    private static final DeviceType[] MODELS = {DeviceType.DISCOVERY, DeviceType.COLUMBIA_CONSUMER,
             DeviceType.COLUMBIA_CREATIVE, DeviceType.BARBERA, DeviceType.VIPER};
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -80,18 +79,7 @@ public class SmartPadClientTest {
     /** A client of the level, connected to a pad of that level and authorized by its button. */
     private void connect(int level) throws Exception {
         pad = new SmartPadStub(context, "00:11:22:33:44:0" + level, MODELS[level - 1]);
-        pad.level = level;
-        client = level == SmartPadClient.FIRMWARE_0_0_1 ? new SmartPadClient(context, APP_ID) {
-            @Override
-            public int getFirmwareComplianceLevel() {
-                return FIRMWARE_0_0_1;
-            }
-
-            @Override
-            protected boolean onIntentReceived(Intent intent) {
-                return false;
-            }
-        } : SmartPadClientFactory.createClient(context, MODELS[level - 1], APP_ID);
+        client = SmartPadClientFactory.createClient(context, MODELS[level - 1], APP_ID);
         client.setConnectionCallback((ConnectionCallback) recorder);
         client.setHandshakeCallback((HandshakeCallback) recorder);
         client.setGetDeviceInfoCallback((GetSmartPadInfoCallback) recorder);

@@ -13,7 +13,7 @@ import com.renreria.smartpad.enums.DeviceType;
 public class SmartPadClientFactory {
 
     /**
-     * DISCOVERY speaks firmware 1.2.2, COLUMBIA_CONSUMER and COLUMBIA_CREATIVE 2.1.2, BARBERA
+     * DISCOVERY speaks firmware 0.0.1, COLUMBIA_CONSUMER 1.2.2, COLUMBIA_CREATIVE 2.1.2, BARBERA
      * 2.1.3 and VIPER 2.2.0.
      *
      * @param appId the 6-byte id the client authorizes with
@@ -21,6 +21,8 @@ public class SmartPadClientFactory {
     public static SmartPadClient createClient(Context context, DeviceType deviceType, byte[] appId) {
         switch (deviceType) {
             case DISCOVERY:
+                return new Fw001Client(context, appId);
+            case COLUMBIA_CONSUMER:
                 return new Fw122Client(context, appId);
             case BARBERA:
                 return new Fw213Client(context, appId);
@@ -43,6 +45,17 @@ public class SmartPadClientFactory {
         @Override
         protected boolean onIntentReceived(Intent intent) {
             return false;
+        }
+    }
+
+    private static class Fw001Client extends DeviceClient {
+        Fw001Client(Context context, byte[] appId) {
+            super(context, appId);
+        }
+
+        @Override
+        public int getFirmwareComplianceLevel() {
+            return FIRMWARE_0_0_1;
         }
     }
 

@@ -71,7 +71,7 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
     public final String address;
     private final DeviceType type;
     /** SmartPadClient.FIRMWARE_* level the pad's firmware speaks (stored-file and live formats). */
-    public int level;
+    private final int level;
     public String name = "Smart Pad";
     private final String esn = "SP-000123";
     private final byte[] id = {0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70, (byte) 0x80};
@@ -106,7 +106,8 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
     public SmartPadStub(Context context, String address, DeviceType type) {
         this.address = address;
         this.type = type;
-        level = type == DeviceType.DISCOVERY ? SmartPadClient.FIRMWARE_1_2_2
+        level = type == DeviceType.DISCOVERY ? SmartPadClient.FIRMWARE_0_0_1
+                : type == DeviceType.COLUMBIA_CONSUMER ? SmartPadClient.FIRMWARE_1_2_2
                 : type == DeviceType.BARBERA ? SmartPadClient.FIRMWARE_2_1_3
                 : type == DeviceType.VIPER ? SmartPadClient.FIRMWARE_2_2_0 : SmartPadClient.FIRMWARE_2_1_2;
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
