@@ -3,8 +3,10 @@ package com.selnero.doctor.sixhundredthirtytwo.utilities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -14,6 +16,9 @@ import android.widget.ImageView;
 import com.selnero.doctor.sixhundredthirtytwo.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Helpers the screens share: the progress dialog, the keyboard, the status bar, fragments, images.
@@ -64,12 +69,34 @@ public class Util {
     }
 
     /**
-     * Shows the image at the given path or URI; the placeholder stands when there is none or it
-     * cannot be read.
+     * Shows the image at the given path or URI, or at an http(s) address fetched off the main
+     * thread; the placeholder stands until then and when there is none or it cannot be read. The
+     * view's tag keeps the image last asked for, so that a late fetch does not land on a reused row.
      */
     public static void loadImage(ImageView imageView, String image, int placeholder) {
         imageView.setImageResource(placeholder);
+        imageView.setTag(image);
         if (image == null || image.isEmpty()) {
+            return;
+        }
+        if (image.startsWith("http:") || image.startsWith("https:")) {
+            new AsyncTask<Void, Void, Bitmap>() {
+                @Override
+                protected Bitmap doInBackground(Void... voids) {
+                    try (InputStream in = new URL(image).openStream()) {
+                        return BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(Bitmap bitmap) {
+                    if (bitmap != null && image.equals(imageView.getTag())) {
+                        imageView.setImageBitmap(bitmap);
+                    }
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
         }
         File file = new File(image.startsWith("file:") ? Uri.parse(image).getPath() : image);

@@ -1,13 +1,18 @@
 package com.selnero.doctor.sixhundredthirtytwo.Appointment;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnero.doctor.sixhundredthirtytwo.AppGlobals;
 import com.selnero.doctor.sixhundredthirtytwo.R;
+import com.selnero.doctor.sixhundredthirtytwo.Start;
 import com.selnero.doctor.sixhundredthirtytwo.stub.ClinicServer;
 import com.selnero.doctor.sixhundredthirtytwo.utilities.AppPreferences;
 
@@ -90,6 +95,12 @@ public class New_Quick_Book_AppointmentTest {
         assertEquals("ALL - 3", ((TextView) row(R.id.filter_recycler, 0).findViewById(R.id.txttags_selected)).getText().toString());
         assertEquals("11:00 AM", ((TextView) row(R.id.time_slot_recycler, 2).findViewById(R.id.time_slot)).getText().toString());
         assertEquals("3", ((TextView) row(R.id.time_slot_recycler, 2).findViewById(R.id.token_no)).getText().toString());
+        // Asha's photo comes from its address on the service; Ravi, with none, keeps the placeholder.
+        Start.settle();
+        Bitmap photo = ((BitmapDrawable) ((ImageView) row(R.id.recent_patient_recycler, 0).findViewById(R.id.customer_profile)).getDrawable()).getBitmap();
+        assertEquals(16, photo.getWidth());
+        assertEquals(Color.rgb(0, 150, 136), photo.getPixel(8, 8));
+        assertFalse(((ImageView) row(R.id.recent_patient_recycler, 1).findViewById(R.id.customer_profile)).getDrawable() instanceof BitmapDrawable);
 
         row(R.id.address_recycler, 1).performClick();
         row(R.id.date_recycler, 1).performClick();

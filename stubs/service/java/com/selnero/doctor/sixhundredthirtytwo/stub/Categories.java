@@ -13,13 +13,13 @@ import java.util.List;
 
 public class Categories {
 
-    /** Categories {category_id, category_name}, in the order added. */
+    /** Categories {category_id, category_name[, category_image]}, in the order added. */
     public final List<JSONObject> categories = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public Categories(ClinicServer server) {
         try {
             add("Consultation");
-            add("Follow-up");
+            add("Follow-up").put("category_image", server.baseUrl() + "photo.png");
             add("Vaccination");
         } catch (Exception e) {
             throw new IllegalStateException(e);

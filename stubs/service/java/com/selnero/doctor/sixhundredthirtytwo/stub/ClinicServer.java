@@ -2,7 +2,9 @@
  * Stand-in for the clinic's web service: a small HTTP server on 127.0.0.1 (JDK's
  * com.sun.net.httpserver) with one handler per action that the app sends (POST <base>/<action>,
  * a JSON body). Its state lives in memory, in the area classes beside this one; each answer is
- * computed from that state and the request, in the JSON shape that the screens parse.
+ * computed from that state and the request, in the JSON shape that the screens parse. GET <base>/photo.png
+ * answers with stubs/service/photo.png, the image of the sample patient photo and category image.
+ * The port is free unless -Dservice.port= names one (for an address given to Start).
  */
 package com.selnero.doctor.sixhundredthirtytwo.stub;
 
@@ -17,6 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +45,8 @@ public class ClinicServer {
         }
     }
 
-    private final HttpServer http;
+    // Bound first, so that the areas can give addresses on it (baseUrl).
+    private final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("service.port", 0)), 0);
     private final Map<String, Action> actions = new ConcurrentHashMap<>();
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     // Each area of the service registers its actions and keeps its state (declared after actions).
@@ -54,11 +59,18 @@ public class ClinicServer {
     public final QuickAppointments quickAppointments = new QuickAppointments(this);
 
     private ClinicServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        http.createContext("/photo.png", exchange -> {
+            byte[] bytes = Files.readAllBytes(Paths.get("stubs/service/photo.png"));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 
-    /** Starts the service on a free port of this machine, with every area's actions and sample data. */
+    /** Starts the service on a free port of this machine (or -Dservice.port), with every area's actions and sample data. */
     public static ClinicServer start() throws IOException {
         ClinicServer server = new ClinicServer();
         server.http.start();

@@ -42,15 +42,16 @@ public class QuickAppointments {
         }
     }
 
-    /** One recent patient. */
+    /** One recent patient; photo is an image address, or "". */
     public static class Patient {
-        public final String id, name, mobile, gender;
+        public final String id, name, mobile, gender, photo;
 
-        public Patient(String id, String name, String mobile, String gender) {
+        public Patient(String id, String name, String mobile, String gender, String photo) {
             this.id = id;
             this.name = name;
             this.mobile = mobile;
             this.gender = gender;
+            this.photo = photo;
         }
     }
 
@@ -76,9 +77,9 @@ public class QuickAppointments {
         for (String day : new String[]{"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"}) {
             days.put(day, !day.equals("Sun"));
         }
-        patients.add(new Patient("101", "Asha Rao", "9876500001", "FEMALE"));
-        patients.add(new Patient("102", "Ravi Kumar", "9876500002", "MALE"));
-        patients.add(new Patient("103", "Meena Iyer", "9876500003", "FEMALE"));
+        patients.add(new Patient("101", "Asha Rao", "9876500001", "FEMALE", server.baseUrl() + "photo.png"));
+        patients.add(new Patient("102", "Ravi Kumar", "9876500002", "MALE", ""));
+        patients.add(new Patient("103", "Meena Iyer", "9876500003", "FEMALE", ""));
 
         server.on("new_get_doctor_appointment_setting", request -> ClinicServer.reply(1, "Appointment settings")
                 .put("data", new JSONObject().put("address_list", addressList()).put("day_list", dayList())));
@@ -196,7 +197,7 @@ public class QuickAppointments {
         for (Patient patient : patients) {
             if (filter.equals("ALL") || filter.equalsIgnoreCase(patient.gender)) {
                 list.put(new JSONObject().put("customer_id", patient.id).put("customer_name", patient.name)
-                        .put("customer_mobile", patient.mobile).put("customer_gender", patient.gender).put("customer_profile", ""));
+                        .put("customer_mobile", patient.mobile).put("customer_gender", patient.gender).put("customer_profile", patient.photo));
             }
         }
         return list;
