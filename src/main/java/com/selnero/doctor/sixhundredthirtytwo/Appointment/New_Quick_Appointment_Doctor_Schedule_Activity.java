@@ -33,6 +33,8 @@ public class New_Quick_Appointment_Doctor_Schedule_Activity extends AppCompatAct
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_quick_appointment_doctor_schedule_layout);
+        // The layout has its own header with back.
+        getSupportActionBar().hide();
 
         back = (ImageView) findViewById(R.id.back);
         schedule_list_recycler = (RecyclerView) findViewById(R.id.schedule_list);

@@ -45,6 +45,8 @@ public class ActiveUserActivity extends BaseActivity implements WSEventListener 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.active_user_layout);
+        // The layout has its own header with back.
+        getSupportActionBar().hide();
         back = (ImageView) findViewById(R.id.back);
         active_user_recycle = (RecyclerView) findViewById(R.id.active_user_recycle);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);

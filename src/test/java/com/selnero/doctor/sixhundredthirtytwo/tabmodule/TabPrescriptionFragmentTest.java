@@ -1,7 +1,10 @@
 package com.selnero.doctor.sixhundredthirtytwo.tabmodule;
 
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -45,8 +49,19 @@ public class TabPrescriptionFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void ticksDosesAndSendsThemWithTheTypedVitals() throws Exception {
+        for (int i = 4; i <= 10; i++) {
+            server.prescriptions.vitals.get("1").put(new JSONObject().put("vital_id", "" + (10 + i))
+                    .put("vital_name", "Vital " + i).put("vital_unit", "").put("patient_vital_id", "" + (100 + i)));
+        }
         TabPrescriptionFragment fragment = open("1");
+        // With 10 vitals both lists keep part of the height and Save stays wholly on the screen.
+        assertTrue(fragment.tab_vitals_list.getHeight() > 0);
+        assertTrue(fragment.vaccine_list.getHeight() > 0);
+        Rect shown = new Rect();
+        fragment.save_prescription.getGlobalVisibleRect(shown);
+        assertEquals(fragment.save_prescription.getHeight(), shown.height());
         assertEquals(2, fragment.vaccine_list.getExpandableListAdapter().getGroupCount());
 
         // The second group ("6 Weeks") expands from a click on its header.
@@ -61,17 +76,27 @@ public class TabPrescriptionFragmentTest {
 
         vital(fragment, 0).setText("98");
         vital(fragment, 2).setText("Cough");
-        fragment.save_prescription.performClick();
+        // The last vital's row scrolls into view when its field takes the focus.
+        vital(fragment, 9).requestFocus();
+        vital(fragment, 9).setText("Fine");
+        // A tap on Save's place on the screen reaches it.
+        int[] at = new int[2];
+        fragment.save_prescription.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            fragment.save_prescription.getRootView()
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
+        }
         Start.settle();
 
         JSONObject saved = server.prescriptions.saved.get(0);
         assertEquals("[\"22\"]", saved.getJSONArray("vaccine_ids").toString());
         JSONArray vitals = saved.getJSONArray("vital_array");
-        assertEquals(3, vitals.length());
+        assertEquals(10, vitals.length());
         assertEquals("98", vitals.getJSONObject(0).getString("value"));
         assertEquals("101", vitals.getJSONObject(0).getString("patient_vital_id"));
         assertEquals("", vitals.getJSONObject(1).getString("value"));
         assertEquals("Cough", vitals.getJSONObject(2).getString("value"));
+        assertEquals("Fine", vitals.getJSONObject(9).getString("value"));
         assertEquals("Prescription saved: 1 dose(s)", ShadowToast.getTextOfLatestToast());
     }
 
@@ -121,7 +146,10 @@ public class TabPrescriptionFragmentTest {
         return fragment;
     }
 
+    /** The dose's check box, once the vaccine list has scrolled to its row. */
     private static CheckBox check(TabPrescriptionFragment fragment, int flatPosition) {
+        fragment.vaccine_list.setSelection(flatPosition);
+        shadowOf(Looper.getMainLooper()).idle();
         return fragment.vaccine_list.getChildAt(flatPosition - fragment.vaccine_list.getFirstVisiblePosition())
                 .findViewById(R.id.vaccine_check);
     }
