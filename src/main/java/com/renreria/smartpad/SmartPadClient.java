@@ -213,8 +213,8 @@ public abstract class SmartPadClient {
 	private Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Holds the chain from the latest sync call. The notify and indicate subscribers and the
-	 * user-response helpers reach it through this field.
+	 * Holds the chain of the latest sync that passed its checks. The notify and indicate
+	 * subscribers and the user-response helpers reach it through this field.
 	 */
 	private BleExecutable syncCommand;
 	/**
@@ -330,9 +330,16 @@ public abstract class SmartPadClient {
 				int tag = ResponseParser.getResponseTag(response);
 				// tag of the new layer event
 				if ( tag == -90) {
-					// Unlike every other event, the new-layer event is delivered on the thread
-					// that received the notification instead of being posted to the main thread.
-					getRealTimeCallback().onNewLayerCreated();
+					// Posted to the main thread like every other event; dropped while no real-time
+					// callback is set.
+					mainThreadHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (getRealTimeCallback() != null) {
+								getRealTimeCallback().onNewLayerCreated();
+							}
+						}
+					});
 				} else {
 					mainThreadHandler.post(new Runnable() {
 						@Override
@@ -914,9 +921,9 @@ public abstract class SmartPadClient {
 	}
 
 	public boolean sync(boolean allFiles) {
-		// syncCommand is replaced on every call, even when the checks below then reject it.
-		// Incoming file data and user responses always go to the most recent chain.
-		syncCommand = impl.createSyncFilesCommand(allFiles, new SyncFilesCommandCallback() {
+		// syncCommand takes the new chain only once the checks below pass, so a sync refused while
+		// another runs leaves incoming file data and user responses with the running chain.
+		BleExecutable cmd = impl.createSyncFilesCommand(allFiles, new SyncFilesCommandCallback() {
 			@Override
 			public void onFileTransferred(final byte[] data, final int fileIndex, final int filesNumber, final int totalFileSize, final long fileDateTime) {
 				mainThreadHandler.post(new Runnable() {
@@ -1003,7 +1010,8 @@ public abstract class SmartPadClient {
 				});
 			}
 		});
-		if(checkCommandBeforeExecuting(syncCommand, getSyncCallback())) {
+		if(checkCommandBeforeExecuting(cmd, getSyncCallback())) {
+			syncCommand = cmd;
 			// The recording-mode subscribers are created and subscribed once, only after the
 			// checks pass. Later syncs reuse them, and they forward to whatever syncCommand holds
 			// at that moment.

@@ -19,6 +19,11 @@ import com.renreria.smartpad.callbacks.SmartPadEventsCallback;
 import com.renreria.smartpad.callbacks.SmartPadRealTimeCallback;
 import com.renreria.smartpad.callbacks.SmartPadSyncCallback;
 import com.renreria.smartpad.clients.SmartPadClientFactory;
+import com.renreria.smartpad.commands.fw000100.SyncFilesCommandChain;
+import com.renreria.smartpad.commands.fw000100.UpdateFirmwareCommandChain;
+import com.renreria.smartpad.commons.Protocol;
+import com.renreria.smartpad.core.BleClient;
+import com.renreria.smartpad.core.commands.CommandChain;
 import com.renreria.smartpad.enums.DeviceType;
 import com.renreria.smartpad.enums.FirmwareType;
 import com.renreria.smartpad.enums.SmartPadParameter;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -165,10 +171,49 @@ public class SmartPadClientTest {
                     "onPathPoint[110, 210, 600, MOVE]", "onPathPoint[120, 220, 700, END]", "onFileTransferred[0, 2]", "onFileDeleted",
                     "onPathDescriptor[1700000200000, UNKNOWN_PEN, null, false]", "onPathPoint[300, 400, 800, BEGIN]", "onPathPoint[310, 410, 900, END]",
                     "onPathDescriptor[1700000201000, UNKNOWN_PEN, null, false]", "onPathPoint[50, 60, 300, BEGIN]", "onPathPoint[55, 66, 400, END]",
-                    "onFileTransferred[1, 1]", "onFileDeleted", "onSyncComplete"), calls);
+                    "onFileTransferred[1, 2]", "onFileDeleted", "onSyncComplete"), calls);
             assertTrue(pad.notes.isEmpty());
             disconnect();
         }
+    }
+
+    @Test
+    public void syncRefusedWhileOneRunsLeavesThatTransferWhole() throws Exception {
+        connect(SmartPadClient.FIRMWARE_2_1_2);
+        pad.addNote(1700000100000L, new int[]{100, 200, 500, 110, 210, 600});
+        calls.clear();
+        send(client::switchStateToFileTransfer, () -> client.sync(true) && !client.sync(true));
+        assertEquals(asList("onModeSwitched[FILETRANSFER]", "onError[ERROR_DEVICE_IS_BUSY]", "onSyncStarted[1]", "onFileTransferred[0, 1]",
+                "onFileDeleted", "onSyncComplete"), calls.stream().filter(c -> !c.startsWith("onPath")).collect(Collectors.toList()));
+        assertTrue(pad.notes.isEmpty());
+    }
+
+    /** The firmware implementations drop progress, so the chains are handed the pad's answers here as BleClient does. */
+    @Test
+    public void syncChainsReportProgressUnderTheIndexTheFileIsTransferredWith() {
+        List<Object> indexes = new ArrayList<>();
+        Object progress = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SyncFilesCommandChain.Callback.class,
+                com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain.Callback.class}, (proxy, method, args) -> {
+            if (method.getName().equals("onFileTransferring")) {
+                indexes.add(args[0]);
+            }
+            return null;
+        });
+        SyncFilesCommandChain older = new SyncFilesCommandChain((SyncFilesCommandChain.Callback) progress);
+        com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain newer = new com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain(
+                (com.renreria.smartpad.commands.fw020102.SyncFilesCommandChain.Callback) progress);
+        for (CommandChain chain : Arrays.<CommandChain>asList(older, newer)) {
+            chain.start();
+            // one file on the pad, its size (3) and date, then the download starts
+            for (byte[] answer : new byte[][]{{Protocol.TAG_FILES_COUNT, 2, 1, 0}, {Protocol.TAG_FILE_INFO, 10, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0}}) {
+                chain.getCurrentCommand().processResponse(answer);
+                chain.nextCommand();
+            }
+            chain.getCurrentCommand().processResponse(chain == older ? Protocol.RESPONSE_FILE_UPLOAD_STARTED : Protocol.RESPONSE_FILE_DOWNLOAD_STARTED);
+        }
+        older.onFileDataReceived(new byte[3]);
+        newer.onFileDataReceived(new byte[3]);
+        assertEquals(asList(0, 0), indexes);
     }
 
     @Test
@@ -187,6 +232,22 @@ public class SmartPadClientTest {
             assertEquals("onModeSwitched[REALTIME]", calls.get(0));
             disconnect();
         }
+    }
+
+    /** The new-layer event reaches the app on the main thread, after the points the pad sent before it. */
+    @Test
+    public void newLayerEventFollowsThePointsBeforeItAndNeedsNoCallback() throws Exception {
+        connect(SmartPadClient.FIRMWARE_2_1_2);
+        send(client::switchStateToRealTime);
+        calls.clear();
+        pad.draw(100, 200, 500, 110, 210, 600);
+        pad.newLayer();
+        idle();
+        assertEquals(asList("onPathPoint[110, 210, 600, END]", "onNewLayerCreated"), calls.subList(calls.size() - 2, calls.size()));
+        // without a real-time callback the event is dropped
+        client.setRealTimeCallback(null);
+        pad.newLayer();
+        idle();
     }
 
     @Test
@@ -225,6 +286,26 @@ public class SmartPadClientTest {
                 "onProgress[UPLOADING_FIRMWARE, 44]", "onProgress[UPLOADING_FIRMWARE, 88]", "onProgress[UPLOADING_FIRMWARE, 100]",
                 "onProgress[FINISHING_UPLOAD, 0]", "onUpdateCompleted"), calls);
         assertArrayEquals(image, pad.firmware);
+    }
+
+    @Test
+    public void firmwareChainRunAgainSendsTheWholeImageAgain() throws Exception {
+        connect(SmartPadClient.FIRMWARE_2_1_3);
+        BleClient ble = ReflectionHelpers.getField(client, "ble");
+        byte[] image = new byte[30];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        UpdateFirmwareCommandChain chain = new UpdateFirmwareCommandChain(image, (FirmwareUpdateCallback) recorder);
+        List<List<String>> runs = new ArrayList<>();
+        for (int run = 0; run < 2; run++) {
+            calls.clear();
+            pad.firmware = new byte[0];
+            send(() -> ble.execute(chain));
+            runs.add(new ArrayList<>(calls));
+            assertArrayEquals(image, pad.firmware);
+        }
+        assertEquals(runs.get(0), runs.get(1));
     }
 
     @Test

@@ -173,6 +173,11 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
         send(CHARACTERISTIC_EVENTS_NOTIFY, tlv(TAG_BATTERY_EVENT, new byte[]{(byte) level, (byte) (charging ? 1 : 0)}));
     }
 
+    /** The user starts a new layer on the pad: the new-layer event A6 00. */
+    public void newLayer() {
+        send(CHARACTERISTIC_EVENTS_NOTIFY, new byte[]{(byte) 0xA6, 0});
+    }
+
     /** Draws one stroke (x, y, pressure triples); in real-time mode it goes out live. */
     public void draw(int... xyp) {
         if (mode != REALTIME) {

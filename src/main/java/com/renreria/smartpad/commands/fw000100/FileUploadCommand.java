@@ -56,9 +56,10 @@ public class FileUploadCommand extends SmartPadCommand {
         if(Arrays.equals(response, Protocol.RESPONSE_FILE_UPLOAD_STARTED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "START received");
             fileTransferState = FILE_TRANSFER_STATE_STARTED;
-            // A new stream for each START, so a repeated transfer never mixes in bytes from an
-            // earlier one.
+            // A new stream and progress count for each START, so a repeated transfer never mixes
+            // in bytes from an earlier one.
             currentFileStream = new CheckableByteArrayOutputStream(fileSize, new CRC32());
+            transferredBytesCount = 0;
         }else if(Arrays.equals(response, Protocol.RESPONSE_FILE_UPLOAD_ENDED_DISCOVERY)) {
             fileTransferState = FILE_TRANSFER_STATE_ENDED;
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "END received");

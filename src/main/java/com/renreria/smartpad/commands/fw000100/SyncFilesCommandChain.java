@@ -110,6 +110,7 @@ public class SyncFilesCommandChain extends CommandChain {
 	@Override
 	protected void reset() {
 		syncAllFilesFlag = nextSyncAllFilesFlag;
+		retryDownload = false;
 		isFirstFilesCountCheck = true;
 		isFirstFile = true;
 		totalFilesCount = 0;
@@ -138,7 +139,9 @@ public class SyncFilesCommandChain extends CommandChain {
 
 		@Override
 		public void onFilesCountReceived(int filesCount) {
-			totalFilesCount = filesCount;
+			// The files transferred so far plus those still on the pad, so the total holds while
+			// a sync-all run deletes them.
+			totalFilesCount = currentFileIndex + 1 + filesCount;
 			// The count is re-read after every completed file, but it is reported to the caller
 			// only once per run.
 			if (isFirstFilesCountCheck) {
@@ -184,7 +187,8 @@ public class SyncFilesCommandChain extends CommandChain {
 
 		@Override
 		public void onFileTransferring(int transferredBytes) {
-			syncFilesCallback.onFileTransferring(currentFileIndex, transferredBytes, expectedTotalBytesCount);
+			// The index the file will be reported with once it is transferred.
+			syncFilesCallback.onFileTransferring(currentFileIndex + 1, transferredBytes, expectedTotalBytesCount);
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import com.renreria.smartpad.enums.FwUpdateState;
 import com.renreria.smartpad.enums.SmartPadError;
 import com.renreria.smartpad.utils.Logger;
 
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 /**
@@ -55,7 +56,11 @@ public class UpdateFirmwareCommandChain extends CommandChain {
 
 	@Override
 	protected void reset() {
-		chunk = null;
+		// Every run starts over from the first chunk, so a resend of it sends the same bytes and
+		// the offset advances by its length.
+		chunk = Arrays.copyOf(firmware, 20);
+		prevLen = chunk.length;
+		prevPercentage = 0;
 		offset = 0;
 		callback.onProgress(FwUpdateState.REQUESTING_FIRMWARE_UPDATE, 0);
 		setNextCommand(requestFirmwareUpdateCommand);

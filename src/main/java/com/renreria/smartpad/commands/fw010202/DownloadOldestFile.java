@@ -78,6 +78,7 @@ public class DownloadOldestFile extends SmartPadCommand {
             fileTransferState = FILE_TRANSFER_STATE_STARTED;
 
             currentFileStream = new CheckableByteArrayOutputStream(fileSize, new CRC32());
+            transferredBytesCount = 0;
         } else if (response[0] == Protocol.RESPONSE_FILE_UPLOAD_ENDED[0]
                 && response[1] == Protocol.RESPONSE_FILE_UPLOAD_ENDED[1]
                 && response[2] == Protocol.RESPONSE_FILE_UPLOAD_ENDED[2]) {

@@ -62,12 +62,12 @@ public class SetDevicenNameCommandChain extends CommandChain {
             // For example, a 24-byte name goes out as 18 bytes without the terminator, then 6
             // bytes with it. A name of 18 bytes or fewer goes out as one terminated command.
             if (length <= CHUNK_MAX_SIZE) {
-                setDeviceNameCommand = new SetDeviceName(name.getBytes(), true, lastCommandCallback);
+                setDeviceNameCommand = new SetDeviceName(name.getBytes("UTF-8"), true, lastCommandCallback);
             } else {
                 byte[] firstPart = new byte[CHUNK_MAX_SIZE];
                 byte[] secondPart = new byte[length - CHUNK_MAX_SIZE];
-                System.arraycopy(name.getBytes(), 0, firstPart, 0, CHUNK_MAX_SIZE);
-                System.arraycopy(name.getBytes(), CHUNK_MAX_SIZE, secondPart, 0, length - CHUNK_MAX_SIZE);
+                System.arraycopy(name.getBytes("UTF-8"), 0, firstPart, 0, CHUNK_MAX_SIZE);
+                System.arraycopy(name.getBytes("UTF-8"), CHUNK_MAX_SIZE, secondPart, 0, length - CHUNK_MAX_SIZE);
                 setDeviceNameCommand = new SetDeviceName(firstPart, false, firstCommandCallback);
                 setDeviceNameCommand2 = new SetDeviceName(secondPart, true, lastCommandCallback);
             }

@@ -51,9 +51,10 @@ public class DownloadOldestFile extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "START received");
             fileTransferState = FILE_TRANSFER_STATE_STARTED;
-            // Each start header creates a new CRC-tracking stream, so bytes from an earlier
-            // transfer are not carried over.
+            // Each start header creates a new CRC-tracking stream and restarts the progress count,
+            // so bytes from an earlier transfer are not carried over.
             currentFileStream = new CheckableByteArrayOutputStream(fileSize, new CRC32());
+            transferredBytesCount = 0;
 
         } else if ((response[0] == Protocol.RESPONSE_FILE_UPLOAD_ENDED[0])
                 && (response[1] == Protocol.RESPONSE_FILE_UPLOAD_ENDED[1])

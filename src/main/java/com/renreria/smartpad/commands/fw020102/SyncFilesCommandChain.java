@@ -32,8 +32,8 @@ public class SyncFilesCommandChain extends CommandChain {
     private boolean isFirstFilesCountCheck;
     private int totalFilesCount;
     /**
-     * Starts at -1 and rises with each finished download. During the first file's transfer,
-     * progress reports -1, and its onFileTransferred reports 0.
+     * Starts at -1 and rises with each finished download. Progress reports the index the file
+     * will get, so the first file reports 0 in its progress and in its onFileTransferred.
      */
     private int currentFileIndex;
     private long currentFileDate;
@@ -50,9 +50,9 @@ public class SyncFilesCommandChain extends CommandChain {
     private GetFilesCount.Callback getFilesCountCallback = new GetFilesCount.Callback() {
         @Override
         public void onFilesCountReceived(int filesCount) {
-            // Refreshed on every count, so in sync-all mode it falls as files are deleted, e.g. 3,
-            // then 2, then 1.
-            totalFilesCount = filesCount;
+            // The files transferred so far plus those still on the pad, so in sync-all mode it
+            // stays 3 while three files are downloaded and deleted.
+            totalFilesCount = currentFileIndex + 1 + filesCount;
             // These flags make onFilesCount and onSyncStarted fire once per run. onSyncStarted
             // waits for the first nonzero count.
             if(isFirstFilesCountCheck) {
@@ -103,7 +103,7 @@ public class SyncFilesCommandChain extends CommandChain {
 
         @Override
         public void onFileTransferring(int bytesCount) {
-            syncFilesCallback.onFileTransferring(currentFileIndex, bytesCount, expectedTotalBytesCount);
+            syncFilesCallback.onFileTransferring(currentFileIndex + 1, bytesCount, expectedTotalBytesCount);
         }
 
         @Override
