@@ -508,6 +508,9 @@ public class StrokeRenderer implements Disposable
         // The clip applies only to the copy. The new prediction may extend beyond the restored
         // region.
         canvas.disableClipRect();
+        // The final points just copied must reach the destination at the next blend, also when no
+        // new prediction follows.
+        strokeUpdatedArea.union(drawnPointsArea);
         // After the final chunk, predictions are ignored, but the copy above still runs, so the
         // leftover prediction is erased.
         if (size>0 && phase != PHASE_FINISHED)

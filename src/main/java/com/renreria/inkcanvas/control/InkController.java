@@ -183,7 +183,7 @@ public class InkController implements InkView.Controller {
                 // view is redrawn with the new matrices.
                 if(processGestureHandling(event)){
                     setState(STATE_TRANSFORMING);
-                    inkPathBuilder.abortStroke();
+                    activePathBuilder.abortStroke();
                     adjustMatrices();
                     view.invalidate();
                 } else{

@@ -128,8 +128,8 @@ public class InkPathBuilder {
     if (bBuildingPath) {
       throw new RuntimeException("PathBuilder cannot be set during path building!");
     }
-    // pathBuilder holds the builder instance that exists at this moment. Call this again after
-    // configurePathBuilder, which replaces that instance.
+    // pathBuilder holds the builder instance that exists at this moment. configurePathBuilder,
+    // which replaces that instance, moves it to the new one of the active type.
     pathBuilderType = pbType;
     if (pathBuilderType == PathBuilderType.SpeedPathBuilder) {
       pathBuilder = speedPathBuilder;
@@ -158,12 +158,16 @@ public class InkPathBuilder {
       this.pressurePathBuilder.setNormalizationConfig(minNormalizationValue, maxNormalizationValue);
       this.pressurePathBuilder.setMovementThreshold(minMovement);
     }
+    if (pbType == pathBuilderType) {
+      pathBuilder = pbType == PathBuilderType.SpeedPathBuilder ? speedPathBuilder : pressurePathBuilder;
+    }
   }
 
   /**
    * Cancels current stroke
    */
   public void abortStroke() {
+    bBuildingPath = false;
   }
 
   /**
@@ -201,6 +205,7 @@ public class InkPathBuilder {
         pathBuildingEventsListener.onPathBuilding(PathUtils.Phase.END, pathChunk, prelimPathChunk);
         break;
       case MotionEvent.ACTION_CANCEL:
+        bBuildingPath = false;
         pathBuildingEventsListener.onPathAborted();
         break;
       default:
@@ -316,7 +321,7 @@ public class InkPathBuilder {
       }
 
         // create preliminary path
-        FloatBuffer prelimPathBuffer = pathBuilder.createPreliminaryPath();
+        FloatBuffer prelimPathBuffer = currentPathBuilder.createPreliminaryPath();
 
         // The preliminary path is rebuilt on every event, so it is always smoothed as a finished
         // segment.

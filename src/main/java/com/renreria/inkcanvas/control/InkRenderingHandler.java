@@ -36,7 +36,9 @@ public abstract class InkRenderingHandler implements Handler.Callback {
         if (finished) {
           return result;
         } else {
-          monitor.wait();
+          while (!finished) {
+            monitor.wait();
+          }
           return result;
         }
       }
@@ -237,8 +239,10 @@ public abstract class InkRenderingHandler implements Handler.Callback {
       return messageMonitor.await();
     } catch (InterruptedException ie) {
       // Interruption while waiting is rethrown unchecked, so callers of the handleX methods need
-      // no throws clause.
-      throw new RuntimeException();
+      // no throws clause. The task is taken off the queue if it has not run yet.
+      handler.removeCallbacksAndMessages(messageMonitor);
+      Thread.currentThread().interrupt();
+      throw new RuntimeException(ie);
     }
   }
 }

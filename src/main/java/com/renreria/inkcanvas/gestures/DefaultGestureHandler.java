@@ -74,12 +74,12 @@ public class DefaultGestureHandler implements GestureHandler {
 						if (currentRotation > maxRotation) {
 							// When the limit is hit, this event's whole rotation step is dropped,
 							// not just the part past the limit.
+							currentRotation -= angle;
 							angle = 0;
-							currentRotation = maxRotation;
 						} else
 							if (currentRotation < -maxRotation) {
+								currentRotation -= angle;
 								angle = 0;
-								currentRotation = -maxRotation;
 							}
 						
 						mx.postRotate(angle, pivotX, pivotY);
@@ -89,13 +89,13 @@ public class DefaultGestureHandler implements GestureHandler {
 					if(bScale) {
 						deltaScalingFactor = (float) sf;
 						
-						if(deltaScalingFactor < 1.0f && (currentScalingFactor - (1.0f - deltaScalingFactor)) < minScalingFactor) {
+						if(deltaScalingFactor < 1.0f && currentScalingFactor * deltaScalingFactor < minScalingFactor) {
 							// The delta is chosen so the new total lands exactly on the bound,
 							// e.g. current 1.5 with min 1.0 gives a delta of about 0.667.
 							deltaScalingFactor = minScalingFactor / currentScalingFactor;
 						}
 						else
-							if(deltaScalingFactor > 1.0f && (currentScalingFactor + (deltaScalingFactor - 1.0f)) >= maxScalingFactor) {
+							if(deltaScalingFactor > 1.0f && currentScalingFactor * deltaScalingFactor >= maxScalingFactor) {
 						deltaScalingFactor = maxScalingFactor / currentScalingFactor;
 					}		
 					
@@ -109,24 +109,24 @@ public class DefaultGestureHandler implements GestureHandler {
 					currentTranslationY = currentTranslationY + ty;
 					
 					if((currentTranslationX > maxTranslationX)) {
-						currentTranslationX = maxTranslationX;
+						currentTranslationX -= tx;
 						// The whole step on this axis is dropped, e.g. max 100, current 90, tx 20
-						// gives current 100 and no move.
+						// keeps current 90 and no move.
 						tx = 0;
 					}
 					else
 						if(currentTranslationX < - maxTranslationX) {
-							currentTranslationX = -maxTranslationX;
+							currentTranslationX -= tx;
 							tx = 0;
 						}
 
 					if((currentTranslationY > maxTranslationY)) {
-						currentTranslationY = maxTranslationY;
+						currentTranslationY -= ty;
 						ty = 0;
 					}
 					else
 						if(currentTranslationY < -maxTranslationY) {
-							currentTranslationY = -maxTranslationY;
+							currentTranslationY -= ty;
 							ty = 0;
 						}
 

@@ -75,6 +75,9 @@ public class StrokeRendererTest {
         // blending the whole stroke takes the final parts only
         renderer.blendStroke(view, BlendMode.BLENDMODE_NORMAL);
         assertEquals(marks, view.getMarks());
+        // a prediction call after the final part leaves the tail in the area of the next blend
+        renderer.drawPrelimPoints(prelim);
+        assertEquals(21.5f, renderer.getStrokeUpdatedArea().getWidth(), 1e-5);
 
         renderer.dispose();
         assertThrows(DisposableException.class, renderer::reset);

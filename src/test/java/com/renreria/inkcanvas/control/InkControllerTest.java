@@ -1,5 +1,6 @@
 package com.renreria.inkcanvas.control;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
@@ -141,6 +142,28 @@ public class InkControllerTest {
         float first = s.getPoints().get(2), last = s.getPoints().get(s.getSize() - 1);
         assertTrue(first + " < " + last, 2f <= first && first < last && last <= 10f);
         assertTrue(shown(BLACK).width() > 180);
+    }
+
+    @Test
+    public void aCancelledTouchOrABuilderConfiguredAnewLeavesInkingWorking() {
+        start(null);
+        InkPathBuilder builder = controller.getInkPathBilder();
+        view.dispatchTouchEvent(event(ACTION_DOWN, t += 16, 1, 20, 50));
+        view.dispatchTouchEvent(event(ACTION_CANCEL, t += 16, 1, 20, 50));
+        builder.setActivePathBuilder(InkPathBuilder.PathBuilderType.SpeedPathBuilder);
+        // the active builder configured anew is the one that draws
+        builder.configurePathBuilder(InkPathBuilder.PathBuilderType.SpeedPathBuilder, 100, 4000, 2f);
+        draw(0.1f, line(20, 50, 200, 50, 9));
+        assertEquals(200f, strokes.get(0).getPoints().get(strokes.get(0).getSize() - 2), 0.01f);
+
+        // before a builder is chosen, the pressure builder takes the touch
+        InkPathBuilder fresh = new InkPathBuilder();
+        fresh.initialize();
+        fresh.setPathBuildingEventsListener(new InkPathBuilder.PathBuldingEventsListener() {
+            public void onPathBuilding(PathUtils.Phase phase, PathChunk path, PathChunk prelim) { }
+            public void onPathAborted() { }
+        });
+        assertTrue(fresh.processTouchEvent(event(ACTION_DOWN, 0, 1, 20, 50)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renreria.inkcanvas.gestures;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.renreria.inkcanvas.gestures.detectors.LongPressGestureDetector;
+import com.renreria.inkcanvas.gestures.detectors.SingleFingerTranslationDetector;
 import com.renreria.inkcanvas.gestures.detectors.SingleTapGestureDetector;
 
 import org.junit.Before;
@@ -95,6 +97,59 @@ public class DefaultGestureHandlerTest {
         handler.disableCanvasScaling();
         touch(ACTION_MOVE, 150, 80, 150, 180);
         assertMaps(handler.getMatrix(), 200, 100, 225, 100);
+    }
+
+    /** Both fingers half apart around (115, 100), the first one at deg degrees. */
+    private void pair(double deg, float half) {
+        float c = half * (float) Math.cos(Math.toRadians(deg)), s = half * (float) Math.sin(Math.toRadians(deg));
+        touch(ACTION_MOVE, 115 + c, 100 + s, 115 - c, 100 - s);
+    }
+
+    @Test
+    public void aStepPastALimitIsDroppedAndTheWayBackStaysWithinTheOtherLimit() {
+        handler.enableCanvasTranslation(50, 50);
+        handler.enableCanvasRotation(45);
+        touch(ACTION_DOWN, 200, 100);
+        touch(pointer(ACTION_POINTER_DOWN, 1), 200, 100, 100, 100);
+        // pan 40, then 20 more (dropped), then back 95: 40 - 95 is past -50
+        touch(ACTION_MOVE, 240, 100, 140, 100);
+        touch(ACTION_MOVE, 260, 100, 160, 100);
+        touch(ACTION_MOVE, 165, 100, 65, 100);
+        assertMaps(handler.getMatrix(), 0, 0, 40, 0);
+        // turn 40, then 10 more (dropped), then back 88: 40 - 88 is past -45
+        pair(40, 50);
+        pair(50, 50);
+        pair(-38, 50);
+        // a pinch to a tenth from three times the size stops at the minimum
+        handler.enableCanvasScaling(0.5f, 4f);
+        pair(-38, 150);
+        pair(-38, 15);
+        float[] v = {1, 0};
+        handler.getMatrix().mapVectors(v);
+        assertEquals(40, Math.toDegrees(Math.atan2(v[1], v[0])), 0.1);
+        assertEquals(0.5f, handler.getMatrix().mapRadius(1), 0.001f);
+    }
+
+    @Test
+    public void aCancelEndsTheOneFingerGestures() {
+        final List<String> seen = new ArrayList<>();
+        LongPressGestureDetector press = new LongPressGestureDetector() {
+            public void onLongPressConfirmed(float x, float y) { seen.add("press"); }
+            public void onLongPressFailed(float x, float y) { seen.add("no press"); }
+        };
+        SingleFingerTranslationDetector drag = new SingleFingerTranslationDetector(0, 0) {
+            public boolean detectTouchInput(View v, MotionEvent e) { return onTouch(v, e); }
+            public void onTranslating(float dx, float dy) { seen.add("drag " + dx); }
+        };
+        for (MotionEvent e : new MotionEvent[] {event(ACTION_DOWN, 0, 1, 100, 100),
+                event(ACTION_MOVE, 10, 1, 105, 100), event(ACTION_CANCEL, 20, 1, 105, 100)}) {
+            press.detectTouchInput(null, e);
+            drag.detectTouchInput(null, e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        drag.detectTouchInput(null, event(ACTION_DOWN, 30, 1, 20, 100));
+        drag.detectTouchInput(null, event(ACTION_MOVE, 40, 1, 30, 100));
+        assertEquals(Arrays.asList("drag 5.0", "no press", "drag 10.0"), seen);
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.renreria.ink.utils.Utils;
 
 /**
  * A single pointer held for MIN_TIME ms confirms. Moving more than MAX_DISTANCE from the down
- * point, lifting, or adding a pointer fails the press.
+ * point, lifting, a cancel, or adding a pointer fails the press.
  */
 public abstract class LongPressGestureDetector implements GestureDetector {
 	private static final double MAX_DISTANCE = 10;
@@ -54,7 +54,7 @@ public abstract class LongPressGestureDetector implements GestureDetector {
 						}
 					}
 					else
-						if(event.getAction() == MotionEvent.ACTION_UP) {
+						if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 							onGestureEnded();
 							// lastX/lastY are still 0 if no move arrived since the down event.
 							onLongPressFailed(lastX, lastY);

@@ -128,6 +128,7 @@ public abstract class SingleFingerTranslationDetector implements GestureDetector
 				break;
 			}
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
                 boolean bCallGestureEnd = bInProgress;
 
