@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,11 +22,14 @@ import com.renreria.smartpad.callbacks.SmartPadSyncCallback;
 import com.renreria.smartpad.clients.SmartPadClientFactory;
 import com.renreria.smartpad.commands.fw000100.SyncFilesCommandChain;
 import com.renreria.smartpad.commands.fw000100.UpdateFirmwareCommandChain;
+import com.renreria.smartpad.commands.fw020102.SetDeviceName;
 import com.renreria.smartpad.commons.Protocol;
 import com.renreria.smartpad.core.BleClient;
 import com.renreria.smartpad.core.commands.CommandChain;
+import com.renreria.smartpad.core.commands.ReadCommand;
 import com.renreria.smartpad.enums.DeviceType;
 import com.renreria.smartpad.enums.FirmwareType;
+import com.renreria.smartpad.enums.SmartPadError;
 import com.renreria.smartpad.enums.SmartPadParameter;
 import com.renreria.smartpad.stub.SmartPadStub;
 
@@ -36,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
@@ -156,6 +162,56 @@ public class SmartPadClientTest {
                 client::getDeviceName, client::getDateTime, () -> client.getParam(SmartPadParameter.USER_CONFIRMATION_TIMEOUT));
         assertEquals(asList("onDeviceNameSet", "onDateTimeSet", "onParamSet", "onDeviceNameReceived[Consulting room pad 7]",
                 "onDateTimeReceived[1710000000000]", "onParamValueReceived[USER_CONFIRMATION_TIMEOUT, 60]"), calls);
+    }
+
+    @Test
+    public void readDroppedByADisconnectInItsDelayIsNotRun() throws Exception {
+        connect(SmartPadClient.FIRMWARE_2_1_2);
+        calls.clear();
+        BleClient ble = ReflectionHelpers.getField(client, "ble");
+        assertTrue(ble.execute(new ReadCommand() {
+            public UUID getServiceUUID() {
+                return Protocol.SERVICE_COMMAND;
+            }
+
+            public UUID createCommand() {
+                return Protocol.CHARACTERISTIC_COMMAND_NOTIFY;
+            }
+
+            public void onCharacteristicRead(BluetoothGattCharacteristic characteristic) {
+                calls.add("read");
+            }
+
+            public void onCommandSent() {
+                calls.add("sent");
+            }
+
+            public void onCommandSendFailed() {
+                calls.add("failed");
+            }
+        }));
+        client.stop();
+        // The read is posted 100 ms ahead; the disconnect has dropped it by then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(asList("onDisconnected"), calls);
+    }
+
+    @Test
+    public void commandOfTwoPacketsWritesTheSecondOnceTheFirstIsConfirmed() throws Exception {
+        connect(SmartPadClient.FIRMWARE_2_1_2);
+        calls.clear();
+        BleClient ble = ReflectionHelpers.getField(client, "ble");
+        send(() -> ble.execute(new SetDeviceName("Consulting room pad 7\n", new SetDeviceName.Callback() {
+            public void onDeviceNameSet() {
+                calls.add("onDeviceNameSet");
+            }
+
+            public void onError(SmartPadError error) {
+                calls.add("onError[" + error + "]");
+            }
+        })));
+        assertEquals(asList("onDeviceNameSet"), calls);
+        assertEquals("Consulting room pad 7", pad.name);
     }
 
     @Test

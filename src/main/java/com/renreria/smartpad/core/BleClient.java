@@ -111,6 +111,8 @@ public class BleClient
 	private CommandChain commandChain;
 	private Command command;
 	private ReadCommand readCommand;
+	/** Packets of the command being written that the stack has taken so far. */
+	private int packetsWritten;
 
 	private int gattState;
 
@@ -339,6 +341,10 @@ public class BleClient
 	//-----------------------------------------------------------------------------------------------
 	private void processReadCharacteristic(UUID serviceUUID, UUID characteristicUUID, boolean refresh)
 	{
+		// A close during the posting delay dropped the read command, and this read with it.
+		if (readCommand == null) {
+			return;
+		}
 		boolean result = false;
 		// Reads need STATE_GATT_READY. Otherwise the read command is told it failed and nothing is
 		// read.
@@ -357,8 +363,9 @@ public class BleClient
 					Logger.d(this, "SP_SERVICE::processReadCharacteristic | Read characteristic failed, service: "+serviceUUID+
 							" / characteristic: "+characteristicUUID);
 					readCommand.onCommandSendFailed();
+				} else {
+					readCommand.onCommandSent();
 				}
-				readCommand.onCommandSent();
 			} else {
 				// If the service is unknown, discovery is restarted and this read is reported as
 				// failed, not retried.
@@ -688,9 +695,9 @@ public class BleClient
 
 			if (status == BluetoothGatt.GATT_SUCCESS){
 				UUID characteristicUUID;
-				// The single command takes priority over the chain. With neither present, the
-				// write result is ignored.
-				if (command != null) {
+				// commandType picks the single command or the chain, as a single command run
+				// earlier stays set. With neither present, the write result is ignored.
+				if (commandType == COMMAND_TYPE_WRITE_CMD && command != null) {
 					characteristicUUID = command.getWriteCharacteristic();
 				} else if (commandChain == null) {
 					return;
@@ -699,19 +706,26 @@ public class BleClient
 				}
 
 				// State 2 is set only when the completed write is on the current command's write
-				// characteristic. Read commands are not affected.
+				// characteristic, and not on a command that a response to an earlier packet has
+				// already finished. Read commands are not affected.
 				if(characteristic.getUuid().equals(characteristicUUID))
 				{
 					// 2 = write succeeded
 					switch(commandType)
 					{
 						case COMMAND_TYPE_WRITE_CMD: {
-							command.setState(2);
+							if(!command.isFinished()) {
+								command.setState(2);
+							}
+							sendNextPacket(command);
 						}break;
 
 						case COMMAND_TYPE_CHAIN: {
 							if(commandChain.getCurrentCommand() != null) {
-								commandChain.getCurrentCommand().setState(2);
+								if(!commandChain.getCurrentCommand().isFinished()) {
+									commandChain.getCurrentCommand().setState(2);
+								}
+								sendNextPacket(commandChain.getCurrentCommand());
 							}
 						}break;
 					}
@@ -950,7 +964,19 @@ public class BleClient
 	private void sendWriteCommand(Command command, long delay)
 	{
 		Logger.d(this, "SPARK_COMMAND sendWriteCommand | cmd = " + command);
+		// A command starts from its first packet; sendNextPacket writes the others.
+		packetsWritten = 0;
 		writeCharacteristic(command.getService(), command.getWriteCharacteristic(), command, delay);
+	}
+
+	//-----------------------------------------------------------------------------------------------
+	private void sendNextPacket(Command command)
+	{
+		// Called once the stack has confirmed a packet of the command: the next one, if any, goes
+		// out now, as the stack takes a new write only after the previous one is confirmed.
+		if (packetsWritten > 0 && packetsWritten < command.getCommandPacketsCount()) {
+			writeCharacteristic(command.getService(), command.getWriteCharacteristic(), command, 0);
+		}
 	}
 
 	//-----------------------------------------------------------------------------------------------
@@ -988,22 +1014,21 @@ public class BleClient
 			if (gattService != null) {
 				BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(characteristicUUID);
 
-				// All packets of the command are written back to back in index order, without
-				// waiting for onCharacteristicWrite between them.
-				for(int i=0; i<command.getCommandPacketsCount(); i++) {
-					byte[] cmdBytes = command.getCommandBytes(i);
+				// One packet per call, in index order: onCharacteristicWrite sends the next one
+				// through sendNextPacket once the stack has confirmed this one.
+				byte[] cmdBytes = command.getCommandBytes(packetsWritten);
 
-					characteristic.setValue(cmdBytes);
-
-					// The first rejected packet aborts the rest, and failure is reported both to
-					// the command and to its callback.
-					if (!mBluetoothGatt.writeCharacteristic(characteristic)) {
-						Logger.d(this, "SP_SERVICE::processWriteCharacteristic | write characteristic failed for " + characteristicUUID + " | bytes = " + Logger.bytesToHex(cmdBytes));
-						command.onCommandSendFailed();
-						command.getCallback().onError(SmartPadError.ERROR_COMMAND_SEND_FAILED);
-						return;
-					}
-					Logger.d(this, "SP_SERVICE::processWriteCharacteristic | write characteristic " + characteristicUUID + " | bytes = " + Logger.bytesToHex(cmdBytes));
+				// A missing characteristic or a rejected packet aborts the rest, and failure is
+				// reported both to the command and to its callback.
+				if (characteristic == null || !characteristic.setValue(cmdBytes) || !mBluetoothGatt.writeCharacteristic(characteristic)) {
+					Logger.d(this, "SP_SERVICE::processWriteCharacteristic | write characteristic failed for " + characteristicUUID + " | bytes = " + Logger.bytesToHex(cmdBytes));
+					command.onCommandSendFailed();
+					command.getCallback().onError(SmartPadError.ERROR_COMMAND_SEND_FAILED);
+					return;
+				}
+				Logger.d(this, "SP_SERVICE::processWriteCharacteristic | write characteristic " + characteristicUUID + " | bytes = " + Logger.bytesToHex(cmdBytes));
+				if (++packetsWritten < command.getCommandPacketsCount()) {
+					return;
 				}
 
 				// A command that is already finished once it is sent lets the chain move on

@@ -20,7 +20,8 @@ public class SmartPadInfo implements Serializable {
 	private String name;
 	private String address;
 	private DeviceType deviceType;
-	private BluetoothDevice device;
+	// BluetoothDevice is not Serializable, so a serialized copy keeps the address but no device.
+	private transient BluetoothDevice device;
 
 	public SmartPadInfo(BluetoothDevice device, byte[] advertisedData) {
 		this.device = device;

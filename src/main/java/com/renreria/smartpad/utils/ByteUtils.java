@@ -164,7 +164,7 @@ public class ByteUtils {
      * @return Result positive integer value.
      */
     public static int bytesToUINT8(byte[] bytes, int startoffset) {
-        return bytes[startoffset];
+        return bytes[startoffset] & 0xFF;
     }
 
 

@@ -1,8 +1,10 @@
 package com.renreria.smartpad.utils;
 
+import android.util.Log;
+
 /**
  * Formats command and response traces. Every entry goes to the callback, and verbose only gates
- * the Logger output.
+ * the log output under TAG.
  */
 public class CommandLogger {
 
@@ -74,20 +76,20 @@ public class CommandLogger {
             callback.onLog(logInfo, type);
         }
 
-        // Logger output appears only if Logger.LOG_ENABLED is also true.
-        if (verbose) {
+        // Output under TAG appears only if Logger.LOG_ENABLED is also true.
+        if (verbose && Logger.LOG_ENABLED) {
             switch (type) {
                 case COMMAND:
                 case RESPONSE_SUCCESS:
-                    Logger.i(TAG, logInfo);
+                    Log.i(TAG, logInfo);
                     break;
                 // Failed responses and errors both go to the debug level. Sent commands and
                 // successful responses go to info.
                 case RESPONSE_FAIL:
-                    Logger.d(TAG, logInfo);
+                    Log.d(TAG, logInfo);
                     break;
                 case ERROR:
-                    Logger.d(TAG, logInfo);
+                    Log.d(TAG, logInfo);
                     break;
             }
         }

@@ -12,7 +12,8 @@ public class Logger {
     public static boolean LOG_ENABLED = false;
 
     /**
-     * Per-class contexts, created on first use with tag "log" and enabled.
+     * Per-class contexts, created on first use with tag "log" and enabled. Read and filled only
+     * under the Logger class lock, as several threads log at once.
      */
     private static HashMap<Class, LoggerContext> loggers = new HashMap<Class, LoggerContext>();
 
@@ -44,7 +45,7 @@ public class Logger {
     /**
      * The class of the first caller creates the context, and later calls reuse it.
      */
-    public static void d(Class class_name, String message) {
+    public static synchronized void d(Class class_name, String message) {
         if (!LOG_ENABLED)
             return;
 
@@ -73,7 +74,7 @@ public class Logger {
     /**
      * Same lookup as d(Class, String), but written at Log.i level.
      */
-    public static void i(Class class_name, String message) {
+    public static synchronized void i(Class class_name, String message) {
         if (!LOG_ENABLED)
             return;
 

@@ -35,9 +35,8 @@ public class ResponseParser {
         boolean isAckOrNack = response[0] == (byte)0xB3;
         if (isAckOrNack) {
             byte valIsNackOrAck = getResponseValueAsByte(response);
-            // The value byte is signed, so only codes 1 to 127 count as NACK. A value of 0 means
-            // ACK.
-            return ((getResponseLength(response) == 1) && valIsNackOrAck > 0);
+            // Any non-zero code, 1 to 255, counts as NACK. A value of 0 means ACK.
+            return ((getResponseLength(response) == 1) && valIsNackOrAck != 0);
         }
 
         return false;
@@ -98,8 +97,8 @@ public class ResponseParser {
     }
 
     public static byte[] getResponseData(byte[] response) {
-        // A negative length makes the array allocation throw NegativeArraySizeException.
-        int len = getResponseLength(response);
+        // The length byte is read unsigned here, so lengths of 128 to 255 are kept.
+        int len = getResponseLength(response) & 0xFF;
         byte[] data = new byte[len];
         System.arraycopy(response, 2, data, 0, len);
         return data;

@@ -343,9 +343,12 @@ public class SmartPadDataParser {
                     filetTransferPointTimestamp += 5;
 
                     if (isChunkEnd(x, y, p) || p == 0) {
-                        //we are ending a current stroke
-                        lastPhase = PathPointPhase.END;
-                        syncCallback.onPathPoint(lastX, lastY, lastPressure, lastPhase, filetTransferPointTimestamp);
+                        //we are ending a current stroke, if one is pending; further hover points end nothing
+                        if (lastPhase == PathPointPhase.BEGIN || lastPhase == PathPointPhase.MOVE) {
+                            syncCallback.onPathPoint(lastX, lastY, lastPressure, PathPointPhase.END, filetTransferPointTimestamp);
+                        }
+                        phase = PathPointPhase.END;
+                        newStroke = true;
                     } else {
                         if (newStroke) {
                             //we are in a new stroke
@@ -380,9 +383,11 @@ public class SmartPadDataParser {
                 }
 
                 boolean newLayer = (flags & NEW_LAYER_MASK) != (byte) 0;
+                // a stroke still pending (not ended by a zero-pressure or end point) ends here
+                boolean strokePending = lastPhase == PathPointPhase.BEGIN || lastPhase == PathPointPhase.MOVE;
                 lastPhase = PathPointPhase.END;
                 newStroke = true;
-                if (!(isChunkEnd(lastX, lastY, lastPressure)) && !(lastPhase == PathPointPhase.NONE)) {
+                if (!(isChunkEnd(lastX, lastY, lastPressure)) && strokePending) {
                     syncCallback.onPathPoint(lastX, lastY, lastPressure, lastPhase, filetTransferPointTimestamp);
                 }
                 PenType penType = PenType.getValue(flags & PEN_TYPE_MASK);

@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +63,17 @@ public class SmartPadScannerTest {
         assertFalse(found.lastEntry().getValue().isInUserConfirmationState());
         scanner.stopDeviceScan();
         assertFalse(scanner.isScanning());
+    }
+
+    @Test
+    public void foundPadSerializesAsAnExtraWould() throws Exception {
+        SmartPadInfo info = new SmartPadInfo(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:04"),
+                new byte[]{4, 0x09, 'P', 'a', 'd', 7, (byte) 0xFF, 'W', 'A', '-', 'B', 'B', 'R'});
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(info);
+        SmartPadInfo copy = (SmartPadInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Pad (00:11:22:33:44:04)", copy.toString());
+        assertEquals(DeviceType.BARBERA, copy.getDeviceType());
+        assertTrue(copy.isInUserConfirmationState());
     }
 }

@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -250,13 +251,16 @@ public class SmartPadStub implements ShadowBluetoothDevice.BluetoothGattConnecti
             }
 
             @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
                 final UUID uuid = c.getUuid();
                 final byte[] value = c.getValue().clone();
-                callback.onCharacteristicWrite(g, c, status);
+                // As on a phone, the stack confirms a write later and refuses another one till then.
+                shadow.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        shadow.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                        callback.onCharacteristicWrite(g, c, status);
                         receive(uuid, value);
                     }
                 });
