@@ -47,7 +47,8 @@ class PropertyManager
 
     /**
      * These hold the client's callbacks from the start of the latest getProperty or setProperty
-     * call. Only throwInkDeviceError puts them back.
+     * call; getProperty keeps the saved get callback while its own is still installed. Only
+     * throwInkDeviceError puts them back.
      */
     private GetSmartPadInfoCallback originalGetCallback;
     private SetSmartPadInfoCallback originalSetCallback;
@@ -71,7 +72,10 @@ class PropertyManager
      */
     void getProperty(InkDeviceProperty property)
     {
-        originalGetCallback = client.getDeviceInfoCallback();
+        if (client.getDeviceInfoCallback() != getSmartPadInfoCallback)
+        {
+            originalGetCallback = client.getDeviceInfoCallback();
+        }
         originalSetCallback = client.getSetDeviceInfoCallback();
 
         client.setGetDeviceInfoCallback(getSmartPadInfoCallback);
@@ -331,7 +335,7 @@ class PropertyManager
     }
 
     /**
-     * Restores the callbacks captured at the start of the latest request, then reports the error.
+     * Restores the client's callbacks saved by the latest request, then reports the error.
      * Restoring comes first, so the client is back on its previous callbacks by the time onError
      * runs.
      */
@@ -427,11 +431,14 @@ class PropertyManager
         @Override
         public void onError(SmartPadError smartPadError)
         {
-            // Only an invalid parameter id is forwarded. Any other SmartPadError produces no
-            // callback and leaves the manager's callback installed.
+            // An invalid parameter id is an unsupported property; any other SmartPadError is
+            // reported as a failed operation.
             if (smartPadError == SmartPadError.ERROR_INVALID_PARAMETER_ID)
             {
                 throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+            } else
+            {
+                throwInkDeviceError(InkDeviceError.OPERATION_FAILED);
             }
         }
 
@@ -481,13 +488,16 @@ class PropertyManager
         @Override
         public void onError(SmartPadError smartPadError)
         {
-            // Only these two errors are mapped. Others are dropped without notifying the callback.
+            // These two errors are mapped. Any other is reported as a failed operation.
             if (smartPadError == SmartPadError.ERROR_READONLY_PARAMETER)
             {
                 throwInkDeviceError(InkDeviceError.READ_ONLY_PROPERTY);
             } else if (smartPadError == SmartPadError.ERROR_INVALID_PARAMETER_ID)
             {
                 throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+            } else
+            {
+                throwInkDeviceError(InkDeviceError.OPERATION_FAILED);
             }
         }
     };

@@ -84,7 +84,7 @@ class SmartPadDataProcessor
             throw new UnsupportedOperationException("Error tool type unknown");
         } else
         {
-            if (phase == PathUtils.Phase.BEGIN)
+            if (pathPointPhase == PathPointPhase.BEGIN)
             {
                 this.rawPoints = new ArrayList<>();
             }

@@ -428,6 +428,11 @@ public class SmartPadDevice implements InkDevice
 
         if (newConnectInvoked)
         {
+            // The setup's own requests clear the stored requests and take the stored set callback;
+            // these are put back before the setup runs this method again.
+            final List<InkDeviceProperty> storedGetRequest = undoneGetPropertiesRequest;
+            final Pair<InkDeviceProperty, Object> storedSetRequest = undoneSetPropertyRequest;
+            final SetPropertyCallback storedSetCallback = setPropertyCallback;
             try
             {
                 setProperty(InkDeviceProperty.DATE_TIME, System.currentTimeMillis(), new SetPropertyCallback() {
@@ -444,16 +449,24 @@ public class SmartPadDevice implements InkDevice
                                 public void onPropertiesRetrieved(TreeMap<InkDeviceProperty, Object> properties)
                                 {
                                     // The note size read here sizes the data processor, so every
-                                    // later stroke and document depends on these two values.
-                                    int width = (Integer) properties.get(InkDeviceProperty.NOTE_WIDTH);
-                                    int height = (Integer) properties.get(InkDeviceProperty.NOTE_HEIGHT);
+                                    // later stroke and document depends on these two values. A size
+                                    // the pad did not give is the one the client gives firmware 0.0.1.
+                                    Integer width = (Integer) properties.get(InkDeviceProperty.NOTE_WIDTH);
+                                    Integer height = (Integer) properties.get(InkDeviceProperty.NOTE_HEIGHT);
 
-                                    smartPadDataProcessor = new SmartPadDataProcessor(currentDeviceType, width, height);
+                                    smartPadDataProcessor = new SmartPadDataProcessor(currentDeviceType, width != null ? width : 21600, height != null ? height : 14800);
+                                    // Matrices given before the processor existed apply from here.
+                                    smartPadDataProcessor.setTransformationMatrix(fileTransferDeviceService.getTransformationMatrix());
+                                    smartPadDataProcessor.setTransformationMatrix(liveModeDeviceService.getTransformationMatrix());
                                     // newConnectInvoked and the client's first-connection flag are
                                     // cleared only here. If the setup chain does not reach this
                                     // point, the next authorized connection runs it again.
                                     newConnectInvoked = false;
                                     client.setFirstConnection(false);
+                                    undoneGetPropertiesRequest = storedGetRequest;
+                                    undoneSetPropertyRequest = storedSetRequest;
+                                    setPropertyCallback = storedSetCallback;
+                                    onConnectedAndAuthorized();
                                     connectionCallback.onConnected();
                                 }
                             });
@@ -467,6 +480,8 @@ public class SmartPadDevice implements InkDevice
                     @Override
                     public void onError(InkDeviceError error)
                     {
+                        // The pad keeps its own clock; the setup goes on to the note size.
+                        onPropertySet(InkDeviceProperty.DATE_TIME);
                     }
                 });
             }
@@ -482,6 +497,9 @@ public class SmartPadDevice implements InkDevice
             {
                 e.printStackTrace();
             }
+            // The device is busy with the setup until it ends, so the mode switch and the stored
+            // requests below wait for it.
+            return;
         }
 
         // This replays a mode requested while disconnected, since enable and disable only switch
@@ -631,9 +649,12 @@ public class SmartPadDevice implements InkDevice
         public void setTransformationMatrix(Matrix matrix)
         {
             this.transformationMatrix = matrix;
-            // The data processor exists only after the first connection has read the note size.
-            // Before that, it is null here.
-            smartPadDataProcessor.setTransformationMatrix(transformationMatrix);
+            // The data processor exists only after the first connection has read the note size,
+            // and takes this matrix when it is made.
+            if (smartPadDataProcessor != null)
+            {
+                smartPadDataProcessor.setTransformationMatrix(transformationMatrix);
+            }
         }
     };
 
@@ -705,7 +726,10 @@ public class SmartPadDevice implements InkDevice
         public void setTransformationMatrix(Matrix matrix)
         {
             this.transformationMatrix = matrix;
-            smartPadDataProcessor.setTransformationMatrix(transformationMatrix);
+            if (smartPadDataProcessor != null)
+            {
+                smartPadDataProcessor.setTransformationMatrix(transformationMatrix);
+            }
         }
     };
 
@@ -763,6 +787,8 @@ public class SmartPadDevice implements InkDevice
         public void onDisconnected()
         {
             isConnected = false;
+            // A request cut off by the link loss is never answered, so the device is free again.
+            isBusy = false;
 
             //Used if user with Live Mode service and lose connection
             if (currentMode == DeviceMode.REALTIME)
@@ -983,7 +1009,7 @@ public class SmartPadDevice implements InkDevice
                 }
                 case MOVE:
                 {
-                    liveModeCallback.onStrokeStart(smartPadDataProcessor.getCurrentPath());
+                    liveModeCallback.onStrokeUpdate(smartPadDataProcessor.getCurrentPath());
                     break;
                 }
                 case END:

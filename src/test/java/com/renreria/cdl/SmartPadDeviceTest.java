@@ -195,10 +195,52 @@ public class SmartPadDeviceTest {
         idle();
         device.setProperty(SMARTPAD_FW_PROTOCOL_LEVEL, 1, callback);
         idle();
+        // a write the pad refuses for its mode (NACK 2) is reported as a failed operation
+        pad.refuseNext(2);
+        device.setProperty(POINTS_RATE, 120, callback);
+        idle();
 
-        assertEquals(asList(DEVICE_NAME, POINTS_RATE, InkDeviceError.READ_ONLY_PROPERTY), results);
+        assertEquals(asList(DEVICE_NAME, POINTS_RATE, InkDeviceError.READ_ONLY_PROPERTY, InkDeviceError.OPERATION_FAILED), results);
         assertEquals("Desk Pad", pad.name);
         assertEquals(100, (int) pad.params.get(SmartPadParameter.POINTS_RATE.getValue()));
+    }
+
+    @Test
+    public void connectionAndReadsOutlastRefusalsAndLinkLoss() throws Exception {
+        // the pad gives no note height and refuses to set its clock
+        pad.params.remove(SmartPadParameter.NOTE_HEIGHT.getValue());
+        InkDeviceInfo info = scan();
+        SmartPadDevice device = new SmartPadDevice(context, info);
+        ((FileTransferDeviceService) device.getDeviceService(DeviceServiceType.FILE_TRANSFER_DEVICE_SERVICE)).setTransformationMatrix(new Matrix());
+        TreeMap<InkDeviceProperty, Object> got = new TreeMap<>();
+        device.getProperties(asList(DEVICE_NAME), got::putAll);
+        final boolean[] connected = {false};
+        device.connect(info, appId, () -> connected[0] = true);
+        idle();
+        pad.refuseNext(1);
+        pad.pressButton();
+        idle();
+
+        // the request made before connecting ran once the setup was done
+        assertTrue(connected[0]);
+        assertEquals("Smart Pad", got.get(DEVICE_NAME));
+
+        // a read the pad refuses for its mode (NACK 2) is skipped like an unsupported one
+        got.clear();
+        pad.refuseNext(2);
+        device.getProperties(asList(BATTERY_LEVEL, DEVICE_NAME), got::putAll);
+        idle();
+        assertEquals(asList(DEVICE_NAME), new ArrayList<>(got.keySet()));
+
+        // the link drops before the pad answers a read; once it is back the device takes requests
+        device.getProperties(asList(DEVICE_NAME), got::putAll);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(pad.address))
+                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        got.clear();
+        device.getProperties(asList(BATTERY_LEVEL), got::putAll);
+        idle();
+        assertEquals(asList(BATTERY_LEVEL), new ArrayList<>(got.keySet()));
     }
 
     @Test

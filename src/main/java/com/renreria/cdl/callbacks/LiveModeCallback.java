@@ -10,6 +10,8 @@ public interface LiveModeCallback
 {
     void onStrokeStart(PathChunk pathChunk);
 
+    void onStrokeUpdate(PathChunk pathChunk);
+
     void onStrokeEnd(PathChunk pathChunk, InkStroke inkStroke);
 
     void onNewLayerCreated();

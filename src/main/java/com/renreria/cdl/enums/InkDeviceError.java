@@ -6,5 +6,7 @@ package com.renreria.cdl.enums;
 public enum InkDeviceError
 {
     UNSUPPORTED_PROPERTY,
-    READ_ONLY_PROPERTY
+    READ_ONLY_PROPERTY,
+    /** The device refused or failed the request for another reason, for example a wrong mode. */
+    OPERATION_FAILED
 }
