@@ -47,7 +47,7 @@ public class New_Quick_Appointment_Address_Adapter extends RecyclerView.Adapter<
         holder.txttags_selected.setText(data.get(position).getAddress());
 
         // Each bind gives the unselected card a random border colour
-        GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().getCurrent();
+        GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().mutate().getCurrent();
         Random rnd = new Random();
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
         // Stroke width is in pixels. Since the colour is picked on every bind, a row gets a new

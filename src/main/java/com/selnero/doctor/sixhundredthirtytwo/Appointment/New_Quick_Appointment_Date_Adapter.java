@@ -20,11 +20,7 @@ import java.util.List;
  */
 public class New_Quick_Appointment_Date_Adapter extends RecyclerView.Adapter<New_Quick_Appointment_Date_Adapter.CustomViewHolder> {
     private List<NewQuickAppointmentModel> feedItemList;
-    /**
-     * Static, so every new instance overwrites it; the context of the most recently built adapter
-     * is used by all of them.
-     */
-    private static Context mContext;
+    private Context mContext;
     /**
      * Static and shared across instances. It holds the index of the last selected row seen during
      * binding and is updated only when such a row is bound.

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class New_Quick_Appointment_Day_Adapter extends RecyclerView.Adapter<New_Quick_Appointment_Day_Adapter.CustomViewHolder> {
     private List<NewQuickAppointmentModel> feedItemList;
-    private static Context mContext;
+    private Context mContext;
     /**
      * Static and shared across instances; it holds the index of the last selected row seen during
      * binding.

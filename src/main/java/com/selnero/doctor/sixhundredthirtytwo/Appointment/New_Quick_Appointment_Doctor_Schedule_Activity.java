@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.selnero.doctor.sixhundredthirtytwo.R;
 import com.selnero.doctor.sixhundredthirtytwo.network.NetworkResponse;
@@ -76,9 +77,8 @@ public class New_Quick_Appointment_Doctor_Schedule_Activity extends AppCompatAct
                         NewQuickAppointmentModel newQuickAppointmentModel_main = new NewQuickAppointmentModel();
                         newQuickAppointmentModel_main.setDate(actor_schedule.optString("date"));
 
-                        // getJSONArray throws when a key is missing or not an array. The empty
-                        // catch then swallows it, no adapter is set, and one malformed entry
-                        // leaves the whole screen blank.
+                        // getJSONArray throws when a key is missing or not an array. The catch
+                        // then says the schedule could not be read, and no adapter is set.
                         JSONArray address = actor_schedule.getJSONArray("address_list");
                         // A new list is created for each parent entry so every model owns its own
                         // list; reusing one instance would make all entries share the same
@@ -113,7 +113,8 @@ public class New_Quick_Appointment_Doctor_Schedule_Activity extends AppCompatAct
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                Toast.makeText(this, "Could not read the schedule", Toast.LENGTH_SHORT).show();
             }
         }
     }

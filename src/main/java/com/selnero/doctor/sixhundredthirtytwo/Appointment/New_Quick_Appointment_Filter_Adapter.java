@@ -44,7 +44,7 @@ public class New_Quick_Appointment_Filter_Adapter extends RecyclerView.Adapter<N
         holder.txttags.setText(data.get(position).getFilter_tag_name()+" - "+data.get(position).getFilter_count());
         holder.txttags_selected.setText(data.get(position).getFilter_tag_name()+" - "+data.get(position).getFilter_count());
 
-        final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().getCurrent();
+        final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().mutate().getCurrent();
         final Random rnd = new Random();
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
         gd.setStroke(2, color);

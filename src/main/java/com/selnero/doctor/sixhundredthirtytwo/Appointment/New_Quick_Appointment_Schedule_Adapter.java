@@ -44,7 +44,7 @@ public class New_Quick_Appointment_Schedule_Adapter extends RecyclerView.Adapter
         holder.show_date.setText(data.get(position).getDate());
 
 
-        final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().getCurrent();
+        final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().mutate().getCurrent();
         final Random rnd = new Random();
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
         gd.setStroke(2, color);

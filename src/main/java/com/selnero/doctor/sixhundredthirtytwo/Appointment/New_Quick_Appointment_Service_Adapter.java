@@ -59,7 +59,7 @@ public class New_Quick_Appointment_Service_Adapter extends RecyclerView.Adapter<
         holder.txttags_selected.setText(data.get(position).getTag_name());
 
 
-        final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().getCurrent();
+        final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().mutate().getCurrent();
         final Random rnd = new Random();
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
         gd.setStroke(2, color);

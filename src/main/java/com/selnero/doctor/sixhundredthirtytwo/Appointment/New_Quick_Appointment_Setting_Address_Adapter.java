@@ -53,7 +53,7 @@ public class New_Quick_Appointment_Setting_Address_Adapter extends RecyclerView.
         holder.txttags.setText(data.get(position).getAddress());
 
 
-        final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().getCurrent();
+        final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().mutate().getCurrent();
         final Random rnd = new Random();
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
         gd.setStroke(2, color);
@@ -148,7 +148,7 @@ public class New_Quick_Appointment_Setting_Address_Adapter extends RecyclerView.
         newQuickAppointmentModel.setTo_time("05:00 PM");
         data.get(address_position).getTime_array_list().add(data.get(address_position).getTime_array_list().size(),newQuickAppointmentModel);
 
-        Time_Adapter_List.get(address_position).notifyItemChanged(position);
+        Time_Adapter_List.get(address_position).notifyItemInserted(data.get(address_position).getTime_array_list().size() - 1);
     }
 
     public void remove_time_item(int position, int address_position) {

@@ -57,7 +57,7 @@ public class New_Quick_Appointment_TimeSlot_Adapter extends
         // The cast needs the token background to be a GradientDrawable. Every branch below sets
         // its colour and all text colours because holders are recycled, so each bind must
         // overwrite the previous row's look.
-        final GradientDrawable gd = (GradientDrawable) listViewHolder.token_no.getBackground().getCurrent();
+        final GradientDrawable gd = (GradientDrawable) listViewHolder.token_no.getBackground().mutate().getCurrent();
 
         // AVAILABLE and BLOCKED look the same. Any other status shows red, or green when selected.
         // getStatus and getSet_selected_slot must not be null.

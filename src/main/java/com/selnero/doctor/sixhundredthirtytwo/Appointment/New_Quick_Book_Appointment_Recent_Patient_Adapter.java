@@ -23,11 +23,7 @@ import java.util.List;
  */
 public class New_Quick_Book_Appointment_Recent_Patient_Adapter extends RecyclerView.Adapter<New_Quick_Book_Appointment_Recent_Patient_Adapter.CustomViewHolder> {
     private List<RecentCustomerModel> feedItemList;
-    /**
-     * Because this is static, it holds the context of the last adapter constructed, for every
-     * instance.
-     */
-    private static Context mContext;
+    private Context mContext;
     /**
      * -1 means no row is selected.
      */

@@ -55,7 +55,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         // Only the main text is parsed as HTML. Address, phone and email are shown as plain text.
-        maintext.setText(Html.fromHtml(mtext));
+        // A main text that could not be read shows empty.
+        maintext.setText(Html.fromHtml(mtext == null ? "" : mtext));
         address.setText(addresstxt);
         phone.setText(phonetext);
         email.setText(rmailtxt);

@@ -142,6 +142,7 @@ public class AddCollaborator extends Activity implements View.OnClickListener, W
                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             phoneNo = cursor.getString(phoneIndex);
             name = cursor.getString(nameIndex);
+            cursor.close();
             // Spaces are removed first, so "+91 98765 43210" becomes "+919876543210" before the
             // prefix check.
             phoneNo = phoneNo.replace(" ", "");

@@ -58,7 +58,7 @@ public class TabVitalsAdapter extends RecyclerView.Adapter<TabVitalsAdapter.View
 
         // Vital "9" takes free text, all others take decimal numbers
         if (data.get(position).getVital_id().equalsIgnoreCase("9")) {
-            holder.tab_vitals_value.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            holder.tab_vitals_value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         } else {
             holder.tab_vitals_value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selnero.doctor.sixhundredthirtytwo.R;
+import com.selnero.doctor.sixhundredthirtytwo.network.NetworkResponse;
 import com.selnero.doctor.sixhundredthirtytwo.stub.ClinicServer;
 import com.selnero.doctor.sixhundredthirtytwo.utilities.AppPreferences;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.selnero.doctor.sixhundredthirtytwo.Start.settle;
 import static org.junit.Assert.assertEquals;
@@ -73,5 +75,13 @@ public class New_Quick_Appointment_Doctor_Schedule_ActivityTest {
     public void anEmptyScheduleLeavesTheListEmpty() throws Exception {
         server.doctorSchedule.days.clear();
         assertNull(open().getAdapter());
+    }
+
+    @Test
+    public void anEntryWithoutItsAddressesSaysTheScheduleCouldNotBeRead() throws Exception {
+        New_Quick_Appointment_Doctor_Schedule_Activity activity = (New_Quick_Appointment_Doctor_Schedule_Activity) open().getContext();
+        activity.onWSResultEvent(new NetworkResponse("new_get_doctor_appointment_schedule",
+                "{\"status\":\"1\",\"data\":{\"schedule_list\":[{\"date\":\"Mon, 04 Mar 2024\"}]}}", null));
+        assertEquals("Could not read the schedule", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -112,6 +113,9 @@ public class New_Quick_Book_AppointmentTest {
         assertEquals(3, count(R.id.time_slot_recycler));
 
         row(R.id.time_slot_recycler, 1).performClick();
+        // Each slot's disc keeps its own colour: the selected one light blue, the others white.
+        assertEquals(activity.getResources().getColor(R.color.lightnluecolor), token(1));
+        assertEquals(activity.getResources().getColor(R.color.white), token(0));
         activity.findViewById(R.id.book_appointment).performClick();
         assertEquals("Please select a patient", ShadowToast.getTextOfLatestToast());
 
@@ -145,6 +149,10 @@ public class New_Quick_Book_AppointmentTest {
         settle();
         assertEquals("MALE", last("new_get_recent_patient_list").getString("filter"));
         assertEquals(1, count(R.id.recent_patient_recycler));
+    }
+
+    private int token(int position) {
+        return ((GradientDrawable) row(R.id.time_slot_recycler, position).findViewById(R.id.token_no).getBackground()).getColor().getDefaultColor();
     }
 
     private void waitForPatients(int expected) throws InterruptedException {

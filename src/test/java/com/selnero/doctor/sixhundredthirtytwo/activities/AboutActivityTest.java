@@ -34,6 +34,13 @@ public class AboutActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void opensWithAnEmptyMainTextWhenTheValueLacksIt() {
+        Intent intent = new Intent().putExtra("value", "{\"phone\":\"98765 43210\"}");
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        assertEquals("", text(activity, R.id.txtProfile));
+    }
+
     private static String text(AboutActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

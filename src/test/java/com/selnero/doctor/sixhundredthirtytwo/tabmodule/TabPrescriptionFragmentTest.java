@@ -3,6 +3,7 @@ package com.selnero.doctor.sixhundredthirtytwo.tabmodule;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -76,6 +77,8 @@ public class TabPrescriptionFragmentTest {
 
         vital(fragment, 0).setText("98");
         vital(fragment, 2).setText("Cough");
+        // The free-text vital (id 9) takes text, the others numbers.
+        assertEquals(InputType.TYPE_CLASS_TEXT, vital(fragment, 2).getInputType() & InputType.TYPE_MASK_CLASS);
         // The last vital's row scrolls into view when its field takes the focus.
         vital(fragment, 9).requestFocus();
         vital(fragment, 9).setText("Fine");
