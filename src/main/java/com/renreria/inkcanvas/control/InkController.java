@@ -52,7 +52,7 @@ public class InkController implements InkView.Controller {
      * Shared by the ink and eraser builders; the current state decides whether a finished path
      * erases or becomes a stroke.
      */
-    private final InkPathBuilder.PathBuldingEventsListener pathBuldingEventsListener = new InkPathBuilder.PathBuldingEventsListener() {
+    private final InkPathBuilder.PathBuildingEventsListener pathBuildingEventsListener = new InkPathBuilder.PathBuildingEventsListener() {
 
         @Override
         public void onPathBuilding(PathUtils.Phase phase, PathChunk latestPathChunk, PathChunk preliminaryPathChunk) {
@@ -128,13 +128,13 @@ public class InkController implements InkView.Controller {
         inkContext = new InkContext();
 
         inkPathBuilder = new InkPathBuilder();
-        inkPathBuilder.setPathBuildingEventsListener(pathBuldingEventsListener);
+        inkPathBuilder.setPathBuildingEventsListener(pathBuildingEventsListener);
         inkPathBuilder.initialize();
         inkPathBuilder.setActivePathBuilder(InkPathBuilder.PathBuilderType.SpeedPathBuilder);
         activePathBuilder = inkPathBuilder;
 
         eraserPathBuilder = new InkPathBuilder();
-        eraserPathBuilder.setPathBuildingEventsListener(pathBuldingEventsListener);
+        eraserPathBuilder.setPathBuildingEventsListener(pathBuildingEventsListener);
         eraserPathBuilder.initialize();
         eraserPathBuilder.setActivePathBuilder(InkPathBuilder.PathBuilderType.SpeedPathBuilder);
 

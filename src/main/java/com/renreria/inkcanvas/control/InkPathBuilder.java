@@ -74,7 +74,7 @@ public class InkPathBuilder {
    * Scratch point overwritten by every event before mapping.
    */
   private float[] pt = new float[2];
-  private PathBuldingEventsListener pathBuildingEventsListener;
+  private PathBuildingEventsListener pathBuildingEventsListener;
 
   public boolean hasProperty(PathBuilder.PropertyName name) {
     return pathBuilder != null && pathBuilder.hasProperty(name);
@@ -173,10 +173,10 @@ public class InkPathBuilder {
   /**
    * Sets the listener to be notified about path building events.
    *
-   * @param pl the listener
+   * @param listener the listener
    */
-  public void setPathBuildingEventsListener(PathBuldingEventsListener pl) {
-    pathBuildingEventsListener = pl;
+  public void setPathBuildingEventsListener(PathBuildingEventsListener listener) {
+    pathBuildingEventsListener = listener;
   }
 
   private void transformEventAndBuildPath(MotionEvent event) {
@@ -214,8 +214,8 @@ public class InkPathBuilder {
     return true;
   }
 
-  public void setInkingListener(InkingListener l) {
-    this.inkingListener = l;
+  public void setInkingListener(InkingListener listener) {
+    this.inkingListener = listener;
   }
 
   /**
@@ -429,7 +429,7 @@ public class InkPathBuilder {
   /**
    * The chunks passed in are the builder's own reused objects, refilled on every event.
    */
-  public interface PathBuldingEventsListener {
+  public interface PathBuildingEventsListener {
     public void onPathBuilding(PathUtils.Phase phase, PathChunk currentPathChunk, PathChunk prelimPathChunk);
     public void onPathAborted();
   }

@@ -159,7 +159,7 @@ public class InkControllerTest {
         // before a builder is chosen, the pressure builder takes the touch
         InkPathBuilder fresh = new InkPathBuilder();
         fresh.initialize();
-        fresh.setPathBuildingEventsListener(new InkPathBuilder.PathBuldingEventsListener() {
+        fresh.setPathBuildingEventsListener(new InkPathBuilder.PathBuildingEventsListener() {
             public void onPathBuilding(PathUtils.Phase phase, PathChunk path, PathChunk prelim) { }
             public void onPathAborted() { }
         });
