@@ -155,8 +155,8 @@ public class InkController implements InkView.Controller {
         } else{
             pathTransformationMatrix.set(modelMatrix);
         }
-        inkPathBuilder.setInputTransformtionMatrix(pathTransformationMatrix);
-        eraserPathBuilder.setInputTransformtionMatrix(pathTransformationMatrix);
+        inkPathBuilder.setInputTransformationMatrix(pathTransformationMatrix);
+        eraserPathBuilder.setInputTransformationMatrix(pathTransformationMatrix);
 
         Matrix mx = new Matrix();
         pathTransformationMatrix.invert(mx);

@@ -61,7 +61,7 @@ public class InkPathBuilder {
   /** Smootheners array **/
   private MultiChannelSmoothener[] smootheners = new MultiChannelSmoothener[3];
   /** The input transformation matrix **/
-  private Matrix inputTransformtionMatrix = new Matrix();
+  private Matrix inputTransformationMatrix = new Matrix();
   /** The path builder type **/
   private PathBuilderType pathBuilderType;
 
@@ -228,7 +228,7 @@ public class InkPathBuilder {
         PathBuilder.PropertyName.Alpha);
     boolean bHasOnlyVariableAlpha = hasProperty(PathBuilder.PropertyName.Alpha) && !hasProperty(
         PathBuilder.PropertyName.Width);
-    boolean bHasBothVeriableWidthAndVariableAlpha = hasProperty(PathBuilder.PropertyName.Alpha) && hasProperty(
+    boolean bHasBothVariableWidthAndVariableAlpha = hasProperty(PathBuilder.PropertyName.Alpha) && hasProperty(
         PathBuilder.PropertyName.Width);
 
 
@@ -237,7 +237,7 @@ public class InkPathBuilder {
     if (smoothingEnabled) {
       if (bHasOnlyVariableWidth || bHasOnlyVariableAlpha) {
         smoothener = smootheners[THREE_CHANNEL_SMOOTHENER];
-      } else if (bHasBothVeriableWidthAndVariableAlpha) {
+      } else if (bHasBothVariableWidthAndVariableAlpha) {
         smoothener = smootheners[FOUR_CHANNEL_SMOOTHENER];
       } else {
         smoothener = smootheners[TWO_CHANNEL_SMOOTHENER];
@@ -272,7 +272,7 @@ public class InkPathBuilder {
 
       // mapPoints transforms pt in place. With the default identity matrix, the coordinates stay
       // as the view reported them.
-      inputTransformtionMatrix.mapPoints(pt);
+      inputTransformationMatrix.mapPoints(pt);
 
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
         if (smoothingEnabled) {
@@ -417,13 +417,13 @@ public class InkPathBuilder {
   }
 
   /**
-   * Sets the input transformtion matrix.
+   * Sets the input transformation matrix.
    *
-   * @param mx      - the input transformtion matrix
+   * @param mx      - the input transformation matrix
    */
-  void setInputTransformtionMatrix(Matrix mx) {
+  void setInputTransformationMatrix(Matrix mx) {
     // Copies the matrix, so later changes to the caller's Matrix do not affect input mapping.
-    inputTransformtionMatrix = new Matrix(mx);
+    inputTransformationMatrix = new Matrix(mx);
   }
 
   /**
