@@ -209,7 +209,7 @@ public class InkController implements InkView.Controller {
         });
     }
 
-    public InkPathBuilder getInkPathBilder() {
+    public InkPathBuilder getInkPathBuilder() {
         return inkPathBuilder;
     }
 

@@ -128,7 +128,7 @@ public class InkControllerTest {
     @Test
     public void pressureGivesASmoothedStrokeWhoseWidthFollowsIt() {
         start(null);
-        InkPathBuilder builder = controller.getInkPathBilder();
+        InkPathBuilder builder = controller.getInkPathBuilder();
         builder.configurePathBuilder(InkPathBuilder.PathBuilderType.PressurePathBuilder, 0f, 1f, 2f);
         builder.setPathPropertyConfig(InkPathBuilder.PathBuilderType.PressurePathBuilder, PathBuilder.PropertyName.Width,
                 2f, 10f, Float.NaN, Float.NaN, PathBuilder.PropertyFunction.Power, 1f, false);
@@ -147,7 +147,7 @@ public class InkControllerTest {
     @Test
     public void aCancelledTouchOrABuilderConfiguredAnewLeavesInkingWorking() {
         start(null);
-        InkPathBuilder builder = controller.getInkPathBilder();
+        InkPathBuilder builder = controller.getInkPathBuilder();
         view.dispatchTouchEvent(event(ACTION_DOWN, t += 16, 1, 20, 50));
         view.dispatchTouchEvent(event(ACTION_CANCEL, t += 16, 1, 20, 50));
         builder.setActivePathBuilder(InkPathBuilder.PathBuilderType.SpeedPathBuilder);
