@@ -278,9 +278,9 @@ public class InkPathBuilder {
         if (smoothingEnabled) {
           // Indices 0 to 2 cover all three smootheners in the array. Whichever one is picked for
           // this stroke therefore starts without state from the previous stroke.
-          smootheners[SMOOTHENER_CHANNEL0_INDEX].reset();
-          smootheners[SMOOTHENER_CHANNEL1_INDEX].reset();
-          smootheners[SMOOTHENER_CHANNEL2_INDEX].reset();
+          smootheners[TWO_CHANNEL_SMOOTHENER].reset();
+          smootheners[THREE_CHANNEL_SMOOTHENER].reset();
+          smootheners[FOUR_CHANNEL_SMOOTHENER].reset();
         }
 
         // While true, setActivePathBuilder throws. This keeps the builder from switching between
