@@ -33,7 +33,6 @@ public class InkPathBuilder {
       return value;
     }
   }
-  ;
   private static final int SMOOTHENER_CHANNEL0_INDEX = 0;
   private static final int SMOOTHENER_CHANNEL1_INDEX = 1;
   private static final int SMOOTHENER_CHANNEL2_INDEX = 2;
