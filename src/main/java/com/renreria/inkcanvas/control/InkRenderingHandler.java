@@ -21,9 +21,9 @@ public abstract class InkRenderingHandler implements Handler.Callback {
     private volatile boolean finished = false;
     private Object parameters;
 
-    public MessageMonitor(Object pm) {
+    public MessageMonitor(Object parameters) {
       super();
-      this.parameters = pm;
+      this.parameters = parameters;
       this.finished = false;
     }
 
@@ -173,7 +173,6 @@ public abstract class InkRenderingHandler implements Handler.Callback {
   }
 
   private void handleClearStrokes(MessageMonitor messageMonitor) {
-    Object[] params = (Object[])messageMonitor.parameters;
     onClearStrokes();
     messageMonitor.finish();
   }
@@ -220,8 +219,7 @@ public abstract class InkRenderingHandler implements Handler.Callback {
 
   private Message createTask(int taskId, int arg1) {
     // arg1 is carried in the message, but no handler here reads it.
-    Message renderTaskMessage = handler.obtainMessage(taskId, arg1, 0);
-    return renderTaskMessage;
+    return handler.obtainMessage(taskId, arg1, 0);
   }
 
   private Object sendAndBlock(Message renderTaskMessage, Object parameters) {
