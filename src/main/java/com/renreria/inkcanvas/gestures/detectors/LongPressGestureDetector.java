@@ -45,9 +45,7 @@ public abstract class LongPressGestureDetector implements GestureDetector {
 					if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						lastX = event.getX();
 						lastY = event.getY();
-						long cts = event.getEventTime();
 						double distance = Utils.calcDistance(x, y, lastX, lastY);
-						long timeDelta = cts - ts;
 						if ((distance > MAX_DISTANCE)) {
 							onGestureEnded();
 							onLongPressFailed(lastX, lastY);
