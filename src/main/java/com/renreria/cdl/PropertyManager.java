@@ -48,7 +48,7 @@ class PropertyManager
     /**
      * These hold the client's callbacks from the start of the latest getProperty or setProperty
      * call; getProperty keeps the saved get callback while its own is still installed. Only
-     * throwInkDeviceError puts them back.
+     * reportError puts them back.
      */
     private GetSmartPadInfoCallback originalGetCallback;
     private SetSmartPadInfoCallback originalSetCallback;
@@ -104,10 +104,10 @@ class PropertyManager
                 break;
             case ELECTRONIC_SERIAL_NUMBER:
                 // Firmware compliance level 1 is answered locally through callback.onError, with
-                // no request sent. Despite its name, throwInkDeviceError throws nothing.
+                // no request sent.
                 if (client.getFirmwareComplianceLevel() == 1)
                 {
-                    throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+                    reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
                 } else
                 {
                     client.getESN();
@@ -116,7 +116,7 @@ class PropertyManager
             case CURRENT_OPERATIONAL_STATE:
                 if (client.getFirmwareComplianceLevel() == 1)
                 {
-                    throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+                    reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
                 } else
                 {
                     client.getDeviceState();
@@ -177,7 +177,7 @@ class PropertyManager
                 break;
             // Any property with no case here is reported as unsupported through the callback.
             default:
-                throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+                reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
         }
     }
 
@@ -202,7 +202,7 @@ class PropertyManager
         switch (property)
         {
             case BATTERY_LEVEL:
-                throwInkDeviceError(InkDeviceError.READ_ONLY_PROPERTY);
+                reportError(InkDeviceError.READ_ONLY_PROPERTY);
                 break;
             case DATE_TIME:
                 // Only a boxed Long is accepted. An Integer such as 5 is rejected even though it
@@ -215,7 +215,7 @@ class PropertyManager
                 client.setDateTime(date);
                 break;
             case DEVICE_ID:
-                throwInkDeviceError(InkDeviceError.READ_ONLY_PROPERTY);
+                reportError(InkDeviceError.READ_ONLY_PROPERTY);
                 break;
             case DEVICE_NAME:
                 if (!(value instanceof String))
@@ -226,10 +226,10 @@ class PropertyManager
                 client.setDeviceName(name);
                 break;
             case ELECTRONIC_SERIAL_NUMBER:
-                throwInkDeviceError(InkDeviceError.READ_ONLY_PROPERTY);
+                reportError(InkDeviceError.READ_ONLY_PROPERTY);
                 break;
             case CURRENT_OPERATIONAL_STATE:
-                throwInkDeviceError(InkDeviceError.READ_ONLY_PROPERTY);
+                reportError(InkDeviceError.READ_ONLY_PROPERTY);
                 break;
             case CONNECTION_INTERVAL:
                 setParam(SmartPadParameter.CONNECTION_INTERVAL, value);
@@ -238,10 +238,10 @@ class PropertyManager
                 setParam(SmartPadParameter.DATA_SESSION_ACCEPT_DURATION, value);
                 break;
             case NOTE_WIDTH:
-                throwInkDeviceError(InkDeviceError.READ_ONLY_PROPERTY);
+                reportError(InkDeviceError.READ_ONLY_PROPERTY);
                 break;
             case NOTE_HEIGHT:
-                throwInkDeviceError(InkDeviceError.READ_ONLY_PROPERTY);
+                reportError(InkDeviceError.READ_ONLY_PROPERTY);
                 break;
             case BATTERY_LEVEL_REPORT_CHANGE:
                 setParam(SmartPadParameter.BATTERY_LEVEL_REPORT_CHANGE, value);
@@ -285,7 +285,7 @@ class PropertyManager
             // IS_CHARGING has no case here, so writing it is reported as unsupported rather than
             // read-only.
             default:
-                throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+                reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
         }
     }
 
@@ -297,7 +297,7 @@ class PropertyManager
     {
         if (client.getFirmwareComplianceLevel() == 1)
         {
-            throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+            reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
         } else
         {
             client.getParam(param);
@@ -318,7 +318,7 @@ class PropertyManager
         int v = (int) value;
         if (client.getFirmwareComplianceLevel() == 1)
         {
-            throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+            reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
         } else
         {
             client.setParam(param, v);
@@ -339,7 +339,7 @@ class PropertyManager
      * Restoring comes first, so the client is back on its previous callbacks by the time onError
      * runs.
      */
-    private void throwInkDeviceError(InkDeviceError error)
+    private void reportError(InkDeviceError error)
     {
         client.setGetDeviceInfoCallback(originalGetCallback);
         client.setSetDeviceInfoCallback(originalSetCallback);
@@ -435,10 +435,10 @@ class PropertyManager
             // reported as a failed operation.
             if (smartPadError == SmartPadError.ERROR_INVALID_PARAMETER_ID)
             {
-                throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+                reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
             } else
             {
-                throwInkDeviceError(InkDeviceError.OPERATION_FAILED);
+                reportError(InkDeviceError.OPERATION_FAILED);
             }
         }
 
@@ -491,13 +491,13 @@ class PropertyManager
             // These two errors are mapped. Any other is reported as a failed operation.
             if (smartPadError == SmartPadError.ERROR_READONLY_PARAMETER)
             {
-                throwInkDeviceError(InkDeviceError.READ_ONLY_PROPERTY);
+                reportError(InkDeviceError.READ_ONLY_PROPERTY);
             } else if (smartPadError == SmartPadError.ERROR_INVALID_PARAMETER_ID)
             {
-                throwInkDeviceError(InkDeviceError.UNSUPPORTED_PROPERTY);
+                reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
             } else
             {
-                throwInkDeviceError(InkDeviceError.OPERATION_FAILED);
+                reportError(InkDeviceError.OPERATION_FAILED);
             }
         }
     };
