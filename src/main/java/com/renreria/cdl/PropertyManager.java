@@ -105,7 +105,7 @@ class PropertyManager
             case ELECTRONIC_SERIAL_NUMBER:
                 // Firmware compliance level 1 is answered locally through callback.onError, with
                 // no request sent.
-                if (client.getFirmwareComplianceLevel() == 1)
+                if (client.getFirmwareComplianceLevel() == SmartPadClient.FIRMWARE_0_0_1)
                 {
                     reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
                 } else
@@ -114,7 +114,7 @@ class PropertyManager
                 }
                 break;
             case CURRENT_OPERATIONAL_STATE:
-                if (client.getFirmwareComplianceLevel() == 1)
+                if (client.getFirmwareComplianceLevel() == SmartPadClient.FIRMWARE_0_0_1)
                 {
                     reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
                 } else
@@ -295,7 +295,7 @@ class PropertyManager
      */
     private void getParam(SmartPadParameter param)
     {
-        if (client.getFirmwareComplianceLevel() == 1)
+        if (client.getFirmwareComplianceLevel() == SmartPadClient.FIRMWARE_0_0_1)
         {
             reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
         } else
@@ -316,7 +316,7 @@ class PropertyManager
             throw new InvalidValueTypeException("Integer expected!");
         }
         int v = (int) value;
-        if (client.getFirmwareComplianceLevel() == 1)
+        if (client.getFirmwareComplianceLevel() == SmartPadClient.FIRMWARE_0_0_1)
         {
             reportError(InkDeviceError.UNSUPPORTED_PROPERTY);
         } else
