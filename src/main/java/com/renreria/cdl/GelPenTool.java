@@ -28,10 +28,9 @@ class GelPenTool implements Tool {
 	private static final boolean HAS_SMOOTHENER = true;
 	private static final int DEFAULT_COLOR = 0xFF000000;
 	/**
-	 * 0.0f / 0.0f evaluates to Float.NaN, so getWidth always returns NaN. Test it with
-	 * Float.isNaN, since NaN never equals itself.
+	 * getWidth always returns NaN. Test it with Float.isNaN, since NaN never equals itself.
 	 */
-	private static final float STROKE_WIDTH = 0.0f / 0.0f;
+	private static final float STROKE_WIDTH = Float.NaN;
 
 	private PressurePathBuilder pathBuilder = null;
 	private MultiChannelSmoothener smoothener = null;
