@@ -403,7 +403,7 @@ class PropertyManager
         }
 
         @Override
-        public void onSupportedParamsReceived(TreeMap<Short, Integer> treeMap)
+        public void onSupportedParamsReceived(TreeMap<Short, Integer> params)
         {
         }
 
