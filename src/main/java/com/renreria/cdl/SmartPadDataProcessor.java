@@ -221,9 +221,9 @@ class SmartPadDataProcessor
      * Uniform scale to A4 width in DP. For example, 21600 units gives 864 / 21600 = 0.04 DP per
      * unit. The zero rotation and zero translation leave the matrix unchanged.
      */
-    private void initTransformationMatrix(int noteWidth)
+    private void initTransformationMatrix(int noteHeight)
     {
-        float scaleFactor = SmartPadDataProcessor.A4_WIDTH_DP / (float) noteWidth;
+        float scaleFactor = SmartPadDataProcessor.A4_WIDTH_DP / (float) noteHeight;
         this.transformationMatrix = new Matrix();
         this.transformationMatrix.setScale(scaleFactor, scaleFactor);
         this.transformationMatrix.postRotate(0);
