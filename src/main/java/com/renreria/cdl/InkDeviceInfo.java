@@ -71,7 +71,7 @@ public class InkDeviceInfo implements Serializable {
 	@Override
 	public String toString() {
 		// Prints as name followed by the address in parentheses. A null field prints as "null".
-		return name + " " + "(" + address + ")";
+		return name + " (" + address + ")";
 	}
 
 }
