@@ -236,12 +236,12 @@ public class BleClient
 		boolean result = false;
 
 		if(mBluetoothGatt != null) {
-			BluetoothGattService Service = mBluetoothGatt.getService(service);
-			if (Service != null) {
-				BluetoothGattCharacteristic charac = Service.getCharacteristic(characteristic);
-				if (charac != null) {
-					charac.setValue(command);
-					result = mBluetoothGatt.writeCharacteristic(charac);
+			BluetoothGattService gattService = mBluetoothGatt.getService(service);
+			if (gattService != null) {
+				BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(characteristic);
+				if (gattCharacteristic != null) {
+					gattCharacteristic.setValue(command);
+					result = mBluetoothGatt.writeCharacteristic(gattCharacteristic);
 				}
 			}
 		}
@@ -283,8 +283,7 @@ public class BleClient
 			command = (Command)cmd;
 
 			if(command != null) {
-				// 1 = executing
-				command.setState(1);
+				command.setState(Command.STATE_EXECUTING);
 				sendWriteCommand(command, 0);
 
 				result = true;
@@ -305,8 +304,7 @@ public class BleClient
 			readCommand = (ReadCommand)cmd;
 
 			if(readCommand != null) {
-				// 1 = executing
-				readCommand.setState(1);
+				readCommand.setState(Command.STATE_EXECUTING);
 				sendReadCommand(readCommand, true);
 
 				result = true;
@@ -373,7 +371,7 @@ public class BleClient
 				readCommand.onCommandSendFailed();
 			}
 		} else {
-			Logger.d(this, "SP_SERVICE::processReadCharacteristic | BluetoothAdapter not initialized "+(mBluetoothAdapter==null)+" "+(mBluetoothGatt==null ? true: false)+" "+(gattState));
+			Logger.d(this, "SP_SERVICE::processReadCharacteristic | BluetoothAdapter not initialized "+(mBluetoothAdapter==null)+" "+(mBluetoothGatt==null)+" "+(gattState));
 			readCommand.onCommandSendFailed();
 		}
 
@@ -793,7 +791,7 @@ public class BleClient
 					if (sub instanceof SpecificEventSubscriber) {
 						// A specific subscriber is called only when its tag equals byte 0 of the
 						// value.
-						if((sub instanceof SpecificEventSubscriber) && ((SpecificEventSubscriber) sub).getTag() == characteristic.getValue()[0]) {
+						if(((SpecificEventSubscriber) sub).getTag() == characteristic.getValue()[0]) {
 							sub.onData(characteristic.getValue());
 						}
 					} else {
@@ -823,10 +821,9 @@ public class BleClient
 					// New connection
 					inDiscoverableMode = false;
 					Logger.d(this, "SP_SERVICE::connect | Connect to "+address);
-					// This local variable shadows the field. The field's value is what goes to
-					// connectGatt as autoConnect.
-					boolean connected = processConnect(address, BleClient.this.connected);
-					if (connected) {
+					// The connected field is what goes to connectGatt as autoConnect.
+					boolean connectRequested = processConnect(address, connected);
+					if (connectRequested) {
 						Logger.d(this, "SP_SERVICE::connect | processConnect success");
 						// This overwrites the STATE_GATT_CONNECTING that processConnect has just
 						// set.
@@ -1067,10 +1064,10 @@ public class BleClient
 		{
 			// BluetoothGatt.refresh is a hidden method reached through reflection. Any failure is
 			// only logged.
-			Method localMethod = mBluetoothGatt.getClass().getMethod("refresh");
-			if(localMethod != null)
+			Method refreshMethod = mBluetoothGatt.getClass().getMethod("refresh");
+			if(refreshMethod != null)
 			{
-				localMethod.invoke(mBluetoothGatt);
+				refreshMethod.invoke(mBluetoothGatt);
 			}
 		}
 		catch (Exception e)
