@@ -2,6 +2,8 @@ package com.renreria.smartpad.utils;
 
 import android.util.Log;
 
+import com.renreria.smartpad.core.BleClient;
+
 import java.util.HashMap;
 
 /**
@@ -134,52 +136,52 @@ public class Logger {
 
         switch (state) {
 
-            case 0:
+            case BleClient.STATE_GATT_DISCONNECTED:
                 ret = "STATE_GATT_DISCONNECTED";
                 break;
-            case 1:
+            case BleClient.STATE_GATT_CONNECTION_REQUESTED:
                 ret = "STATE_GATT_CONNECTION_REQUESTED";
                 break;
-            case 2:
+            case BleClient.STATE_GATT_CONNECTING:
                 ret = "STATE_GATT_CONNECTING";
                 break;
-            case 3:
+            case BleClient.STATE_GATT_CONNECTED:
                 ret = "STATE_GATT_CONNECTED";
                 break;
-            case 4:
+            case BleClient.STATE_GATT_DISCONNECT_REQUESTED:
                 ret = "STATE_GATT_DISCONNECT_REQUESTED";
                 break;
-            case 5:
+            case BleClient.STATE_GATT_DISCONNECTING:
                 ret = "STATE_GATT_DISCONNECTING";
                 break;
-            case 6:
+            case BleClient.STATE_GATT_CONNECTION_FAILED:
                 ret = "STATE_GATT_CONNECTION_FAILED";
                 break;
-            case 7:
+            case BleClient.STATE_GATT_READY:
                 ret = "STATE_GATT_READY";
                 break;
-            case 8:
+            case BleClient.STATE_GATT_SETUP_FAILED:
                 ret = "STATE_GATT_SETUP_FAILED";
                 break;
-            case 9:
+            case BleClient.STATE_GATT_SERVICES_PROCESSED:
                 ret = "STATE_GATT_SERVICES_PROCESSED";
                 break;
-            case 10:
+            case BleClient.STATE_GATT_CHARACTERISTIC_NOTIFICATION_SUCCESS:
                 ret = "STATE_GATT_CHARACTERISTIC_NOTIFICATION_SUCCESS";
                 break;
-            case 11:
+            case BleClient.STATE_GATT_SERVICES_DISCOVERED:
                 ret = "STATE_GATT_SERVICES_DISCOVERED";
                 break;
-            case 12:
+            case BleClient.STATE_GATT_SERVICES_DISCOVERED_FAILURE:
                 ret = "STATE_GATT_SERVICES_DISCOVERED_FAILURE";
                 break;
-            case 13:
+            case BleClient.STATE_GATT_CONNECTION_REQUEST_FAILED:
                 ret = "STATE_GATT_CONNECTION_REQUEST_FAILED";
                 break;
-            case 14:
+            case BleClient.STATE_GATT_DISCONNECTED_CLEANING:
                 ret = "STATE_GATT_DISCONNECTED_CLEANING";
                 break;
-            case 15:
+            case BleClient.STATE_GATT_ENABLING_CHARACTERISTICS:
                 ret = "STATE_GATT_ENABLING_CHARACTERISTICS";
                 break;
             default:
