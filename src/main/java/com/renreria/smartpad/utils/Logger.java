@@ -19,17 +19,17 @@ public class Logger {
      */
     private static HashMap<Class, LoggerContext> loggers = new HashMap<Class, LoggerContext>();
 
-    private static LoggerContext register(Class cla, String tag) {
-        return register(cla, tag, true);
+    private static LoggerContext register(Class clazz, String tag) {
+        return register(clazz, tag, true);
     }
 
-    private static LoggerContext register(Class cla, String tag, boolean enabled) {
+    private static LoggerContext register(Class clazz, String tag, boolean enabled) {
         LoggerContext ctx = new LoggerContext();
-        ctx.cla = cla;
+        ctx.clazz = clazz;
         ctx.tag = tag;
         ctx.enabled = enabled;
 
-        loggers.put(cla, ctx);
+        loggers.put(clazz, ctx);
 
         return ctx;
     }
@@ -47,22 +47,22 @@ public class Logger {
     /**
      * The class of the first caller creates the context, and later calls reuse it.
      */
-    public static synchronized void d(Class class_name, String message) {
+    public static synchronized void d(Class clazz, String message) {
         if (!LOG_ENABLED)
             return;
 
         LoggerContext ctx = null;
 
-        if (!loggers.containsKey(class_name)) {
-            ctx = register(class_name, "log");
+        if (!loggers.containsKey(clazz)) {
+            ctx = register(clazz, "log");
         } else {
-            ctx = loggers.get(class_name);
+            ctx = loggers.get(clazz);
         }
 
         if (ctx != null && ctx.enabled) {
             // Debug messages are written at Log.e level. Every line is prefixed with "YYY
             // [class@thread]".
-            Log.e(ctx.tag, "YYY" + " [" + ctx.cla + "@" + Thread.currentThread().getName() + "] " + message);
+            Log.e(ctx.tag, "YYY" + " [" + ctx.clazz + "@" + Thread.currentThread().getName() + "] " + message);
         }
     }
 
@@ -76,26 +76,26 @@ public class Logger {
     /**
      * Same lookup as d(Class, String), but written at Log.i level.
      */
-    public static synchronized void i(Class class_name, String message) {
+    public static synchronized void i(Class clazz, String message) {
         if (!LOG_ENABLED)
             return;
 
         LoggerContext ctx = null;
 
-        if (!loggers.containsKey(class_name)) {
-            ctx = register(class_name, "log");
+        if (!loggers.containsKey(clazz)) {
+            ctx = register(clazz, "log");
         } else {
-            ctx = loggers.get(class_name);
+            ctx = loggers.get(clazz);
         }
 
         if (ctx != null && ctx.enabled) {
-            Log.i(ctx.tag, "YYY" + " [" + ctx.cla + "@" + Thread.currentThread().getName() + "] " + message);
+            Log.i(ctx.tag, "YYY" + " [" + ctx.clazz + "@" + Thread.currentThread().getName() + "] " + message);
         }
     }
 
 
     private static class LoggerContext {
-        Class cla;
+        Class clazz;
         String tag;
         boolean enabled;
     }
