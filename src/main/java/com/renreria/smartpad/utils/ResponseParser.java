@@ -32,7 +32,7 @@ public class ResponseParser {
     public static boolean isNACK(byte[] response) {
         // An empty array throws here. When the tag matches, the response must have at least 3
         // bytes.
-        boolean isAckOrNack = response[0] == (byte)0xB3;
+        boolean isAckOrNack = response[0] == Protocol.TAG_ACK_NACK;
         if (isAckOrNack) {
             byte valIsNackOrAck = getResponseValueAsByte(response);
             // Any non-zero code, 1 to 255, counts as NACK. A value of 0 means ACK.

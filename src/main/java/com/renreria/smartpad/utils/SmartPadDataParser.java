@@ -57,7 +57,7 @@ public class SmartPadDataParser {
      * @return always true
      */
     public boolean parseEventData(SmartPadEventsCallback eventCallback, byte[] data) {
-        if (ResponseParser.getResponseTag(data) == (byte) 0xF1 &&
+        if (ResponseParser.getResponseTag(data) == Protocol.TAG_BATTERY_EVENT &&
                 ResponseParser.getResponseLength(data) == 2) {
             eventCallback.onBatteryStateEventReceived(
                     ByteUtils.bytesToUINT8(data, DATA_OFFSET), // battery
@@ -123,7 +123,7 @@ public class SmartPadDataParser {
         } else if (ByteUtils.arrayStartsWith(Protocol.RESPONSE_REAL_TIME_POINT_LOST, data)) {
             int lostPoints = ByteUtils.bytesToUShortLE(data, DATA_OFFSET);
             realTimePointTimestamp += (lostPoints * POINT_REPORT_RATE);
-        } else if (ByteUtils.arrayStartsWith(new byte[]{(byte) 0xA1}, data)) {
+        } else if (ByteUtils.arrayStartsWith(new byte[]{Protocol.TAG_REAL_TIME_POINTS}, data)) {
             int count = dataLength / pointSize;
             for (int i = 0; i < count; i++) {
                 if (isStrokeDescriptor(data, dataOffset)) {
@@ -240,7 +240,7 @@ public class SmartPadDataParser {
                 if (Byte1 == (byte) 0xdd) {
                     //lost points
                     int lostPoints = dataReader.readLostPoints();
-                    filetTransferPointTimestamp += (lostPoints * 5);
+                    filetTransferPointTimestamp += (lostPoints * POINT_REPORT_RATE);
                 } else {
                     if (Byte1 == (byte) 0xff) {
                         //point
@@ -248,7 +248,7 @@ public class SmartPadDataParser {
                         y = dataReader.readUShort();
                         p = dataReader.readUShort();
 
-                        filetTransferPointTimestamp += 5;
+                        filetTransferPointTimestamp += POINT_REPORT_RATE;
 
                         if ((!isChunkEnd(x, y, p) && p != 0) || newStroke) {
                             if (newStroke) {
@@ -329,7 +329,7 @@ public class SmartPadDataParser {
                 if (Byte0 == (byte) 0xdd) {
                     //lost points
                     int lostPoints = dataReader.readLostPoints();
-                    filetTransferPointTimestamp += (lostPoints * 5);
+                    filetTransferPointTimestamp += (lostPoints * POINT_REPORT_RATE);
                 } else {
                     throw new Exception("Invalid file format");
                 }
@@ -340,7 +340,7 @@ public class SmartPadDataParser {
                     y = dataReader.readUShort();
                     p = dataReader.readUShort();
 
-                    filetTransferPointTimestamp += 5;
+                    filetTransferPointTimestamp += POINT_REPORT_RATE;
 
                     if (isChunkEnd(x, y, p) || p == 0) {
                         //we are ending a current stroke, if one is pending; further hover points end nothing
@@ -376,7 +376,7 @@ public class SmartPadDataParser {
                 byte flags = dataReader.readByte();
                 filetTransferPointTimestamp = dataReader.readDateTimeUxTimestamp();
 
-                if ((flags & ((byte) 0x80)) != (byte) 0x00) {
+                if ((flags & PEN_ID_MASK) != (byte) 0x00) {
                     //there is a pen id
                     pen_id = dataReader.readBytes(8);
                     chunksCount--;
