@@ -214,20 +214,20 @@ public class SmartPadDataParser {
      *
      * @param syncCallback   - callback for sending data
      * @param data           - data received
-     * @param dataDataLength - length of data received
+     * @param dataLength     - length of data received
      * @return always true
      * @throws Exception invalid file format exception
      */
-    private boolean parseRecordedData_010202(SmartPadSyncCallback syncCallback, byte[] data, int dataDataLength) throws Exception {
+    private boolean parseRecordedData_010202(SmartPadSyncCallback syncCallback, byte[] data, int dataLength) throws Exception {
         newStroke = true;
 
-        if (data.length < dataDataLength || dataDataLength % CHUNK_SIZE != 0)
+        if (data.length < dataLength || dataLength % CHUNK_SIZE != 0)
             throw new IllegalArgumentException("Unexpected data length!!");
 
         dataReader.setData(data);
 
 
-        int chunksCount = dataDataLength / CHUNK_SIZE;
+        int chunksCount = dataLength / CHUNK_SIZE;
         int x = CHUNK_END;
         int y = CHUNK_END;
         int p = CHUNK_END;
@@ -301,14 +301,14 @@ public class SmartPadDataParser {
      *
      * @param syncCallback   - callback for sending data
      * @param data           - data received
-     * @param dataDataLength - length of data received
+     * @param dataLength     - length of data received
      * @return always true
      * @throws Exception invalid file format exception
      */
-    private boolean parseRecordedData_020102(SmartPadSyncCallback syncCallback, byte[] data, int dataDataLength) throws Exception {
+    private boolean parseRecordedData_020102(SmartPadSyncCallback syncCallback, byte[] data, int dataLength) throws Exception {
         newStroke = true;
 
-        if (data.length < dataDataLength || dataDataLength % CHUNK_SIZE != 0)
+        if (data.length < dataLength || dataLength % CHUNK_SIZE != 0)
             throw new IllegalArgumentException("Unexpected data length!!");
 
         byte[] pen_id = null;
@@ -316,7 +316,7 @@ public class SmartPadDataParser {
         dataReader.setData(data);
 
 
-        int chunksCount = dataDataLength / CHUNK_SIZE;
+        int chunksCount = dataLength / CHUNK_SIZE;
         int x = CHUNK_END;
         int y = CHUNK_END;
         int p = CHUNK_END;
