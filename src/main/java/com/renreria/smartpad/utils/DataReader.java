@@ -30,8 +30,7 @@ public class DataReader {
     }
 
     public byte peekByte() {
-        byte b = data[index];
-        return b;
+        return data[index];
     }
 
 
@@ -60,8 +59,7 @@ public class DataReader {
     }
 
     public int peekUShort() {
-        int d = ByteUtils.bytesToUShortLE(data, index);
-        return d;
+        return ByteUtils.bytesToUShortLE(data, index);
     }
 
     public int readUShort() {
@@ -71,8 +69,7 @@ public class DataReader {
     }
 
     public int peekUInt() {
-        int d = ByteUtils.bytesToUINT32LE(data, index);
-        return d;
+        return ByteUtils.bytesToUINT32LE(data, index);
     }
 
     public int readUInt() {

@@ -64,7 +64,7 @@ public class SmartPadDecompressor {
                             workbuffer[t0 + i] = (short) predict[i];
                             break;
                         case 2:
-                            diff[i] = (int) compressedData[srcIndex++];
+                            diff[i] = compressedData[srcIndex++];
                             workbuffer[t0 + i] = (short) (predict[i] + diff[i]);
                             break;
                         case 3:
