@@ -22,15 +22,15 @@ public class CommandLogger {
         return verbose;
     }
 
-    public static void setVerbose(boolean v) {
-        CommandLogger.verbose = v;
+    public static void setVerbose(boolean verbose) {
+        CommandLogger.verbose = verbose;
     }
 
     /**
      * Pass null to stop forwarding entries.
      */
-    public static void setCallback(Callback mCallback) {
-        CommandLogger.callback = mCallback;
+    public static void setCallback(Callback callback) {
+        CommandLogger.callback = callback;
     }
 
 
