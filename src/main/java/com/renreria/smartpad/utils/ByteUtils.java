@@ -87,10 +87,10 @@ public class ByteUtils {
      * higher bits are dropped.
      */
     public static byte[] shortToLE(int value) {
-        byte[] dataLen = new byte[2];
-        dataLen[0] = (byte) (value & 0x00FF);
-        dataLen[1] = (byte) ((value >> 8) & 0x00FF);
-        return dataLen;
+        byte[] data = new byte[2];
+        data[0] = (byte) (value & 0x00FF);
+        data[1] = (byte) ((value >> 8) & 0x00FF);
+        return data;
     }
 
     /**
@@ -278,22 +278,22 @@ public class ByteUtils {
     public static byte[] gateDateUxTimestamp48(long milis) {
 
         int sec;
-        int micros;
+        int tenthsOfMillis;
 
         // Layout is 4 bytes of whole seconds (LE) followed by a 2-byte field (LE). For example,
         // 1500 ms gives sec 1 and field 5000, which is {01 00 00 00 88 13}.
         sec = (int) (milis / 1000);
-        micros = (int) ((milis % 1000) * 10);
+        tenthsOfMillis = (int) ((milis % 1000) * 10);
 
 
 
         byte[] secBytes = int32ToLE(sec);
-        byte[] microsBytes = shortToLE(micros);
+        byte[] tenthsOfMillisBytes = shortToLE(tenthsOfMillis);
 
         byte[] result = new byte[6];
 
         System.arraycopy(secBytes, 0, result, 0, 4);
-        System.arraycopy(microsBytes, 0, result, 4, 2);
+        System.arraycopy(tenthsOfMillisBytes, 0, result, 4, 2);
 
         return result;
     }
@@ -310,8 +310,8 @@ public class ByteUtils {
         // Reads the layout written by gateDateUxTimestamp48: seconds at startOffset and the 2-byte
         // field at startOffset + 4, six bytes in all.
         long sec = ByteUtils.bytesToUINT32LE(bytes, startOffset);
-        long micros = ByteUtils.bytesToUShortLE(bytes, startOffset + 4);
-        return (sec* 1000 + micros / 10);
+        long tenthsOfMillis = ByteUtils.bytesToUShortLE(bytes, startOffset + 4);
+        return (sec* 1000 + tenthsOfMillis / 10);
     }
 
 
