@@ -113,16 +113,16 @@ public class BleDeviceScanner21 extends android.bluetooth.le.ScanCallback implem
 		String errorCodeName;
 
 		switch (errorCode) {
-			case 1:
+			case SCAN_FAILED_ALREADY_STARTED:
 				errorCodeName = "SCAN_FAILED_ALREADY_STARTED";
 				break;
-			case 2:
+			case SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
 				errorCodeName = "SCAN_FAILED_APPLICATION_REGISTRATION_FAILED";
 				break;
-			case 3:
+			case SCAN_FAILED_INTERNAL_ERROR:
 				errorCodeName = "SCAN_FAILED_INTERNAL_ERROR";
 				break;
-			case 4:
+			case SCAN_FAILED_FEATURE_UNSUPPORTED:
 				errorCodeName = "SCAN_FAILED_FEATURE_UNSUPPORTED";
 				break;
 			default:
