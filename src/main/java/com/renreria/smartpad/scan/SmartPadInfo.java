@@ -97,40 +97,40 @@ public class SmartPadInfo implements Serializable {
 
 	private void parseManufacturerSpecificData(ByteBuffer buffer, byte length) {
 		if (length >= 1) {
-			byte[] serviceUuid = new byte[length];
-			buffer.get(serviceUuid);
+			byte[] manufacturerData = new byte[length];
+			buffer.get(manufacturerData);
 
 			// The whole data field is compared, and Arrays.equals needs equal lengths. So a short
 			// pattern never matches a longer one that starts with it. Data that matches nothing
 			// leaves both fields unchanged.
-			if (Arrays.equals(serviceUuid, SmartPadScanner.DISCOVERY_USER_CONFIRMATION_ADV_DATA)) {
+			if (Arrays.equals(manufacturerData, SmartPadScanner.DISCOVERY_USER_CONFIRMATION_ADV_DATA)) {
 				deviceType = DeviceType.DISCOVERY;
 				inUserConfirmationState = true;
-			} else if (Arrays.equals(serviceUuid, SmartPadScanner.DISCOVERY_DATA_SESSION_READY_ADV_DATA)) {
+			} else if (Arrays.equals(manufacturerData, SmartPadScanner.DISCOVERY_DATA_SESSION_READY_ADV_DATA)) {
 				deviceType = DeviceType.DISCOVERY;
 				inUserConfirmationState = false;
-			} else if (Arrays.equals(serviceUuid, SmartPadScanner.COLUMBIA_CONSUMER_USER_CONFIRMATION_ADV_DATA)) {
+			} else if (Arrays.equals(manufacturerData, SmartPadScanner.COLUMBIA_CONSUMER_USER_CONFIRMATION_ADV_DATA)) {
 				deviceType = DeviceType.COLUMBIA_CONSUMER;
 				inUserConfirmationState = true;
-			} else if (Arrays.equals(serviceUuid, SmartPadScanner.COLUMBIA_CONSUMER_DATA_SESSION_READY_ADV_DATA)) {
+			} else if (Arrays.equals(manufacturerData, SmartPadScanner.COLUMBIA_CONSUMER_DATA_SESSION_READY_ADV_DATA)) {
 				deviceType = DeviceType.COLUMBIA_CONSUMER;
 				inUserConfirmationState = false;
-			}  else if (Arrays.equals(serviceUuid, SmartPadScanner.COLUMBIA_CREATIVE_USER_CONFIRMATION_ADV_DATA)) {
+			}  else if (Arrays.equals(manufacturerData, SmartPadScanner.COLUMBIA_CREATIVE_USER_CONFIRMATION_ADV_DATA)) {
 				deviceType = DeviceType.COLUMBIA_CREATIVE;
 				inUserConfirmationState = true;
-			} else if (Arrays.equals(serviceUuid, SmartPadScanner.COLUMBIA_CREATIVE_DATA_SESSION_READY_ADV_DATA)) {
+			} else if (Arrays.equals(manufacturerData, SmartPadScanner.COLUMBIA_CREATIVE_DATA_SESSION_READY_ADV_DATA)) {
 				deviceType = DeviceType.COLUMBIA_CREATIVE;
 				inUserConfirmationState = false;
-			} else if (Arrays.equals(serviceUuid, SmartPadScanner.VIPER_USER_CONFIRMATION_ADV_DATA)) {
+			} else if (Arrays.equals(manufacturerData, SmartPadScanner.VIPER_USER_CONFIRMATION_ADV_DATA)) {
 				deviceType = DeviceType.VIPER;
 				inUserConfirmationState = true;
-			} else if (Arrays.equals(serviceUuid, SmartPadScanner.VIPER_DATA_SESSION_READY_ADV_DATA)) {
+			} else if (Arrays.equals(manufacturerData, SmartPadScanner.VIPER_DATA_SESSION_READY_ADV_DATA)) {
 				deviceType = DeviceType.VIPER;
 				inUserConfirmationState = false;
-			}  else if (Arrays.equals(serviceUuid, SmartPadScanner.BARBERA_USER_CONFIRMATION_ADV_DATA)) {
+			}  else if (Arrays.equals(manufacturerData, SmartPadScanner.BARBERA_USER_CONFIRMATION_ADV_DATA)) {
 				deviceType = DeviceType.BARBERA;
 				inUserConfirmationState = true;
-			} else if (Arrays.equals(serviceUuid, SmartPadScanner.BARBERA_DATA_SESSION_READY_ADV_DATA)) {
+			} else if (Arrays.equals(manufacturerData, SmartPadScanner.BARBERA_DATA_SESSION_READY_ADV_DATA)) {
 				deviceType = DeviceType.BARBERA;
 				inUserConfirmationState = false;
 			}
