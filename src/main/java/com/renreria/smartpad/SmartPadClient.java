@@ -241,7 +241,7 @@ public abstract class SmartPadClient {
 				Logger.d(this, "[SPARK_IO,ctrl,onReceive,activity,SPARK_CLIENT*] onReceive | " + Logger.getBleStateAsString(newState));
 				switch(newState) {
 					// disconnected
-					case 0:
+					case BleClient.STATE_GATT_DISCONNECTED:
 						mainThreadHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -250,7 +250,7 @@ public abstract class SmartPadClient {
 						});
 						break;
 					// connection in progress
-					case 2:
+					case BleClient.STATE_GATT_CONNECTING:
 						mainThreadHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -259,7 +259,7 @@ public abstract class SmartPadClient {
 						});
 						break;
 					// connected
-					case 7:
+					case BleClient.STATE_GATT_READY:
 						// These flags are written on the thread that delivers BleClient state
 						// changes, not on the main thread.
 						connected = true;
@@ -275,7 +275,7 @@ public abstract class SmartPadClient {
 						});
 						break;
 					// connection failed
-					case 6:
+					case BleClient.STATE_GATT_CONNECTION_FAILED:
 						mainThreadHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -284,7 +284,7 @@ public abstract class SmartPadClient {
 						});
 						break;
 					// services discovered, enable all their characteristics
-					case 11:
+					case BleClient.STATE_GATT_SERVICES_DISCOVERED:
 						// The characteristics of every discovered service are gathered into one
 						// list so that enableCharacteristics is called once.
 						List<BluetoothGattService> services = ble.getDiscoveredServices();
