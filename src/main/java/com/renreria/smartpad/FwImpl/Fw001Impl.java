@@ -82,14 +82,12 @@ public class Fw001Impl implements FwImpl {
 
     @Override
     public BleExecutable createAuthorizeCommand(byte[] centralID, CommandResultCallback callback) {
-        // handshake mode 2: authorization
-        return getHandshakeCommandChain(centralID, 2, callback);
+        return getHandshakeCommandChain(centralID, HandShakeCommandChain.MODE_AUTHORIZE, callback);
     }
 
     @Override
     public BleExecutable createCheckAuthorizationCommand(byte[] centralID, final CommandResultCallback callback) {
-        // handshake mode 1: check authorization
-        return getHandshakeCommandChain(centralID, 1, callback);
+        return getHandshakeCommandChain(centralID, HandShakeCommandChain.MODE_CHECK_AUTHORIZATION, callback);
     }
 
     @Override
