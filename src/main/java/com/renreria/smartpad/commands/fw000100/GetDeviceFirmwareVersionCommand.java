@@ -53,7 +53,7 @@ public class GetDeviceFirmwareVersionCommand extends SmartPadCommand {
 
         // Only a reply with tag 0xB8 and length byte 0x09 is decoded. Any other reply is reported
         // as ERROR_UNKNOWN.
-        if(response[TAG_POSITION] == (byte)0xB8  && response[DATA_LENGTH_POSITION] == 0x09) {
+        if(response[TAG_POSITION] == Protocol.TAG_FIRMWARE_VERSION && response[DATA_LENGTH_POSITION] == 0x09) {
             String version = decodeVersion(response);
             // The type byte in the reply decides which firmware is reported, whatever type was
             // requested.

@@ -36,7 +36,7 @@ public class GetDeviceIdCommand extends SmartPadCommand {
     public void onResponse(byte[] response) {
         // Only a reply with tag 0xBF and length byte 0x08 is accepted. Anything else is reported
         // as ERROR_UNKNOWN.
-        if(response[TAG_POSITION] == (byte)0xBF  && response[DATA_LENGTH_POSITION] == 0x08) {
+        if(response[TAG_POSITION] == Protocol.TAG_DEVICE_ID && response[DATA_LENGTH_POSITION] == 0x08) {
             StringBuilder deviceID = new StringBuilder();
             // Every byte from offset 2 to the end becomes two hex digits. Negative bytes format
             // unsigned, so 0x0A 0xFF gives "0AFF", and 8 bytes give 16 characters.

@@ -37,7 +37,7 @@ public class GetOldestFileInfoCommand extends SmartPadCommand {
     @Override
     public void onResponse(byte[] response) {
         // Ten value bytes: the size (4, little endian), then the 48-bit timestamp.
-        if(ResponseParser.getResponseTag(response) == (byte)0xCF && ResponseParser.getResponseLength(response) == 10) {
+        if(ResponseParser.getResponseTag(response) == Protocol.TAG_FILE_INFO && ResponseParser.getResponseLength(response) == 10) {
             int size = ByteUtils.bytesToUINT32LE(response, POSITION_SIZE);
             long timeInMillis = ByteUtils.uxTimestamp48ToDateInMilis(response, POSITION_DATE_TIME);
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "Size = " + size + " | Timestamp = " + timeInMillis);

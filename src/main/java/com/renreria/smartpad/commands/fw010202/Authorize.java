@@ -66,7 +66,7 @@ public class Authorize extends SmartPadCommand {
             throw new IllegalArgumentException("Invalid app id! Must be array of 6 bytes!!!");
         }
 
-        byte[] command = createDataArray((byte) -25, 6);
+        byte[] command = createDataArray(Protocol.TAG_AUTHORIZE, 6);
 
         System.arraycopy(centralId, 0, command, 2, centralId.length);
 

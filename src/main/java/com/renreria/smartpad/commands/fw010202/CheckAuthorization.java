@@ -1,5 +1,6 @@
 package com.renreria.smartpad.commands.fw010202;
 
+import com.renreria.smartpad.commons.Protocol;
 import com.renreria.smartpad.commons.SmartPadCommand;
 import com.renreria.smartpad.core.commands.Command;
 import com.renreria.smartpad.enums.SmartPadError;
@@ -48,7 +49,7 @@ public class CheckAuthorization extends SmartPadCommand {
      */
     @Override
     public byte[] getCommandBytes(int packetIndex) {
-        byte[] commandBytes = createDataArray((byte) -26, 6);
+        byte[] commandBytes = createDataArray(Protocol.TAG_CHECK_AUTHORIZATION, 6);
         System.arraycopy(centralId, 0, commandBytes, 2, centralId.length);
 
         CommandLogger.logCommand(getClass().getSimpleName(), commandBytes);

@@ -40,7 +40,7 @@ public class GetBatteryState extends SmartPadCommand {
     public void onResponse(byte[] response) {
         // Both the tag and a response length of 2 must match, since the level and charging flag
         // are read from indexes 2 and 3. This check comes before the NACK test.
-        if ((ResponseParser.getResponseTag(response) == -70) && (ResponseParser.getResponseLength(response) == 2)) {
+        if ((ResponseParser.getResponseTag(response) == Protocol.TAG_BATTERY_STATE) && (ResponseParser.getResponseLength(response) == 2)) {
 
             // The level is read unsigned, 0 to 255, so a raw byte of -6 (0xFA) gives 250, where a
             // plain byte read would give -6.

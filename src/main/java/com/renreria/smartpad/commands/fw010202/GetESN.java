@@ -36,7 +36,7 @@ public class GetESN extends SmartPadCommand {
 
     @Override
     public void onResponse(byte[] response) {
-        if (ResponseParser.getResponseTag(response) == (byte) 0xCE && ResponseParser.getResponseLength(response) >= 0) {
+        if (ResponseParser.getResponseTag(response) == Protocol.TAG_ESN && ResponseParser.getResponseLength(response) >= 0) {
             String esn = new String(response, DATA_POSITION, ResponseParser.getResponseLength(response), Charset.forName("US-ASCII"));
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ESN = " + esn);
             setState(4);

@@ -42,7 +42,7 @@ public class GetMode extends SmartPadCommand {
     public void onResponse(byte[] bytes) {
         // A reply is accepted only when the tag matches and the payload is exactly one byte.
         // Anything else falls through to the NACK check and then to the protocol-failure branch.
-        if (ResponseParser.getResponseTag(bytes) == -23 && ResponseParser.getResponseLength(bytes) == 1) {
+        if (ResponseParser.getResponseTag(bytes) == Protocol.TAG_MODE && ResponseParser.getResponseLength(bytes) == 1) {
             // Mode byte values 0, 1 and 2 map to REALTIME, FILETRANSFER and READY.
             switch (ResponseParser.getResponseDataByte(bytes, DATA_POSITION)) {
                 case 0:

@@ -56,7 +56,7 @@ public class GetParam extends SmartPadCommand {
         // A length of 6 is the echoed two-byte ID plus the four-byte value. The ID is read back
         // from the reply, so the callback receives the parameter the device answered for, not
         // necessarily the one requested.
-        if (ResponseParser.getResponseTag(bytes) == -21 && ResponseParser.getResponseLength(bytes) == 6) {
+        if (ResponseParser.getResponseTag(bytes) == Protocol.TAG_PARAM && ResponseParser.getResponseLength(bytes) == 6) {
             byte[] paramIDBytes = ResponseParser.getResponseData(bytes, PARAM_ID_POSITION, 2);
             byte[] paramValueBytes = ResponseParser.getResponseData(bytes, PARAM_VALUE_POSITION, 4);
 

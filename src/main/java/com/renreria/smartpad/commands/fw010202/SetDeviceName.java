@@ -40,7 +40,7 @@ public class SetDeviceName extends SmartPadCommand {
         // Two header bytes, the name bytes, and one more byte for the terminator on the final
         // chunk.
         byte[] command = new byte[name.length + (isEndOfName ? 3 : 2)];
-        command[0] = (byte) 0xBB;
+        command[0] = Protocol.TAG_SET_DEVICE_NAME;
         // The length byte counts everything after the two header bytes. For example, a 5-byte
         // final chunk gives an 8-byte command with 6 here (5 name bytes plus the terminator). The
         // cast keeps only the low eight bits, so the count must stay below 256.

@@ -45,9 +45,9 @@ public class DownloadOldestFile extends SmartPadCommand {
     @Override
     public void onResponse(byte[] response) {
         // file upload start header
-        if ((response[0] == -56)
-                && (response[1] == 11)
-                && (response[2] == -66)) {
+        if ((response[0] == Protocol.RESPONSE_FILE_DOWNLOAD_STARTED[0])
+                && (response[1] == Protocol.RESPONSE_FILE_DOWNLOAD_STARTED[1])
+                && (response[2] == Protocol.RESPONSE_FILE_DOWNLOAD_STARTED[2])) {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "START received");
             fileTransferState = FILE_TRANSFER_STATE_STARTED;

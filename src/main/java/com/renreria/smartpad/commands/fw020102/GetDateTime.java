@@ -37,7 +37,7 @@ public class GetDateTime extends SmartPadCommand {
     public void onResponse(byte[] response) {
         // Only a response with this tag and a 6-byte payload is accepted. The 48-bit timestamp
         // then occupies bytes 2 to 7.
-        if ((ResponseParser.getResponseTag(response) == -67) &&
+        if ((ResponseParser.getResponseTag(response) == Protocol.TAG_DATE_TIME) &&
                 (ResponseParser.getResponseLength(response) == 6)) {
 
             long dateTime = ByteUtils.uxTimestamp48ToDateInMilis(response, 2);

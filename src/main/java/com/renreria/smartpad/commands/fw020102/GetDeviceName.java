@@ -47,7 +47,7 @@ public class GetDeviceName extends SmartPadCommand{
         // The second byte is the payload length. Read as a signed byte, values above 127 are
         // negative, and such a packet is skipped with no callback.
         int dataLength = response[1];
-        if (ResponseParser.getResponseTag(response) == -68 ) {
+        if (ResponseParser.getResponseTag(response) == Protocol.TAG_DEVICE_NAME) {
             if(dataLength >= 0) {
                 // a packet shorter than 20 bytes carries the last part of the name
                 boolean isLast = response.length < 20;

@@ -35,7 +35,7 @@ public class GetFileInfo extends SmartPadCommand {
     public void onResponse(byte[] response) {
         // The 10-byte payload holds a 4-byte little-endian size at bytes 2 to 5, followed by a
         // 48-bit timestamp at bytes 6 to 11.
-        if ((ResponseParser.getResponseTag(response) == -49) && (ResponseParser.getResponseLength(response) == 10)) {
+        if ((ResponseParser.getResponseTag(response) == Protocol.TAG_FILE_INFO) && (ResponseParser.getResponseLength(response) == 10)) {
 
             byte[] length4Bytes = ResponseParser.getResponseData(response, FILE_SIZE_POSITION, 4);
 

@@ -36,7 +36,7 @@ public class GetFilesCount extends SmartPadCommand{
 
         // The 2-byte payload is an unsigned little-endian count at offset 2, so it ranges from 0
         // to 65535. For example, the bytes 0x05 0x01 give 261.
-        if ((ResponseParser.getResponseTag(response) == -62) && (ResponseParser.getResponseLength(response) == 2)) {
+        if ((ResponseParser.getResponseTag(response) == Protocol.TAG_FILES_COUNT) && (ResponseParser.getResponseLength(response) == 2)) {
             int filesCount = ByteUtils.bytesToUShortLE(response, DATA_POSITION);
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "Files Count = " + filesCount);
             setState(4);

@@ -48,7 +48,7 @@ public class GetFirmwareVersion  extends SmartPadCommand{
     public void onResponse(byte[] response) {
 
         // The 9-byte payload is one type byte followed by the version text.
-        if ((ResponseParser.getResponseTag(response) == -72) && (ResponseParser.getResponseLength(response) == 9)) {
+        if ((ResponseParser.getResponseTag(response) == Protocol.TAG_FIRMWARE_VERSION) && (ResponseParser.getResponseLength(response) == 9)) {
             String version = decodeVersion(response);
 
             // The type byte in the response, not the requested type, decides which type is

@@ -59,7 +59,7 @@ public class GetSupportedParams extends SmartPadCommand {
 
     @Override
     public void onResponse(byte[] bytes) {
-        if(ResponseParser.getResponseTag(bytes) == -29) {
+        if(ResponseParser.getResponseTag(bytes) == Protocol.TAG_SUPPORTED_PARAMS) {
             short len = (short) ResponseParser.getResponseLength(bytes);
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "--");
             bytesArray.add(bytes);

@@ -41,7 +41,7 @@ public class SetDeviceName extends SmartPadCommand {
             // Two header bytes: the fixed first byte, then the data length, which fits in a byte
             // because it is at most 18.
             byte[] nameCommand = new byte[packetLength + 2];
-            nameCommand[0] = -69;
+            nameCommand[0] = Protocol.TAG_SET_DEVICE_NAME;
             nameCommand[1] = (byte) (packetLength);
             System.arraycopy(name, i * 18, nameCommand, DATA_OFFSET, packetLength);
             packets.add(nameCommand);
