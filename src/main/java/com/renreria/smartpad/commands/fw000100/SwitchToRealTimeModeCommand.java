@@ -21,7 +21,7 @@ public class SwitchToRealTimeModeCommand extends SmartPadCommand {
 	}
 
 	@Override
-	public byte[] getCommandBytes(int attempt) {
+	public byte[] getCommandBytes(int packetIndex) {
 		CommandLogger.logCommand(getClass().getSimpleName(), Protocol.REQUEST_SWITCH_TO_REAL_TIME_MODE);
 		return Protocol.REQUEST_SWITCH_TO_REAL_TIME_MODE;
 	}

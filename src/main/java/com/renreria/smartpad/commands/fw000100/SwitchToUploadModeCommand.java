@@ -27,7 +27,7 @@ public class SwitchToUploadModeCommand extends SmartPadCommand {
 	}
 
 	@Override
-	public byte[] getCommandBytes(int attempt) {
+	public byte[] getCommandBytes(int packetIndex) {
 		CommandLogger.logCommand(getClass().getSimpleName(), Protocol.REQUEST_SWITCH_TO_UPLOAD_MODE);
 		return Protocol.REQUEST_SWITCH_TO_UPLOAD_MODE;
 	}

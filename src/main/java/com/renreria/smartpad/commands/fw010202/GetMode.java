@@ -33,7 +33,7 @@ public class GetMode extends SmartPadCommand {
     }
 
     @Override
-    public byte[] getCommandBytes(int mtuSize) {
+    public byte[] getCommandBytes(int packetIndex) {
         CommandLogger.logCommand(this.getClass().getSimpleName(), Protocol.COMMAND_GET_MODE);
         return Protocol.COMMAND_GET_MODE;
     }

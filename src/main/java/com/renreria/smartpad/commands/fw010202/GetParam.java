@@ -36,7 +36,7 @@ public class GetParam extends SmartPadCommand {
     }
 
     @Override
-    public byte[] getCommandBytes(int mtuSize) {
+    public byte[] getCommandBytes(int packetIndex) {
 
         // Four bytes: the GET_PARAM header at offset 0, then the two-byte parameter ID at
         // PARAM_ID_POSITION. The header has to fit before offset 2, or the ID overwrites it.

@@ -26,7 +26,7 @@ public class ResetToDefaults extends SmartPadCommand {
     }
 
     @Override
-    public byte[] getCommandBytes(int mtuSize) {
+    public byte[] getCommandBytes(int packetIndex) {
         CommandLogger.logCommand(this.getClass().getSimpleName(), Protocol.COMMAND_RESET_TO_DEFAULTS);
         return Protocol.COMMAND_RESET_TO_DEFAULTS;
     }

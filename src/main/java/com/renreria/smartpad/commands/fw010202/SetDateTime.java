@@ -30,7 +30,7 @@ public class SetDateTime extends SmartPadCommand {
     }
 
     @Override
-    public byte[] getCommandBytes(int mtuSize) {
+    public byte[] getCommandBytes(int packetIndex) {
 
         // Only the first six bytes returned by getDate are sent, so it must return at least six.
         byte[] b = ByteUtils.getDate(dateInMilis);

@@ -36,7 +36,7 @@ public class SetDeviceName extends SmartPadCommand {
     }
 
     @Override
-    public byte[] getCommandBytes(int mtuSize) {
+    public byte[] getCommandBytes(int packetIndex) {
         // Two header bytes, the name bytes, and one more byte for the terminator on the final
         // chunk.
         byte[] command = new byte[name.length + (isEndOfName ? 3 : 2)];

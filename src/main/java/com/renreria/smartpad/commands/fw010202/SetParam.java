@@ -36,7 +36,7 @@ public class SetParam extends SmartPadCommand {
     }
 
     @Override
-    public byte[] getCommandBytes(int mtuSize) {
+    public byte[] getCommandBytes(int packetIndex) {
 
         // Eight bytes: the SET_PARAM header at offset 0, the two-byte ID at offset 2 and the
         // four-byte value at offset 4. A header longer than two bytes would be overwritten by the

@@ -29,7 +29,7 @@ public class SwitchMode extends SmartPadCommand {
     }
 
     @Override
-    public byte[] getCommandBytes(int mtuSize) {
+    public byte[] getCommandBytes(int packetIndex) {
         byte[] command = new byte[Protocol.COMMAND_SWITCH_MODE.length + 1];
         System.arraycopy(Protocol.COMMAND_SWITCH_MODE, 0, command, 0, Protocol.COMMAND_SWITCH_MODE.length);
         switch (mode) {
