@@ -324,8 +324,8 @@ public class Fw001Impl implements FwImpl {
             }
 
             @Override
-            public void onFileTransferred(byte[] strokeData, int fileIndex, int filesCount, int id, long dateTime) {
-                callback.onFileTransferred(strokeData, fileIndex, filesCount, id, dateTime);
+            public void onFileTransferred(byte[] strokeData, int fileIndex, int filesCount, int fileSize, long dateTime) {
+                callback.onFileTransferred(strokeData, fileIndex, filesCount, fileSize, dateTime);
             }
 
             @Override

@@ -384,8 +384,8 @@ public class Fw122Impl implements FwImpl {
             }
 
             @Override
-            public void onFileTransferred(byte[] strokeData, int fileIndex, int filesCount, int id, long dateTime) {
-                callback.onFileTransferred(strokeData, fileIndex, filesCount, id, dateTime);
+            public void onFileTransferred(byte[] strokeData, int fileIndex, int filesCount, int fileSize, long dateTime) {
+                callback.onFileTransferred(strokeData, fileIndex, filesCount, fileSize, dateTime);
             }
 
             @Override

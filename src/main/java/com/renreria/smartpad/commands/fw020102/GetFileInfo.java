@@ -44,7 +44,6 @@ public class GetFileInfo extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "FileSize = " + fileSize + " | Timestamp = " + timestamp);
             setState(4);
-            // The first argument passed is the file size read above.
             callback.onFileInfoReceived(fileSize, timestamp);
 
         } else if (ResponseParser.isNACK(response)) {
@@ -98,6 +97,6 @@ public class GetFileInfo extends SmartPadCommand {
 
     public interface Callback extends Command.Callback {
 
-        void onFileInfoReceived(int totalCount, long newestFileDatetime);
+        void onFileInfoReceived(int fileSize, long fileDateTime);
     }
 }
