@@ -60,13 +60,13 @@ public class GetParam extends SmartPadCommand {
             byte[] paramIDBytes = ResponseParser.getResponseData(bytes, PARAM_ID_POSITION, 2);
             byte[] paramValueBytes = ResponseParser.getResponseData(bytes, PARAM_VALUE_POSITION, 4);
 
-            int PID = ByteUtils.bytesToUShortLE(paramIDBytes, 0);
-            SmartPadParameter smartPadParam = SmartPadParameter.getValue(PID);
-            int PVAL = ByteUtils.bytesToUINT32LE(paramValueBytes, 0);
+            int parameterId = ByteUtils.bytesToUShortLE(paramIDBytes, 0);
+            SmartPadParameter smartPadParam = SmartPadParameter.getValue(parameterId);
+            int parameterValue = ByteUtils.bytesToUINT32LE(paramValueBytes, 0);
 
-            CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "Param ID = " + smartPadParam + " | Param Value = " + PVAL);
+            CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "Param ID = " + smartPadParam + " | Param Value = " + parameterValue);
             setState(4);
-            callback.onParamValueReceived(smartPadParam, PVAL);
+            callback.onParamValueReceived(smartPadParam, parameterValue);
         } else if (ResponseParser.isNACK(bytes)) {
 
             SmartPadError smartPadError = SmartPadError.ERROR_UNKNOWN;

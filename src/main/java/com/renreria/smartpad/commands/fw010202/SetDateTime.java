@@ -33,10 +33,10 @@ public class SetDateTime extends SmartPadCommand {
     public byte[] getCommandBytes(int packetIndex) {
 
         // Only the first six bytes returned by getDate are sent, so it must return at least six.
-        byte[] b = ByteUtils.getDate(dateInMilis);
+        byte[] date = ByteUtils.getDate(dateInMilis);
         // Opcode 0xB6 is followed by the length 0x06, which counts the six date bytes after the
         // two header bytes. That makes 8 bytes in all.
-        byte[] command = new byte[]{(byte) 0xB6, (byte) 0x06, b[0], b[1], b[2], b[3], b[4], b[5]};
+        byte[] command = new byte[]{(byte) 0xB6, (byte) 0x06, date[0], date[1], date[2], date[3], date[4], date[5]};
 
         CommandLogger.logCommand(this.getClass().getSimpleName(), command, "Set date to: " + dateInMilis);
 

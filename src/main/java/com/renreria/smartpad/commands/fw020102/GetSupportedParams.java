@@ -55,21 +55,21 @@ public class GetSupportedParams extends SmartPadCommand {
      * Holds the packets of the reply in progress. It is emptied only after a complete reply has
      * been delivered.
      */
-    ArrayList<byte[]> bytesArray = new ArrayList<>();
+    ArrayList<byte[]> packets = new ArrayList<>();
 
     @Override
     public void onResponse(byte[] bytes) {
         if(ResponseParser.getResponseTag(bytes) == Protocol.TAG_SUPPORTED_PARAMS) {
             short len = (short) ResponseParser.getResponseLength(bytes);
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "--");
-            bytesArray.add(bytes);
+            packets.add(bytes);
             if(len < MAX_PACKET_LENGTH) {
                 // Every earlier packet carried 18 data bytes and the last carries len. For
                 // example, three packets with the last declaring 6 give 2*18 + 6 = 42 bytes.
-                int fullLength = Math.max(0, (bytesArray.size() - 1) * MAX_PACKET_LENGTH + len);
+                int fullLength = Math.max(0, (packets.size() - 1) * MAX_PACKET_LENGTH + len);
                 byte[] fullBuffer = new byte[fullLength];
                 int offset = 0;
-                for(byte[] buffer : bytesArray) {
+                for(byte[] buffer : packets) {
                     // Skips the two header bytes of each packet and clips the copy so it never
                     // runs past fullLength.
                     int count = Math.min(Math.max(buffer.length - 2, 0), fullLength - offset);
@@ -78,7 +78,7 @@ public class GetSupportedParams extends SmartPadCommand {
                         offset += count;
                     }
                 }
-                DataReader dr = new DataReader(fullBuffer);
+                DataReader reader = new DataReader(fullBuffer);
                 TreeMap<Short,Integer> supportedParams = new TreeMap<>();
                 // Each entry is 6 bytes: an unsigned 16-bit key, then a 32-bit value. 42 bytes
                 // give 7 entries, leftover bytes short of 6 are ignored, and a repeated key keeps
@@ -86,14 +86,14 @@ public class GetSupportedParams extends SmartPadCommand {
                 for (int i = 0; i < fullBuffer.length/6 ; i++) {
                     // Casting to short turns keys above 32767 negative, so they sort before the
                     // smaller keys in the TreeMap.
-                    supportedParams.put((short) dr.readUShort(), dr.readUInt());
+                    supportedParams.put((short) reader.readUShort(), reader.readUInt());
                 }
                 CommandLogger.logResponse(this.getClass().getSimpleName(), null, true, "++" + supportedParams);
                 // The state is set before the callback runs, so listeners already see the new
                 // state.
                 setState(4);
                 callback.onSupportedParametersReceived(supportedParams);
-                bytesArray.clear();
+                packets.clear();
             }
 
         } else if (ResponseParser.isNACK(bytes)) {

@@ -46,8 +46,8 @@ public class SetDateTime extends SmartPadCommand {
         // which can differ from dateInMilis if the encoding drops precision.
         long timeStamp = ByteUtils.uxTimestamp48ToDateInMilis(bytes, 2);
         // java.sql.Date prints only the calendar date, so the logged text has no time of day.
-        Date d = new Date(timeStamp);
-        CommandLogger.logCommand(this.getClass().getSimpleName(), bytes, "Set date to: " + dateInMilis +  " = " + d);
+        Date date = new Date(timeStamp);
+        CommandLogger.logCommand(this.getClass().getSimpleName(), bytes, "Set date to: " + dateInMilis +  " = " + date);
         return bytes;
     }
 
