@@ -85,8 +85,7 @@ public class GetDeviceFirmwareVersionCommand extends SmartPadCommand {
         for(int i = 0; i < chars.length; i++) {
             chars[i] = CHARACTER_MAP.charAt(data[i + FIRMWARE_DATA_START_POSITION]);
         }
-        String version = new String(chars);
-        return version;
+        return new String(chars);
     }
 
     @Override

@@ -106,8 +106,7 @@ public class GetFirmwareVersion  extends SmartPadCommand{
             // written.
             version[i] = (char) data[FIRMWARE_DATA_START_POSITION + i];
         }
-        String decodedVersion = new String(version);
-        return decodedVersion;
+        return new String(version);
     }
 
     @Override

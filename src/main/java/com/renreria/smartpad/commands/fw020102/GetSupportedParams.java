@@ -60,7 +60,7 @@ public class GetSupportedParams extends SmartPadCommand {
     @Override
     public void onResponse(byte[] bytes) {
         if(ResponseParser.getResponseTag(bytes) == Protocol.TAG_SUPPORTED_PARAMS) {
-            short len = (short) ResponseParser.getResponseLength(bytes);
+            short len = ResponseParser.getResponseLength(bytes);
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "--");
             packets.add(bytes);
             if(len < MAX_PACKET_LENGTH) {
