@@ -58,7 +58,6 @@ public class SyncFilesCommandChain extends CommandChain {
 		syncFilesCallback = callback;
 		nextSyncAllFilesFlag = true;
 		getOldestFileCommand = new GetOldestFileInfoCommand(getOldestFileCommandCallback);
-		getOldestFileCommand = new GetOldestFileInfoCommand(getOldestFileCommandCallback);
 		getFilesCountCommand = new GetFilesCount(getFilesCountCommandCallback);
 		fileUploadCommand = new FileUploadCommand(fileUploadCommandCallback);
 		completeFileTransferCommand = new CompleteFileUploadCommand(completeFileTransferCommandCallback);

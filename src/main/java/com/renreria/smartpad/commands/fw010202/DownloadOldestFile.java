@@ -90,8 +90,6 @@ public class DownloadOldestFile extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "END received");
 
-            fileTransferState = FILE_TRANSFER_STATE_ENDED;
-
             // The device CRC is read little-endian from indexes 3 to 6, so bytes 78 56 34 12 give
             // 0x12345678.
             int deviceCRC = ByteUtils.bytesToUINT32LE(response, POSITION_CRC);

@@ -63,7 +63,6 @@ public class DownloadOldestFile extends SmartPadCommand {
             fileTransferState = FILE_TRANSFER_STATE_ENDED;
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "END received");
 
-            fileTransferState = FILE_TRANSFER_STATE_ENDED;
             // The device CRC is read as a little-endian 32-bit value starting at byte 3 of the end
             // packet.
             int deviceCRC = ByteUtils.bytesToUINT32LE(response, POSITION_CRC);
