@@ -47,20 +47,20 @@ public class CompleteFileUploadCommand extends SmartPadCommand {
     @Override
     public void onResponse(byte[] response) {
         CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-        setState(5);
+        setState(STATE_FAILED);
         callback.onError(SmartPadError.ERROR_UNKNOWN);
     }
 
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override
     public void onCommandSent() {
         CommandLogger.logSent(getClass().getSimpleName());
-        setState(4);
+        setState(STATE_COMPLETED);
         callback.onCompleteFileUploadSent(transferFlag);
     }
 

@@ -37,11 +37,11 @@ public class DeleteAllFiles extends SmartPadCommand {
         // Any reply other than the exact ACK bytes is reported as ERROR_UNKNOWN.
         if(Arrays.equals(response, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onComplete();
         }else {
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -52,7 +52,7 @@ public class DeleteAllFiles extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class FileUploadCommand extends SmartPadCommand {
                 }catch(IOException e) {
                     e.printStackTrace();
                 }
-                setState(5);
+                setState(STATE_FAILED);
                 callback.onCRCFailed();
             }else {
                 // The data is copied out before the stream is closed.
@@ -85,7 +85,7 @@ public class FileUploadCommand extends SmartPadCommand {
                 }catch(IOException e) {
                     e.printStackTrace();
                 }
-                setState(4);
+                setState(STATE_COMPLETED);
                 callback.onFileTransferred(data);
             }
         }else if(Arrays.equals(response, Protocol.RESPONSE_NOT_ACKNOWLEDGED)) {
@@ -116,7 +116,7 @@ public class FileUploadCommand extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

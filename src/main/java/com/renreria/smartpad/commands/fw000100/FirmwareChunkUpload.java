@@ -56,14 +56,14 @@ public class FirmwareChunkUpload extends SmartPadCommand {
     @Override
     public void onResponse(byte[] response) {
         CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-        setState(5);
+        setState(STATE_FAILED);
         callback.onError(SmartPadError.ERROR_UNKNOWN);
     }
 
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
         callback.sendFailed();
     }
 
@@ -72,7 +72,7 @@ public class FirmwareChunkUpload extends SmartPadCommand {
      */
     @Override
     public void onCommandSent() {
-        setState(4);
+        setState(STATE_COMPLETED);
         callback.firmwareChunkUploaded();
     }
 

@@ -45,17 +45,17 @@ public class FirmwareUpdateEnd extends SmartPadCommand{
     public void onResponse(byte[] response) {
         if(ResponseParser.equals(response, Protocol.RESPONSE_FIRMWARE_UPDATE_SUCCESS)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "SUCCESS");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.firmwareUpdateEnded();
         }
         else if(ResponseParser.equals(response, Protocol.RESPONSE_FIRMWARE_UPDATE_FAIL)) {
             CommandLogger.logError(getClass().getSimpleName(), response, "ERROR_FIRMWARE_UPDATE_FAILED");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onError(SmartPadError.ERROR_FIRMWARE_UPDATE_FAILED);
         }
         else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -63,7 +63,7 @@ public class FirmwareUpdateEnd extends SmartPadCommand{
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

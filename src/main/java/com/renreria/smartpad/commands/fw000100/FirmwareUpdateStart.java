@@ -32,7 +32,7 @@ public class FirmwareUpdateStart extends SmartPadCommand{
     public void onResponse(byte[] response) {
         if(ResponseParser.equals(response, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.firmwareUpdateStarted();
         }
         else if(ResponseParser.isNACK(response)) {
@@ -52,12 +52,12 @@ public class FirmwareUpdateStart extends SmartPadCommand{
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK "+message);
 
             ResponseParser.getNACKErrorCode(response);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
         }
         else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -68,7 +68,7 @@ public class FirmwareUpdateStart extends SmartPadCommand{
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

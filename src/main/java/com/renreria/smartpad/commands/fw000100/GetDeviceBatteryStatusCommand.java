@@ -39,14 +39,14 @@ public class GetDeviceBatteryStatusCommand extends SmartPadCommand {
         // Only a value of 1 means charging. Every other value is reported as not charging.
         boolean charging = response[3] == CHARGING;
         CommandLogger.logResponse(getClass().getSimpleName(), response, true, " Level = " + level + " | Charging = " + charging);
-        setState(4);
+        setState(STATE_COMPLETED);
         callback.onDeviceBatteryStateReceived(level, charging);
     }
 
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class GetDeviceDateCommand extends SmartPadCommand {
         // The timestamp starts at offset 2, after the first two reply bytes.
         long dateInMilliseconds = ByteUtils.getMilliseconds(response, 2);
         CommandLogger.logResponse(getClass().getSimpleName(), response, true, "Timestamp = " + dateInMilliseconds);
-        setState(4);
+        setState(STATE_COMPLETED);
         callback.onDeviceDateReceived(dateInMilliseconds);
     }
 
@@ -44,7 +44,7 @@ public class GetDeviceDateCommand extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

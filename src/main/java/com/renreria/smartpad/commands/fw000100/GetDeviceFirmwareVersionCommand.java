@@ -60,17 +60,17 @@ public class GetDeviceFirmwareVersionCommand extends SmartPadCommand {
             switch(response[FIRMWARE_TYPE_POSITION]) {
                 case 0x00:
                     CommandLogger.logResponse(getClass().getSimpleName(), response, true, "BLE Firmware Version = " + version);
-                    setState(4);
+                    setState(STATE_COMPLETED);
                     callback.onDeviceFirmwareVirsionReceived(FirmwareType.BLE, version);
                     break;
                 case 0x01:
                     CommandLogger.logResponse(getClass().getSimpleName(), response, true, "MCU Firmware Version = " + version);
-                    setState(4);
+                    setState(STATE_COMPLETED);
                     callback.onDeviceFirmwareVirsionReceived(FirmwareType.MCU, version);
                     break;
             }
         }else {
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -91,7 +91,7 @@ public class GetDeviceFirmwareVersionCommand extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -43,11 +43,11 @@ public class GetDeviceIdCommand extends SmartPadCommand {
             for(int i = 2; i < response.length; i++)
                 deviceID.append(String.format("%02X", response[i]));
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "Device ID = " + deviceID);
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onDeviceIdReceived(deviceID.toString());
         }else {
             CommandLogger.logError(getClass().getSimpleName(), response, "PROTOCOL FAILURE");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -55,7 +55,7 @@ public class GetDeviceIdCommand extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class GetOldestFileInfoCommand extends SmartPadCommand {
             int size = ByteUtils.bytesToUINT32LE(response, POSITION_SIZE);
             long timeInMillis = ByteUtils.uxTimestamp48ToDateInMilis(response, POSITION_DATE_TIME);
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "Size = " + size + " | Timestamp = " + timeInMillis);
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onOldestFileInfo(size, timeInMillis);
         }
         else if(ResponseParser.isNACK(response)) {
@@ -55,12 +55,12 @@ public class GetOldestFileInfoCommand extends SmartPadCommand {
                     break;
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + smartPadError);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
         }
         else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -68,7 +68,7 @@ public class GetOldestFileInfoCommand extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RequestFirmwareUpdate extends SmartPadCommand {
     public void onResponse(byte[] response) {
         if(ResponseParser.equals(response, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.firmwareUpdateRequestCompleted();
         }
         else if(ResponseParser.isNACK(response)) {
@@ -43,12 +43,12 @@ public class RequestFirmwareUpdate extends SmartPadCommand {
                 smartPadError = SmartPadError.ERROR_INVALID_STATE;
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + smartPadError);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
         }
         else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -56,7 +56,7 @@ public class RequestFirmwareUpdate extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

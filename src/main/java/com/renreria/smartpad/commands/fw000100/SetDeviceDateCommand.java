@@ -42,7 +42,7 @@ public class SetDeviceDateCommand extends SmartPadCommand {
     public void onResponse(byte[] response) {
         if(ResponseParser.equals(response, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onDeviceDateSet();
         }
         else if(ResponseParser.isNACK(response)) {
@@ -56,12 +56,12 @@ public class SetDeviceDateCommand extends SmartPadCommand {
                     break;
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + smartPadError);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
         }
         else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -69,7 +69,7 @@ public class SetDeviceDateCommand extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

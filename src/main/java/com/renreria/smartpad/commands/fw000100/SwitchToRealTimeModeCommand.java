@@ -34,7 +34,7 @@ public class SwitchToRealTimeModeCommand extends SmartPadCommand {
 		CommandLogger.logResponse(getClass().getSimpleName(), data, true);
 
 		// This sets the same state that SwitchToUploadModeCommand sets for both ACK and NACK.
-		setState(4);
+		setState(STATE_COMPLETED);
 
 		callback.onSwitchToRealTimeMode();
 	}
@@ -42,7 +42,7 @@ public class SwitchToRealTimeModeCommand extends SmartPadCommand {
 	@Override
 	public void onCommandSendFailed() {
 		CommandLogger.logSendFailed(getClass().getSimpleName());
-		setState(5);
+		setState(STATE_FAILED);
 	}
 
 	@Override

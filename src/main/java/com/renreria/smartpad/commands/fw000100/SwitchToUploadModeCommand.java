@@ -40,17 +40,17 @@ public class SwitchToUploadModeCommand extends SmartPadCommand {
 	public void onResponse(byte[] data) {
 		if (Arrays.equals(data, Protocol.RESPONSE_ACKNOWLEDGED)) {
 			CommandLogger.logResponse(getClass().getSimpleName(), data, true, "ACK");
-			setState(4);
+			setState(STATE_COMPLETED);
 			callback.onSwitchToUploadMode();
 		} else if (Arrays.equals(data, Protocol.RESPONSE_NOT_ACKNOWLEDGED)) {
 			CommandLogger.logResponse(getClass().getSimpleName(), data, false, "NACK - PROTOCOL GRAPH INCOMPLETE");
 			// NACK sets the same state as ACK, unlike an unrecognised reply, but it still reports
 			// an error to the callback.
-			setState(4);
+			setState(STATE_COMPLETED);
 			callback.onError(SmartPadError.ERROR_UNKNOWN);
 		} else {
 			CommandLogger.logError(getClass().getSimpleName(), data, "PROTOCOL FAILURE");
-			setState(5);
+			setState(STATE_FAILED);
 			callback.onError(SmartPadError.ERROR_UNKNOWN);
 		}
 	}
@@ -59,7 +59,7 @@ public class SwitchToUploadModeCommand extends SmartPadCommand {
 	@Override
 	public void onCommandSendFailed() {
 		CommandLogger.logSendFailed(getClass().getSimpleName());
-		setState(5);
+		setState(STATE_FAILED);
 	}
 
 

@@ -89,7 +89,7 @@ public class Authorize extends SmartPadCommand {
          */
         if (ResponseParser.equals(response, Protocol.RESPONSE_USER_CONFIRMATION_ACKNOWLEDGED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "USER_CONFIRMATION_ACKNOWLEDGED");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onUserConfirmationAcknowledged();
         } else
         /*
@@ -98,7 +98,7 @@ public class Authorize extends SmartPadCommand {
          */
         if (ResponseParser.equals(response, Protocol.RESPONSE_USER_CONFIRMATION_TIMED_OUT)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "USER_CONFIRMATION_TIMED_OUT");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_USER_CONFIRMATION_TIMEOUT);
         } else if (ResponseParser.isNACK(response)) {
             // NACK codes other than 1 and 2 keep this default and are reported as ERROR_UNKNOWN.
@@ -121,11 +121,11 @@ public class Authorize extends SmartPadCommand {
 
             ResponseParser.getNACKErrorCode(response);
 
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -136,7 +136,7 @@ public class Authorize extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

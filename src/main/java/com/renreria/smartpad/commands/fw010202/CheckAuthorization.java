@@ -62,13 +62,13 @@ public class CheckAuthorization extends SmartPadCommand {
         // Acceptance uses isACK rather than an exact match against a response constant.
         if (ResponseParser.isACK(response)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onAuthorizationSuccess();
         } else if (ResponseParser.isNACK(response)) {
             String errorMsg = "";
             // State is set once before the switch, so every NACK code leaves the command in the
             // same state before any callback runs.
-            setState(5);
+            setState(STATE_FAILED);
             // Codes map to distinct errors. Code 1 means the id differs from the last authorized
             // one, code 6 means user confirmation is running, and code 7 means DataSessionReady
             // mode without recognizing the central.
@@ -97,7 +97,7 @@ public class CheckAuthorization extends SmartPadCommand {
         } else {
             // Anything that is neither ACK nor NACK is reported as ERROR_UNKNOWN.
             CommandLogger.logError(getClass().getSimpleName(), response, "Error");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -105,7 +105,7 @@ public class CheckAuthorization extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

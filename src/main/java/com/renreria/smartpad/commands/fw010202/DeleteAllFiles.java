@@ -42,7 +42,7 @@ public class DeleteAllFiles extends SmartPadCommand {
         // NACK ends as ERROR_UNKNOWN.
         if (ResponseParser.equals(response, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onComplete();
         } else if (ResponseParser.isNACK(response)) {
             // Only code 2 is mapped; any other NACK code is reported as ERROR_UNKNOWN.
@@ -62,11 +62,11 @@ public class DeleteAllFiles extends SmartPadCommand {
 
             ResponseParser.getNACKErrorCode(response);
 
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -77,7 +77,7 @@ public class DeleteAllFiles extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

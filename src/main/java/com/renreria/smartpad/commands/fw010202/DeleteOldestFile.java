@@ -45,7 +45,7 @@ public class DeleteOldestFile extends SmartPadCommand {
         if (ResponseParser.equals(response, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "RESPONSE_ACKNOWLEDGED");
 
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onOldestFileDeleted();
         } else if (ResponseParser.isNACK(response)) {
             // Code 1 becomes ERROR_NO_FILES_IN_MEMORY, which tells the caller memory is already
@@ -71,11 +71,11 @@ public class DeleteOldestFile extends SmartPadCommand {
             ResponseParser.getNACKErrorCode(response);
 
             // State is set before onError so the outcome is recorded before the callback runs.
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -86,7 +86,7 @@ public class DeleteOldestFile extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class DownloadOldestFile extends SmartPadCommand {
                     e.printStackTrace();
                 }
 
-                setState(5);
+                setState(STATE_FAILED);
                 callback.onCRCFailed();
             } else {
                 // The bytes are taken out before close, so the callback gets the data whatever
@@ -118,7 +118,7 @@ public class DownloadOldestFile extends SmartPadCommand {
                     e.printStackTrace();
                 }
 
-                setState(4);
+                setState(STATE_COMPLETED);
                 callback.onFileTransferred(data);
             }
         } else if (ResponseParser.isNACK(response)) {
@@ -142,11 +142,11 @@ public class DownloadOldestFile extends SmartPadCommand {
 
             ResponseParser.getNACKErrorCode(response);
 
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -183,7 +183,7 @@ public class DownloadOldestFile extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

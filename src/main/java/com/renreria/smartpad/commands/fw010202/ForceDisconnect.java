@@ -70,7 +70,7 @@ public class ForceDisconnect extends SmartPadCommand {
         if (ResponseParser.equals(response, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ACK");
 
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onForceDisconnect();
         } else if (ResponseParser.isNACK(response)) {
             // Only code 1 is mapped, to ERROR_DEVICE_CANNOT_PROCESS_THE_COMMAND; every other NACK
@@ -89,11 +89,11 @@ public class ForceDisconnect extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMsg);
 
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -104,7 +104,7 @@ public class ForceDisconnect extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

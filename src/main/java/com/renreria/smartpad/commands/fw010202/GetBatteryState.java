@@ -51,7 +51,7 @@ public class GetBatteryState extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, " Level = " + level + " | Charging = " + isCharging);
 
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onBatteryStateReceived(level, isCharging);
         } else if (ResponseParser.isNACK(response)) {
             // Only code 2 is mapped; any other NACK code is reported as ERROR_UNKNOWN.
@@ -71,11 +71,11 @@ public class GetBatteryState extends SmartPadCommand {
 
             ResponseParser.getNACKErrorCode(response);
 
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -83,7 +83,7 @@ public class GetBatteryState extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

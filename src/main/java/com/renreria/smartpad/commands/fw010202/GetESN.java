@@ -39,7 +39,7 @@ public class GetESN extends SmartPadCommand {
         if (ResponseParser.getResponseTag(response) == Protocol.TAG_ESN && ResponseParser.getResponseLength(response) >= 0) {
             String esn = new String(response, DATA_POSITION, ResponseParser.getResponseLength(response), Charset.forName("US-ASCII"));
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "ESN = " + esn);
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onESNReceived(esn);
         } else if (ResponseParser.isNACK(response)) {
             SmartPadError error = SmartPadError.ERROR_UNKNOWN;
@@ -56,11 +56,11 @@ public class GetESN extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMsg);
 
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -68,7 +68,7 @@ public class GetESN extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

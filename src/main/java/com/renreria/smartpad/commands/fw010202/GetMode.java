@@ -56,9 +56,7 @@ public class GetMode extends SmartPadCommand {
                     break;
             }
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "Device Mode = " + deviceMode.toString());
-            // State 4 marks a successful reply in each of these commands, and 5 marks every
-            // failure path.
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onDeviceModeReceived(deviceMode);
         } else if (ResponseParser.isNACK(bytes)) {
 
@@ -78,12 +76,12 @@ public class GetMode extends SmartPadCommand {
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
             int nackError = ResponseParser.getNACKErrorCode(bytes);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
 
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -91,7 +89,7 @@ public class GetMode extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class GetParam extends SmartPadCommand {
             int parameterValue = ByteUtils.bytesToUINT32LE(paramValueBytes, 0);
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "Param ID = " + smartPadParam + " | Param Value = " + parameterValue);
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onParamValueReceived(smartPadParam, parameterValue);
         } else if (ResponseParser.isNACK(bytes)) {
 
@@ -90,12 +90,12 @@ public class GetParam extends SmartPadCommand {
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
             int nackError = ResponseParser.getNACKErrorCode(bytes);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
 
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -103,7 +103,7 @@ public class GetParam extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ResetToDefaults extends SmartPadCommand {
         // neither that nor a NACK is reported as ERROR_UNKNOWN.
         if (ResponseParser.equals(bytes, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onResetSuccessful();
 
         } else if (ResponseParser.isNACK(bytes)) {
@@ -59,12 +59,12 @@ public class ResetToDefaults extends SmartPadCommand {
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
             int nackError = ResponseParser.getNACKErrorCode(bytes);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
 
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -72,7 +72,7 @@ public class ResetToDefaults extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

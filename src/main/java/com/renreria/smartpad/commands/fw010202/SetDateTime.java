@@ -49,7 +49,7 @@ public class SetDateTime extends SmartPadCommand {
         // reported as ERROR_UNKNOWN.
         if (ResponseParser.equals(bytes, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onDateTimeSet();
 
         } else if (ResponseParser.isNACK(bytes)) {
@@ -75,12 +75,12 @@ public class SetDateTime extends SmartPadCommand {
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
             int nackError = ResponseParser.getNACKErrorCode(bytes);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
 
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -88,7 +88,7 @@ public class SetDateTime extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

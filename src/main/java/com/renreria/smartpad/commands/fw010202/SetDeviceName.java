@@ -58,7 +58,7 @@ public class SetDeviceName extends SmartPadCommand {
         // Only an exact RESPONSE_ACKNOWLEDGED reply counts as the chunk being accepted.
         if (ResponseParser.equals(bytes, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onDeviceNameSet();
 
         } else if (ResponseParser.isNACK(bytes)) {
@@ -84,12 +84,12 @@ public class SetDeviceName extends SmartPadCommand {
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
             int nackError = ResponseParser.getNACKErrorCode(bytes);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
 
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -97,7 +97,7 @@ public class SetDeviceName extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SetParam extends SmartPadCommand {
         // callback cannot confirm the stored value.
         if (ResponseParser.equals(bytes, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onParamSet();
         } else if (ResponseParser.isNACK(bytes)) {
 
@@ -88,11 +88,11 @@ public class SetParam extends SmartPadCommand {
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
             int nackError = ResponseParser.getNACKErrorCode(bytes);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -100,7 +100,7 @@ public class SetParam extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

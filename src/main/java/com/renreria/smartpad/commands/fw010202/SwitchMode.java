@@ -51,7 +51,7 @@ public class SwitchMode extends SmartPadCommand {
     public void onResponse(byte[] bytes) {
         if (ResponseParser.equals(bytes, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onModeSwitchedSuccessfully();
         } else if (ResponseParser.isNACK(bytes)) {
 
@@ -69,12 +69,12 @@ public class SwitchMode extends SmartPadCommand {
             }
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(smartPadError);
 
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -82,7 +82,7 @@ public class SwitchMode extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

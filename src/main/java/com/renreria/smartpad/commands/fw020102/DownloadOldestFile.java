@@ -78,7 +78,7 @@ public class DownloadOldestFile extends SmartPadCommand {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                setState(5);
+                setState(STATE_FAILED);
                 callback.onCRCFailed();
             } else {
                 // The bytes are copied out before the stream is closed.
@@ -88,7 +88,7 @@ public class DownloadOldestFile extends SmartPadCommand {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                setState(4);
+                setState(STATE_COMPLETED);
                 callback.onFileTransferred(data);
             }
         } else if (ResponseParser.isNACK(response)) {
@@ -110,11 +110,11 @@ public class DownloadOldestFile extends SmartPadCommand {
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMessage);
             ResponseParser.getNACKErrorCode(response);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -146,7 +146,7 @@ public class DownloadOldestFile extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

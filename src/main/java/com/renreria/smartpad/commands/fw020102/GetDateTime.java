@@ -45,7 +45,7 @@ public class GetDateTime extends SmartPadCommand {
             Date deviceDate = new Date(dateTime);
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "Timestamp = " + dateTime + " | Date = " + deviceDate);
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onDateTimeReceived(dateTime);
 
         } else if (ResponseParser.isNACK(response)) {
@@ -65,14 +65,14 @@ public class GetDateTime extends SmartPadCommand {
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMessage);
             ResponseParser.getNACKErrorCode(response);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
 
         } else {
             // Unrecognised responses are reported here as ERROR_INVALID_STATE, where the other
             // commands report ERROR_UNKNOWN.
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_INVALID_STATE);
         }
     }
@@ -80,7 +80,7 @@ public class GetDateTime extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -62,10 +62,10 @@ public class GetDeviceName extends SmartPadCommand{
                     // failure.
                     if (deviceName.isEmpty()) {
                         CommandLogger.logError(getClass().getSimpleName(), response, "PROTOCOL FAILURE");
-                        setState(5);
+                        setState(STATE_FAILED);
                         callback.onError(SmartPadError.ERROR_DEVICE_NAME_IS_EMPTY);
                     } else {
-                        setState(4);
+                        setState(STATE_COMPLETED);
                         callback.onDeviceNameReceived(deviceName);
                     }
                 }
@@ -88,12 +88,12 @@ public class GetDeviceName extends SmartPadCommand{
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMessage);
             ResponseParser.getNACKErrorCode(response);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
 
        } else {
            CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-           setState(5);
+           setState(STATE_FAILED);
            callback.onError(SmartPadError.ERROR_UNKNOWN);
        }
     }
@@ -101,7 +101,7 @@ public class GetDeviceName extends SmartPadCommand{
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class GetFileInfo extends SmartPadCommand {
             long timestamp = ByteUtils.uxTimestamp48ToDateInMilis(response, FILE_DATE_TIME_POSITION);
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "FileSize = " + fileSize + " | Timestamp = " + timestamp);
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onFileInfoReceived(fileSize, timestamp);
 
         } else if (ResponseParser.isNACK(response)) {
@@ -67,11 +67,11 @@ public class GetFileInfo extends SmartPadCommand {
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMessage);
             ResponseParser.getNACKErrorCode(response);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -79,7 +79,7 @@ public class GetFileInfo extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class GetFilesCount extends SmartPadCommand{
         if ((ResponseParser.getResponseTag(response) == Protocol.TAG_FILES_COUNT) && (ResponseParser.getResponseLength(response) == 2)) {
             int filesCount = ByteUtils.bytesToUShortLE(response, DATA_POSITION);
             CommandLogger.logResponse(getClass().getSimpleName(), response, true, "Files Count = " + filesCount);
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onFilesCountReceived(filesCount);
         } else if (ResponseParser.isNACK(response)) {
             int errorCode = ResponseParser.getNACKErrorCode(response);
@@ -57,11 +57,11 @@ public class GetFilesCount extends SmartPadCommand{
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMessage);
             ResponseParser.getNACKErrorCode(response);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -69,7 +69,7 @@ public class GetFilesCount extends SmartPadCommand{
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -56,13 +56,13 @@ public class GetFirmwareVersion  extends SmartPadCommand{
             switch (response[FIRMWARE_TYPE_POSITION]) {
                 case 0:
                     CommandLogger.logResponse(getClass().getSimpleName(), response, true, "BLE Firmware Version = " + version);
-                    setState(4);
+                    setState(STATE_COMPLETED);
                     callback.onFirmwareVirsionReceived(FirmwareType.BLE, version);
                     break;
 
                 case 1:
                     CommandLogger.logResponse(getClass().getSimpleName(), response, true, "MCU Firmware Version = " + version);
-                    setState(4);
+                    setState(STATE_COMPLETED);
                     callback.onFirmwareVirsionReceived(FirmwareType.MCU, version);
                     break;
             }
@@ -87,11 +87,11 @@ public class GetFirmwareVersion  extends SmartPadCommand{
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMessage);
             ResponseParser.getNACKErrorCode(response);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(getClass().getSimpleName(), response, "Error");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -112,7 +112,7 @@ public class GetFirmwareVersion  extends SmartPadCommand{
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class GetSupportedParams extends SmartPadCommand {
                 CommandLogger.logResponse(this.getClass().getSimpleName(), null, true, "++" + supportedParams);
                 // The state is set before the callback runs, so listeners already see the new
                 // state.
-                setState(4);
+                setState(STATE_COMPLETED);
                 callback.onSupportedParametersReceived(supportedParams);
                 packets.clear();
             }
@@ -115,11 +115,11 @@ public class GetSupportedParams extends SmartPadCommand {
             }
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + errorMsg);
             int errorCode = ResponseParser.getNACKErrorCode(bytes);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -127,7 +127,7 @@ public class GetSupportedParams extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override

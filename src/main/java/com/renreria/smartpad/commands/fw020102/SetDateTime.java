@@ -55,7 +55,7 @@ public class SetDateTime extends SmartPadCommand {
     public void onResponse(byte[] bytes) {
         if(ResponseParser.equals(bytes, Protocol.RESPONSE_ACKNOWLEDGED)) {
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, true, "ACK");
-            setState(4);
+            setState(STATE_COMPLETED);
             callback.onDateTimeSet();
         } else if (ResponseParser.isNACK(bytes)) {
             SmartPadError error = SmartPadError.ERROR_UNKNOWN;
@@ -78,11 +78,11 @@ public class SetDateTime extends SmartPadCommand {
             }
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + errorMsg);
             int errorCode = ResponseParser.getNACKErrorCode(bytes);
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(error);
         } else {
             CommandLogger.logError(this.getClass().getSimpleName(), bytes, "Error Protocol Failure");
-            setState(5);
+            setState(STATE_FAILED);
             callback.onError(SmartPadError.ERROR_UNKNOWN);
         }
     }
@@ -90,7 +90,7 @@ public class SetDateTime extends SmartPadCommand {
     @Override
     public void onCommandSendFailed() {
         CommandLogger.logSendFailed(this.getClass().getSimpleName());
-        setState(5);
+        setState(STATE_FAILED);
     }
 
     @Override
