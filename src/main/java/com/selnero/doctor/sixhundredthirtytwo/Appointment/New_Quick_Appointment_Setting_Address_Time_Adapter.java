@@ -73,7 +73,6 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
 
     @Override
     public void onBindViewHolder(New_Quick_Appointment_Setting_Address_Time_Adapter.ViewHolder holder, final int position) {
-        final New_Quick_Appointment_Setting_Address_Time_Adapter.ViewHolder holder1 = holder;
         holder.from_time.setText(data.get(position).getFrom_time());
         holder.to_time.setText(data.get(position).getTo_time());
 
@@ -89,7 +88,7 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
             public void onClick(View v) {
                 // The action is chosen from the label text, not from the position, so this check
                 // must match the labels set in onBindViewHolder.
-                if(holder1.add_time.getText().toString().equalsIgnoreCase("+")){
+                if(holder.add_time.getText().toString().equalsIgnoreCase("+")){
                     new_quick_appointment_setting_address_adapter.add_time_item(position,address_position);
                 }
                 else {
@@ -102,28 +101,28 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
             @Override
             public void onClick(View v) {
                 // Both texts are saved before the picker opens so that Cancel can put them back.
-                from_time_text = holder1.from_time.getText().toString();
-                to_time_text = holder1.to_time.getText().toString();
+                from_time_text = holder.from_time.getText().toString();
+                to_time_text = holder.to_time.getText().toString();
                 // The text must look like "hh:mm AM" or "hh:mm PM", as written by converttoampm.
                 // Any other shape throws here.
-                hour = Integer.parseInt(setHour(holder1.from_time.getText().toString()));
-                min = Integer.parseInt(setMin(holder1.from_time.getText().toString()));
+                hour = Integer.parseInt(setHour(holder.from_time.getText().toString()));
+                min = Integer.parseInt(setMin(holder.from_time.getText().toString()));
 
                 current_position=position;
-                Time_Picker(holder1.from_time,holder1.to_time,"FROM",current_position);
+                Time_Picker(holder.from_time,holder.to_time,"FROM",current_position);
             }
         });
 
         holder.to_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                from_time_text = holder1.from_time.getText().toString();
-                to_time_text = holder1.to_time.getText().toString();
-                hour = Integer.parseInt(setHour(holder1.to_time.getText().toString()));
-                min = Integer.parseInt(setMin(holder1.to_time.getText().toString()));
+                from_time_text = holder.from_time.getText().toString();
+                to_time_text = holder.to_time.getText().toString();
+                hour = Integer.parseInt(setHour(holder.to_time.getText().toString()));
+                min = Integer.parseInt(setMin(holder.to_time.getText().toString()));
 
                 current_position=position;
-                Time_Picker(holder1.from_time,holder1.to_time,"TO",current_position);
+                Time_Picker(holder.from_time,holder.to_time,"TO",current_position);
             }
         });
     }
@@ -267,9 +266,7 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
      * parse the result.
      */
     public String setHour(String timeWith12Hours){
-        String str1 = timeWith12Hours;
-
-        String[] meredian = str1.split(" ");
+        String[] meredian = timeWith12Hours.split(" ");
 
         String[] time = meredian[0].split(":");
 
@@ -289,9 +286,7 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
      * Returns the minute part as text with any leading zero, e.g. "05" from "09:05 AM".
      */
     public String setMin(String timeWith12Hours){
-        String str1 = timeWith12Hours;
-
-        String[] meredian = str1.split(" ");
+        String[] meredian = timeWith12Hours.split(" ");
 
         String[] time = meredian[0].split(":");
 

@@ -46,7 +46,6 @@ public class New_Quick_Appointment_TimeSlot_Adapter extends
 
     @Override
     public void onBindViewHolder(ViewHolder listViewHolder, final int position) {
-        final ViewHolder listViewHolder1 = listViewHolder;
         NewQuickAppointmentModel feedItem = feedItemList.get(position);
         listViewHolder.time.setText(feedItem.getSlot());
 
@@ -125,7 +124,7 @@ public class New_Quick_Appointment_TimeSlot_Adapter extends
                     // the slot is handed over.
                     new_quick_book_appointment.is_long_press_for_slot_block =true;
                     new_quick_book_appointment.save_click.setVisibility(View.VISIBLE);
-                    new_quick_book_appointment.selectSlotForBlock(listViewHolder1.time,position);
+                    new_quick_book_appointment.selectSlotForBlock(listViewHolder.time,position);
                     return true;
                 }
                 return false;
@@ -136,7 +135,7 @@ public class New_Quick_Appointment_TimeSlot_Adapter extends
             @Override
             public void onClick(View v) {
                 // position is the value captured at bind time.
-                new_quick_book_appointment.selectSlotForBook(listViewHolder1.time,position);
+                new_quick_book_appointment.selectSlotForBook(listViewHolder.time,position);
             }
         });
     }

@@ -190,9 +190,6 @@ public class TabVitalsAdapter extends RecyclerView.Adapter<TabVitalsAdapter.View
             }
 
         }
-        String retur_str = getValue();
-
-
-        return retur_str;
+        return getValue();
     }
 }
