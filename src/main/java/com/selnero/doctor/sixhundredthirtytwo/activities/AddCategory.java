@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selnero.doctor.sixhundredthirtytwo.Appointment.New_Quick_Appointment_Setting;
 import com.selnero.doctor.sixhundredthirtytwo.R;
 import com.selnero.doctor.sixhundredthirtytwo.fragments.AddCategoryFormFragment;
 import com.selnero.doctor.sixhundredthirtytwo.fragments.EditCategoryFragment;
@@ -75,7 +76,7 @@ public class AddCategory extends FragmentActivity {
         // which always returns to the appointment settings screen (New_Quick_Appointment_Setting).
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             if (flag.equalsIgnoreCase("ADDS")) {
-                Intent intent = new Intent(this, com.selnero.doctor.sixhundredthirtytwo.Appointment.New_Quick_Appointment_Setting.class);
+                Intent intent = new Intent(this, New_Quick_Appointment_Setting.class);
                 // CLEAR_TOP removes the activities above an existing New_Quick_Appointment_Setting
                 // instead of stacking another copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -87,7 +88,7 @@ public class AddCategory extends FragmentActivity {
             }
         } else {
             if (flag.equalsIgnoreCase("ADDS")) {
-                Intent intent = new Intent(this, com.selnero.doctor.sixhundredthirtytwo.Appointment.New_Quick_Appointment_Setting.class);
+                Intent intent = new Intent(this, New_Quick_Appointment_Setting.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();

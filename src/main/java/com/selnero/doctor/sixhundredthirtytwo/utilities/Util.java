@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -60,7 +61,7 @@ public class Util {
 
     /** Shows the fragment in the container, on the back stack when addToBackStack is set. */
     public static void loadFragment(FragmentActivity activity, int containerId, Fragment fragment, boolean addToBackStack) {
-        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction()
                 .replace(containerId, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(fragment.getClass().getSimpleName());

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -124,7 +125,7 @@ public class TabPrescriptionFragmentTest {
         first.performClick();
 
         // The ticked row's view is rebound to the unticked second dose.
-        fragment.tabVaccineAdapter.getRealChildView(0, 1, true, (android.view.View) first.getParent(),
+        fragment.tabVaccineAdapter.getRealChildView(0, 1, true, (View) first.getParent(),
                 fragment.vaccine_list);
         assertFalse(first.isChecked());
         assertEquals(1, fragment.vaccine_prescription.size());
