@@ -27,7 +27,7 @@ public class New_Quick_Book_Appointment_Recent_Patient_Adapter extends RecyclerV
     /**
      * -1 means no row is selected.
      */
-    private int is_Selectd = -1;
+    private int selected_position = -1;
     private ArrayList<RecentCustomerModel> mOriginalValues;
     private ArrayList<RecentCustomerModel> mDisplayedValues;
 
@@ -61,7 +61,7 @@ public class New_Quick_Book_Appointment_Recent_Patient_Adapter extends RecyclerV
         }
 
         // The checked state is set on every bind because holders are recycled.
-        if (is_Selectd == i) {
+        if (selected_position == i) {
             customViewHolder.selected.setChecked(true);
         } else {
             customViewHolder.selected.setChecked(false);
@@ -93,7 +93,7 @@ public class New_Quick_Book_Appointment_Recent_Patient_Adapter extends RecyclerV
         try {
             // This is a position in the list currently shown, so it refers to a different customer
             // once the filter changes feedItemList.
-            is_Selectd = pos;
+            selected_position = pos;
             notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class New_Quick_Book_Appointment_Recent_Patient_Adapter extends RecyclerV
             @Override
             protected void publishResults(CharSequence constraint,
                                           Filter.FilterResults results) {
-                // This replaces the shown list without resetting is_Selectd.
+                // This replaces the shown list without resetting selected_position.
                 feedItemList = (ArrayList<RecentCustomerModel>) results.values;
                 notifyDataSetChanged();
             }
@@ -137,13 +137,13 @@ public class New_Quick_Book_Appointment_Recent_Patient_Adapter extends RecyclerV
                     // substring test.
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++) {
-                        String data = mOriginalValues.get(i).getCustomer_name();
-                        String data2 = mOriginalValues.get(i).getCustomer_mobile();
+                        String name = mOriginalValues.get(i).getCustomer_name();
+                        String mobile = mOriginalValues.get(i).getCustomer_mobile();
 
-                        if (data.toLowerCase().contains(constraint.toString())) {
+                        if (name.toLowerCase().contains(constraint.toString())) {
                             FilteredArrList.add(new RecentCustomerModel(mOriginalValues.get(i).getCustomer_name(),mOriginalValues.get(i).getCustomer_profile(), mOriginalValues.get(i).getCustomer_gender(),mOriginalValues.get(i).getCustomer_id(),mOriginalValues.get(i).getCustomer_mobile()));
                         }
-                        else if ( data2.toLowerCase().contains(constraint.toString()))  {
+                        else if ( mobile.toLowerCase().contains(constraint.toString()))  {
                             FilteredArrList.add(new RecentCustomerModel(mOriginalValues.get(i).getCustomer_name(),mOriginalValues.get(i).getCustomer_profile(), mOriginalValues.get(i).getCustomer_gender(),mOriginalValues.get(i).getCustomer_id(),mOriginalValues.get(i).getCustomer_mobile()));
                         }
                     }

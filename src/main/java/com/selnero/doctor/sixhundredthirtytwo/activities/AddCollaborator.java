@@ -105,17 +105,17 @@ public class AddCollaborator extends Activity implements View.OnClickListener, W
                 // Both actions return the full collaborator list, so the local list is replaced
                 // rather than appended to.
                 collaboratorList.clear();
-                CollaboratorResponse responseSongList = (CollaboratorResponse) nResponse.data;
-                for (CollaboratorList collaboraotr : responseSongList.getCollaborator()) {
-                    collaboratorList.add(collaboraotr);
+                CollaboratorResponse collaboratorResponse = (CollaboratorResponse) nResponse.data;
+                for (CollaboratorList collaborator : collaboratorResponse.getCollaborator()) {
+                    collaboratorList.add(collaborator);
                 }
                 setlist();
             }
             else  if(nResponse.action.equals("get_collaborator_list")) {
                 collaboratorList.clear();
-                CollaboratorResponse responseSongList = (CollaboratorResponse) nResponse.data;
-                for (CollaboratorList collaboraotr : responseSongList.getCollaborator()) {
-                    collaboratorList.add(collaboraotr);
+                CollaboratorResponse collaboratorResponse = (CollaboratorResponse) nResponse.data;
+                for (CollaboratorList collaborator : collaboratorResponse.getCollaborator()) {
+                    collaboratorList.add(collaborator);
                 }
                 setlist();
             }
