@@ -68,34 +68,34 @@ public class New_Quick_Appointment_Doctor_Schedule_Activity extends AppCompatAct
                 int status = Integer.parseInt(jsonObject.getString("status"));
 
                 if (status == 1) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
 
-                    JSONArray schedule = jsonObject1.getJSONArray("schedule_list");
+                    JSONArray schedule = data.getJSONArray("schedule_list");
                     schedule_list = new ArrayList<>();
                     for (int i = 0; i < schedule.length(); i++) {
-                        JSONObject actor_schedule = schedule.getJSONObject(i);
+                        JSONObject schedule_item = schedule.getJSONObject(i);
                         NewQuickAppointmentModel newQuickAppointmentModel_main = new NewQuickAppointmentModel();
-                        newQuickAppointmentModel_main.setDate(actor_schedule.optString("date"));
+                        newQuickAppointmentModel_main.setDate(schedule_item.optString("date"));
 
                         // getJSONArray throws when a key is missing or not an array. The catch
                         // then says the schedule could not be read, and no adapter is set.
-                        JSONArray address = actor_schedule.getJSONArray("address_list");
+                        JSONArray address = schedule_item.getJSONArray("address_list");
                         // A new list is created for each parent entry so every model owns its own
                         // list; reusing one instance would make all entries share the same
                         // addresses or times.
                         address_list = new ArrayList<>();
                         for (int j = 0; j < address.length(); j++) {
-                            JSONObject actor = address.getJSONObject(j);
+                            JSONObject address_item = address.getJSONObject(j);
                             NewQuickAppointmentModel newQuickAppointmentModel = new NewQuickAppointmentModel();
-                            newQuickAppointmentModel.setAddress(actor.optString("address"));
+                            newQuickAppointmentModel.setAddress(address_item.optString("address"));
 
-                            JSONArray address_time = actor.getJSONArray("time_list");
+                            JSONArray address_time = address_item.getJSONArray("time_list");
                             time_list = new ArrayList<>();
                             for (int k = 0; k < address_time.length(); k++) {
-                                JSONObject actor2 = address_time.getJSONObject(k);
+                                JSONObject time_item = address_time.getJSONObject(k);
                                 NewQuickAppointmentModel newQuickAppointmentModel2 = new NewQuickAppointmentModel();
-                                newQuickAppointmentModel2.setFrom_time(actor2.optString("from_time"));
-                                newQuickAppointmentModel2.setTo_time(actor2.optString("to_time"));
+                                newQuickAppointmentModel2.setFrom_time(time_item.optString("from_time"));
+                                newQuickAppointmentModel2.setTo_time(time_item.optString("to_time"));
                                 time_list.add(newQuickAppointmentModel2);
                             }
 

@@ -87,18 +87,18 @@ public class New_Quick_Appointment_Setting extends AppCompatActivity implements 
                 JSONArray address = data.getJSONArray("address_list");
                 address_list = new ArrayList<>();
                 for (int i = 0; i < address.length(); i++) {
-                    JSONObject actor = address.getJSONObject(i);
+                    JSONObject address_item = address.getJSONObject(i);
                     NewQuickAppointmentModel newQuickAppointmentModel = new NewQuickAppointmentModel();
-                    newQuickAppointmentModel.setAddress(actor.optString("address"));
-                    newQuickAppointmentModel.setTag_selected(actor.optString("is_selected", "NO"));
+                    newQuickAppointmentModel.setAddress(address_item.optString("address"));
+                    newQuickAppointmentModel.setTag_selected(address_item.optString("is_selected", "NO"));
 
-                    JSONArray address_time = actor.getJSONArray("time_list");
+                    JSONArray address_time = address_item.getJSONArray("time_list");
                     ArrayList<NewQuickAppointmentModel> time_list = new ArrayList<>();
                     for (int k = 0; k < address_time.length(); k++) {
-                        JSONObject actor2 = address_time.getJSONObject(k);
+                        JSONObject time_item = address_time.getJSONObject(k);
                         NewQuickAppointmentModel newQuickAppointmentModel2 = new NewQuickAppointmentModel();
-                        newQuickAppointmentModel2.setFrom_time(actor2.optString("from_time"));
-                        newQuickAppointmentModel2.setTo_time(actor2.optString("to_time"));
+                        newQuickAppointmentModel2.setFrom_time(time_item.optString("from_time"));
+                        newQuickAppointmentModel2.setTo_time(time_item.optString("to_time"));
                         time_list.add(newQuickAppointmentModel2);
                     }
                     // Row 0 carries the "+" that adds ranges, so an address without one gets the
@@ -116,10 +116,10 @@ public class New_Quick_Appointment_Setting extends AppCompatActivity implements 
                 JSONArray day = data.getJSONArray("day_list");
                 day_list = new ArrayList<>();
                 for (int i = 0; i < day.length(); i++) {
-                    JSONObject actor = day.getJSONObject(i);
+                    JSONObject day_item = day.getJSONObject(i);
                     NewQuickAppointmentModel newQuickAppointmentModel = new NewQuickAppointmentModel();
-                    newQuickAppointmentModel.setDay(actor.optString("day"));
-                    newQuickAppointmentModel.setSelected_date(actor.optString("is_selected", "NO"));
+                    newQuickAppointmentModel.setDay(day_item.optString("day"));
+                    newQuickAppointmentModel.setSelected_date(day_item.optString("is_selected", "NO"));
                     day_list.add(newQuickAppointmentModel);
                 }
 

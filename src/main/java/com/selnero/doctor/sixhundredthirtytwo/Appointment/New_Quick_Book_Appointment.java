@@ -335,12 +335,12 @@ public class New_Quick_Book_Appointment extends AppCompatActivity implements WSE
         }
     }
 
-    void showRecentPatients(JSONArray patient) throws Exception {
+    void showRecentPatients(JSONArray patients) throws Exception {
         recent_patient_list = new ArrayList<>();
-        for (int i = 0; i < patient.length(); i++) {
-            JSONObject actor = patient.getJSONObject(i);
-            recent_patient_list.add(new RecentCustomerModel(actor.optString("customer_name"), actor.optString("customer_profile"),
-                    actor.optString("customer_gender"), actor.optString("customer_id"), actor.optString("customer_mobile")));
+        for (int i = 0; i < patients.length(); i++) {
+            JSONObject patient = patients.getJSONObject(i);
+            recent_patient_list.add(new RecentCustomerModel(patient.optString("customer_name"), patient.optString("customer_profile"),
+                    patient.optString("customer_gender"), patient.optString("customer_id"), patient.optString("customer_mobile")));
         }
         selected_patient = null;
         recent_patient_adapter = new New_Quick_Book_Appointment_Recent_Patient_Adapter(this, recent_patient_list);

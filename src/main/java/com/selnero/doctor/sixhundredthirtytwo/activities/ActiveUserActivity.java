@@ -112,25 +112,25 @@ public class ActiveUserActivity extends BaseActivity implements WSEventListener 
                 int status = Integer.parseInt(jsonObject.getString("status"));
                 String messages = jsonObject.getString("message");
                 if (status == 1) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    JSONArray device_list = jsonObject1.getJSONArray("list");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONArray device_list = data.getJSONArray("list");
                     // The list and adapter are rebuilt on every load, so rows from an earlier load
                     // are not kept.
                     activeUserArrayList=new ArrayList<>();
                     for (int i = 0; i < device_list.length(); i++) {
-                        JSONObject actor = device_list.getJSONObject(i);
+                        JSONObject device = device_list.getJSONObject(i);
                         ActiveUser activeUser=new ActiveUser();
                         // optString yields an empty string for a missing key, so an entry with
                         // absent fields still becomes a row.
-                        activeUser.setLogin_stats_id(actor.optString("login_stats_id"));
-                        activeUser.setActive_user_id(actor.optString("device_id"));
-                        activeUser.setActive_user_name(actor.optString("email"));
-                        activeUser.setActive_user_mobile(actor.optString("mobile"));
-                        activeUser.setMobile_brand(actor.optString("brand_name"));
-                        activeUser.setMobile_emei(actor.optString("imei"));
-                        activeUser.setMobile_model(actor.optString("modal_name"));
-                        activeUser.setIs_active(actor.optString("status"));
-                        activeUser.setLogin_datetime(actor.optString("login_datetime"));
+                        activeUser.setLogin_stats_id(device.optString("login_stats_id"));
+                        activeUser.setActive_user_id(device.optString("device_id"));
+                        activeUser.setActive_user_name(device.optString("email"));
+                        activeUser.setActive_user_mobile(device.optString("mobile"));
+                        activeUser.setMobile_brand(device.optString("brand_name"));
+                        activeUser.setMobile_emei(device.optString("imei"));
+                        activeUser.setMobile_model(device.optString("modal_name"));
+                        activeUser.setIs_active(device.optString("status"));
+                        activeUser.setLogin_datetime(device.optString("login_datetime"));
                         activeUserArrayList.add(activeUser);
 
                     }
