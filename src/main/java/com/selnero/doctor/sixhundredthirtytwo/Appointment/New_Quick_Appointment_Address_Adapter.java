@@ -43,8 +43,8 @@ public class New_Quick_Appointment_Address_Adapter extends RecyclerView.Adapter<
     @Override
     public void onBindViewHolder(New_Quick_Appointment_Address_Adapter.ViewHolder holder, final int position) {
 
-        holder.txttags.setText(data.get(position).getAddress());
-        holder.txttags_selected.setText(data.get(position).getAddress());
+        holder.address.setText(data.get(position).getAddress());
+        holder.address_selected.setText(data.get(position).getAddress());
 
         // Each bind gives the unselected card a random border colour
         GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().mutate().getCurrent();
@@ -74,16 +74,16 @@ public class New_Quick_Appointment_Address_Adapter extends RecyclerView.Adapter<
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView txttags;
-        private TextView txttags_selected;
+        private TextView address;
+        private TextView address_selected;
         RelativeLayout rlbg;
         CardView rlbg_selected;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txttags = (TextView) itemView.findViewById(R.id.address);
-            txttags_selected = (TextView) itemView.findViewById(R.id.address_selected);
+            address = (TextView) itemView.findViewById(R.id.address);
+            address_selected = (TextView) itemView.findViewById(R.id.address_selected);
             rlbg = (RelativeLayout) itemView.findViewById(R.id.rlbg);
             rlbg_selected = (CardView) itemView.findViewById(R.id.address_selected_card);
 

@@ -40,12 +40,12 @@ public class New_Quick_Appointment_Address_Schedule_Adapter extends RecyclerView
     @Override
     public void onBindViewHolder(New_Quick_Appointment_Address_Schedule_Adapter.ViewHolder holder, final int position) {
 
-        holder.txttags.setText(data.get(position).getAddress());
+        holder.address.setText(data.get(position).getAddress());
 
         // A fresh nested adapter is built on every bind because holders are recycled across
         // addresses, and each address has its own time list.
-        New_Quick_Appointment_Address_Time_Schedule_Adapter new_quick_appointment_setting_address_time_adapter = new New_Quick_Appointment_Address_Time_Schedule_Adapter(context, data.get(position).getTime_array_list());
-        holder.time_recycler.setAdapter(new_quick_appointment_setting_address_time_adapter);
+        New_Quick_Appointment_Address_Time_Schedule_Adapter time_schedule_adapter = new New_Quick_Appointment_Address_Time_Schedule_Adapter(context, data.get(position).getTime_array_list());
+        holder.time_recycler.setAdapter(time_schedule_adapter);
 
     }
 
@@ -57,21 +57,21 @@ public class New_Quick_Appointment_Address_Schedule_Adapter extends RecyclerView
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView txttags;
+        private TextView address;
         RelativeLayout rlbg;
         RecyclerView time_recycler;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txttags = (TextView) itemView.findViewById(R.id.address);
+            address = (TextView) itemView.findViewById(R.id.address);
             rlbg = (RelativeLayout) itemView.findViewById(R.id.rlbg);
 
             time_recycler = (RecyclerView) itemView.findViewById(R.id.show_time_recycler);
             // The layout manager is attached once per holder and kept through recycling; only the
             // adapter is swapped on bind.
-            LinearLayoutManager date_day_layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            time_recycler.setLayoutManager(date_day_layoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            time_recycler.setLayoutManager(layoutManager);
 
         }
     }

@@ -48,7 +48,7 @@ public class New_Quick_Appointment_Date_Adapter extends RecyclerView.Adapter<New
         final NewQuickAppointmentModel feedItem = feedItemList.get(i);
 
         String txt_selected_date = feedItem.getDate();
-        String txt_selected_day = feedItem.getSelected_date();
+        String is_selected = feedItem.getSelected_date();
         String is_blocked = feedItem.getIs_date_blocked();
 
         // Date string format: date##day##month##year##server date
@@ -58,7 +58,7 @@ public class New_Quick_Appointment_Date_Adapter extends RecyclerView.Adapter<New
         final String selected_date = select_date_array[0];
         final String selected_day = select_date_array[1];
         final String selected_month = select_date_array[2];
-        final String s = select_date_array[3];
+        final String selected_year = select_date_array[3];
 
         customViewHolder.date.setText(selected_date);
         customViewHolder.day.setText(selected_day);
@@ -72,7 +72,7 @@ public class New_Quick_Appointment_Date_Adapter extends RecyclerView.Adapter<New
             customViewHolder.month.setTextColor(Color.WHITE);
             customViewHolder.click_listner.setBackgroundColor(mContext.getResources().getColor(R.color.red));
 
-        } else if (txt_selected_day.equalsIgnoreCase("YES")) {
+        } else if (is_selected.equalsIgnoreCase("YES")) {
             customViewHolder.date.setTextColor(Color.WHITE);
             customViewHolder.day.setTextColor(Color.WHITE);
             customViewHolder.month.setTextColor(Color.WHITE);
@@ -97,9 +97,9 @@ public class New_Quick_Appointment_Date_Adapter extends RecyclerView.Adapter<New
                     public boolean onLongClick(View v) {
 
                         String get_date = customViewHolder.date.getText().toString();
-                        String[] get_year = feedItem.getDate().split("##");
-                        String selected_years = get_year[3];
-                        String send_date_to_server = get_year[4];
+                        String[] date_fields = feedItem.getDate().split("##");
+                        String selected_years = date_fields[3];
+                        String send_date_to_server = date_fields[4];
                         String get_month = customViewHolder.month.getText().toString();
                         String get_selected_date = get_date + "-" + get_month + "-" + selected_years;
                         // Passes the date's current blocked flag, the row index and the

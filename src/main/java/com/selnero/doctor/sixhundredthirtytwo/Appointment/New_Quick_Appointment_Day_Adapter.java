@@ -42,12 +42,12 @@ public class New_Quick_Appointment_Day_Adapter extends RecyclerView.Adapter<New_
     public void onBindViewHolder(final New_Quick_Appointment_Day_Adapter.CustomViewHolder customViewHolder, final int i) {
         final NewQuickAppointmentModel feedItem = feedItemList.get(i);
 
-        String txt_selected_day = feedItem.getSelected_date();
+        String is_selected = feedItem.getSelected_date();
         customViewHolder.day.setText(feedItem.getDay());
 
         // The day's selection is stored in the selected_date field and must be non-null; only
         // "YES", ignoring case, counts as selected.
-        if (txt_selected_day.equalsIgnoreCase("YES")) {
+        if (is_selected.equalsIgnoreCase("YES")) {
             customViewHolder.day.setTextColor(Color.WHITE);
             customViewHolder.click_listner.setBackgroundColor(mContext.getResources().getColor(R.color.lightnluecolor));
             position = i;

@@ -72,8 +72,8 @@ public class New_Quick_Appointment_Schedule_Adapter extends RecyclerView.Adapter
             rlbg = view.findViewById(R.id.rlbg);
             show_address_recycler = view.findViewById(R.id.show_address_recycler);
 
-            LinearLayoutManager date_day_layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            show_address_recycler.setLayoutManager(date_day_layoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            show_address_recycler.setLayoutManager(layoutManager);
         }
     }
 

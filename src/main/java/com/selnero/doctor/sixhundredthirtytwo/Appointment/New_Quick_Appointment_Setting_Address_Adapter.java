@@ -50,7 +50,7 @@ public class New_Quick_Appointment_Setting_Address_Adapter extends RecyclerView.
 
         holder.address_checked.setOnCheckedChangeListener(null);
 
-        holder.txttags.setText(data.get(position).getAddress());
+        holder.address.setText(data.get(position).getAddress());
 
 
         final GradientDrawable gd = (GradientDrawable) holder.rlbg.getBackground().mutate().getCurrent();
@@ -92,7 +92,7 @@ public class New_Quick_Appointment_Setting_Address_Adapter extends RecyclerView.
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView txttags;
+        private TextView address;
         RelativeLayout rlbg;
         RecyclerView time_recycler;
         CheckBox address_checked;
@@ -100,13 +100,13 @@ public class New_Quick_Appointment_Setting_Address_Adapter extends RecyclerView.
         public ViewHolder(View view) {
             super(view);
 
-            txttags=  view.findViewById(R.id.address);
+            address=  view.findViewById(R.id.address);
             rlbg = view.findViewById(R.id.rlbg);
             time_recycler = view.findViewById(R.id.show_time_recycler);
             address_checked = view.findViewById(R.id.address_checked);
 
-            LinearLayoutManager date_day_layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            time_recycler.setLayoutManager(date_day_layoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            time_recycler.setLayoutManager(layoutManager);
 
 
         }
