@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private ImageButton imgBtnProfileBack;
     Button url;
     JSONObject jsonObj;
-    String mtext,phonetext,addresstxt,rmailtxt;
+    String mtext,phonetext,addresstxt,emailtxt;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             mtext = jsonObj.getString("contactus_text");
             phonetext=jsonObj.getString("phone");
             addresstxt=jsonObj.getString("address");
-            rmailtxt=jsonObj.getString("email");
+            emailtxt=jsonObj.getString("email");
         }catch (JSONException e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         maintext.setText(Html.fromHtml(mtext == null ? "" : mtext));
         address.setText(addresstxt);
         phone.setText(phonetext);
-        email.setText(rmailtxt);
+        email.setText(emailtxt);
 
     }
 

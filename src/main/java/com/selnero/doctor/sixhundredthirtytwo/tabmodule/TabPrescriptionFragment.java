@@ -96,7 +96,7 @@ public class TabPrescriptionFragment extends Fragment implements WSEventListener
     }
 
     /** Called by TabVaccineAdapter when the dose at these positions is ticked. */
-    public void add_vaccine_prescripton(int groupPosition, int childPosition) {
+    public void add_vaccine_prescription(int groupPosition, int childPosition) {
         vaccine_prescription.add(vaccineMainLists.get(groupPosition).getList().get(childPosition));
     }
 

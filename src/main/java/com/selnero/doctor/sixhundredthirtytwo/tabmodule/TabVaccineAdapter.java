@@ -151,7 +151,7 @@ public class TabVaccineAdapter extends AnimatedExpandableListView.AnimatedExpand
                 // The fragment is told first, then the model flag is updated so the tick survives
                 // recycling. Adding passes positions, but removing passes the dose id.
                 if (isChecked) {
-                    fragment.add_vaccine_prescripton(groupPosition, childPosition);
+                    fragment.add_vaccine_prescription(groupPosition, childPosition);
                     _listDataHeader.get(groupPosition).getList().get(childPosition).setSelected(true);
                 } else {
                     fragment.remove_vaccine_prescription(_listDataHeader.get(groupPosition).getList().get(childPosition).getId());

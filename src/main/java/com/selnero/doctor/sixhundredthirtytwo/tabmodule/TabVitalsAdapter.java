@@ -40,14 +40,14 @@ public class TabVitalsAdapter extends RecyclerView.Adapter<TabVitalsAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(context).inflate(R.layout.tab_vitals_list_layout, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.tab_vitals_list_layout, parent, false);
 
         // Fixes the row to full width and wrapped height, whatever layout params the inflated root
         // had.
-        v1.setLayoutParams(new LinearLayout.LayoutParams(
+        itemView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        ViewHolder v = new ViewHolder(v1);
+        ViewHolder v = new ViewHolder(itemView);
         return v;
     }
 
@@ -125,9 +125,9 @@ public class TabVitalsAdapter extends RecyclerView.Adapter<TabVitalsAdapter.View
             }
             jsonArray.put(vital_value);
         }
-        JSONObject studentsObj = new JSONObject();
+        JSONObject vitalsObj = new JSONObject();
         try {
-            studentsObj.put("vital_array", jsonArray);
+            vitalsObj.put("vital_array", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class TabVitalsAdapter extends RecyclerView.Adapter<TabVitalsAdapter.View
         if (is_null) {
             jsonStr = "";
         } else {
-            jsonStr = studentsObj.toString();
+            jsonStr = vitalsObj.toString();
         }
         return jsonStr;
     }
