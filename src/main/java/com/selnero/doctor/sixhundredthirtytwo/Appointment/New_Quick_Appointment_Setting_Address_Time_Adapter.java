@@ -160,7 +160,7 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
         return super.getItemViewType(position);
     }
 
-    public void Time_Picker(final TextView text, final TextView text1, final String flag, final int position){
+    public void Time_Picker(final TextView from_time, final TextView to_time, final String flag, final int position){
         final Dialog dialog = new Dialog(new_quick_appointment_setting);
         if(flag.equalsIgnoreCase("FROM")){
             dialog.setTitle(context.getString(R.string.select_from_time));
@@ -186,12 +186,12 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 if(flag.equalsIgnoreCase("FROM")){
                     String new_time = converttoampm(view,hourOfDay,minute);
-                    text.setText(new_time);
+                    from_time.setText(new_time);
                     data.get(position).setFrom_time(new_time);
                 }
                 else {
                     String new_time = converttoampm(view,hourOfDay,minute);
-                    text1.setText(new_time);
+                    to_time.setText(new_time);
                     data.get(position).setTo_time(new_time);
                 }
             }
@@ -211,8 +211,8 @@ public class New_Quick_Appointment_Setting_Address_Time_Adapter extends Recycler
             @Override
             public void onClick(View v) {
                 // The row and its model get back the times they held before the dialog opened.
-                text.setText(from_time_text);
-                text1.setText(to_time_text);
+                from_time.setText(from_time_text);
+                to_time.setText(to_time_text);
                 data.get(position).setFrom_time(from_time_text);
                 data.get(position).setTo_time(to_time_text);
 

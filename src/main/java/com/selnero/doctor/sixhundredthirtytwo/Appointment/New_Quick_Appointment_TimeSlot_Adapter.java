@@ -51,7 +51,7 @@ public class New_Quick_Appointment_TimeSlot_Adapter extends
 
         listViewHolder.token_no.setText(feedItem.getQueue_number());
         String slot_status = feedItem.getStatus();
-        String slot = feedItem.getSet_selected_slot();
+        String slot_selected = feedItem.getSet_selected_slot();
 
         // The cast needs the token background to be a GradientDrawable. Every branch below sets
         // its colour and all text colours because holders are recycled, so each bind must
@@ -61,7 +61,7 @@ public class New_Quick_Appointment_TimeSlot_Adapter extends
         // AVAILABLE and BLOCKED look the same. Any other status shows red, or green when selected.
         // getStatus and getSet_selected_slot must not be null.
         if (slot_status.equals("AVAILABLE")) {
-            if (slot.equals("SELECTED")) {
+            if (slot_selected.equals("SELECTED")) {
 
                 gd.setColor(context.getResources().getColor(R.color.lightnluecolor));
                 listViewHolder.time.setTextColor(context.getResources().getColor(R.color.lightnluecolor));
@@ -80,7 +80,7 @@ public class New_Quick_Appointment_TimeSlot_Adapter extends
 
         } else if (slot_status.equals("BLOCKED")) {
 
-            if (slot.equals("SELECTED")) {
+            if (slot_selected.equals("SELECTED")) {
 
                 gd.setColor(context.getResources().getColor(R.color.lightnluecolor));
                 listViewHolder.time.setTextColor(context.getResources().getColor(R.color.lightnluecolor));
@@ -98,7 +98,7 @@ public class New_Quick_Appointment_TimeSlot_Adapter extends
 
         } else {
 
-            if (slot.equals("SELECTED")) {
+            if (slot_selected.equals("SELECTED")) {
 
                 gd.setColor(context.getResources().getColor(R.color.lightgreencolor));
                 listViewHolder.time.setTextColor(context.getResources().getColor(R.color.lightgreencolor));
