@@ -7,8 +7,8 @@ import java.util.UUID;
 /**
  * One write command. BleClient writes its packets to the write characteristic of its service and
  * hands every notification of its response characteristic to processResponse until it is
- * finished. The state moves from 0 (idle) through 1 (executing) and 2 (sent) to 4 (completed) or
- * 5 (failed); the commands set it by number.
+ * finished. The state moves from STATE_IDLE through STATE_EXECUTING and 2 (sent) to
+ * STATE_COMPLETED or STATE_FAILED.
  */
 public abstract class Command implements BleExecutable {
 
