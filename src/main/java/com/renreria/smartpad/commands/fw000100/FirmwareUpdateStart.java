@@ -51,7 +51,6 @@ public class FirmwareUpdateStart extends SmartPadCommand{
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK "+message);
 
-            ResponseParser.getNACKErrorCode(response);
             setState(STATE_FAILED);
             callback.onError(smartPadError);
         }

@@ -119,7 +119,6 @@ public class Authorize extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMsg);
 
-            ResponseParser.getNACKErrorCode(response);
 
             setState(STATE_FAILED);
             callback.onError(error);

@@ -60,7 +60,6 @@ public class DeleteAllFiles extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMsg);
 
-            ResponseParser.getNACKErrorCode(response);
 
             setState(STATE_FAILED);
             callback.onError(error);

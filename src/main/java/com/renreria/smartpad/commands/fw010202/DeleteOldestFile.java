@@ -68,7 +68,6 @@ public class DeleteOldestFile extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMsg);
 
-            ResponseParser.getNACKErrorCode(response);
 
             // State is set before onError so the outcome is recorded before the callback runs.
             setState(STATE_FAILED);

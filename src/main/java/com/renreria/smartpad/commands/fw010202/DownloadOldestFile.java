@@ -140,7 +140,6 @@ public class DownloadOldestFile extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMsg);
 
-            ResponseParser.getNACKErrorCode(response);
 
             setState(STATE_FAILED);
             callback.onError(error);

@@ -69,7 +69,6 @@ public class GetBatteryState extends SmartPadCommand {
 
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMsg);
 
-            ResponseParser.getNACKErrorCode(response);
 
             setState(STATE_FAILED);
             callback.onError(error);

@@ -75,7 +75,6 @@ public class GetMode extends SmartPadCommand {
             }
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
-            int nackError = ResponseParser.getNACKErrorCode(bytes);
             setState(STATE_FAILED);
             callback.onError(smartPadError);
 

@@ -89,7 +89,6 @@ public class GetParam extends SmartPadCommand {
             }
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
-            int nackError = ResponseParser.getNACKErrorCode(bytes);
             setState(STATE_FAILED);
             callback.onError(smartPadError);
 

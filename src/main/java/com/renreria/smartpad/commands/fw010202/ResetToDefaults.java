@@ -58,7 +58,6 @@ public class ResetToDefaults extends SmartPadCommand {
             }
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
-            int nackError = ResponseParser.getNACKErrorCode(bytes);
             setState(STATE_FAILED);
             callback.onError(smartPadError);
 

@@ -74,7 +74,6 @@ public class SetDateTime extends SmartPadCommand {
             }
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
-            int nackError = ResponseParser.getNACKErrorCode(bytes);
             setState(STATE_FAILED);
             callback.onError(smartPadError);
 

@@ -83,7 +83,6 @@ public class SetDeviceName extends SmartPadCommand {
             }
 
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + message);
-            int nackError = ResponseParser.getNACKErrorCode(bytes);
             setState(STATE_FAILED);
             callback.onError(smartPadError);
 

@@ -87,7 +87,6 @@ public class GetDeviceName extends SmartPadCommand{
                    error = SmartPadError.ERROR_UNKNOWN;
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMessage);
-            ResponseParser.getNACKErrorCode(response);
             setState(STATE_FAILED);
             callback.onError(error);
 

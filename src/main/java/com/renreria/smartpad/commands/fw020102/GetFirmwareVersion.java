@@ -86,7 +86,6 @@ public class GetFirmwareVersion  extends SmartPadCommand{
                     error = SmartPadError.ERROR_UNKNOWN;
             }
             CommandLogger.logResponse(getClass().getSimpleName(), response, false, "NACK " + errorMessage);
-            ResponseParser.getNACKErrorCode(response);
             setState(STATE_FAILED);
             callback.onError(error);
         } else {

@@ -114,7 +114,6 @@ public class GetSupportedParams extends SmartPadCommand {
                     break;
             }
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + errorMsg);
-            int errorCode = ResponseParser.getNACKErrorCode(bytes);
             setState(STATE_FAILED);
             callback.onError(error);
         } else {

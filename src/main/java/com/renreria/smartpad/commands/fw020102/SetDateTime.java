@@ -77,7 +77,6 @@ public class SetDateTime extends SmartPadCommand {
                     break;
             }
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + errorMsg);
-            int errorCode = ResponseParser.getNACKErrorCode(bytes);
             setState(STATE_FAILED);
             callback.onError(error);
         } else {

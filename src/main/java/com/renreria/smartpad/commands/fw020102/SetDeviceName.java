@@ -96,7 +96,6 @@ public class SetDeviceName extends SmartPadCommand {
                     break;
             }
             CommandLogger.logResponse(this.getClass().getSimpleName(), bytes, false, "NACK " + errorMsg);
-            int errorCode = ResponseParser.getNACKErrorCode(bytes);
             setState(STATE_FAILED);
             callback.onError(error);
         } else {
