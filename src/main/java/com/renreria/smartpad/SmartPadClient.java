@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -306,7 +305,6 @@ public abstract class SmartPadClient {
 			connected = !firstConnection;
 			firstConnection = false;
 		}
-		int sdkVersion = Build.VERSION.SDK_INT;
 		// Set only after the block above has read it, so that block always sees false. Nothing
 		// else assigns this field, so from here on it is always true: setAutoConnect and connect
 		// always clear autoConnectFlag, and reconnect always takes the scanning path while

@@ -25,7 +25,6 @@ import com.renreria.smartpad.utils.Logger;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -422,8 +421,6 @@ public class BleClient
 
 				if (status == BluetoothGatt.GATT_SUCCESS)
 				{
-					byte[] value = descriptor.getValue();
-					boolean notificationEnabled = Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
 					// The index moves past the characteristic whose write just completed before
 					// the next one is searched for.

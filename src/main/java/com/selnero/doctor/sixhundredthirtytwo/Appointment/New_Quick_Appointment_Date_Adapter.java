@@ -96,12 +96,8 @@ public class New_Quick_Appointment_Date_Adapter extends RecyclerView.Adapter<New
                     @Override
                     public boolean onLongClick(View v) {
 
-                        String get_date = customViewHolder.date.getText().toString();
                         String[] date_fields = feedItem.getDate().split("##");
-                        String selected_years = date_fields[3];
                         String send_date_to_server = date_fields[4];
-                        String get_month = customViewHolder.month.getText().toString();
-                        String get_selected_date = get_date + "-" + get_month + "-" + selected_years;
                         // Passes the date's current blocked flag, the row index and the
                         // server-format date (field 4) to the booking screen.
                         if (is_blocked.equalsIgnoreCase("YES")) {

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnero.doctor.sixhundredthirtytwo.R;
@@ -77,7 +76,6 @@ public class TabVaccineAdapter extends AnimatedExpandableListView.AnimatedExpand
             convertView = infalInflater.inflate(R.layout.tabvaccinationlistitem, null);
         }
 
-        RelativeLayout layout = convertView.findViewById(R.id.rlLayout);
         CheckBox vaccine_check = convertView.findViewById(R.id.vaccine_check);
         // Detach the old listener before setChecked below. On a recycled row it still holds
         // another child's positions, and setChecked would fire it, adding or removing the wrong
